@@ -17,12 +17,12 @@ final class MiniGameScenes
 			Game.sceneVars = new int[18];
 			// Each difficulty has a row of four bytes in table 0x13. Masking with 255 reads a byte
 			// as 0..255 instead of a signed value.
-			Game.sceneVars[12] = 255 & Game.gameData[0x13][0 + 4 * Game.difficulty];
+			Game.sceneVars[12] = 255 & Game.levelData[0x13][0 + 4 * Game.levelIndex];
 			// The speed is stored negated, so the ball starts out moving left, toward the bounce
 			// point at x 27.
-			Game.sceneVars[6] = -(255 & Game.gameData[0x13][1 + 4 * Game.difficulty]);
-			Game.sceneVars[10] = 255 & Game.gameData[0x13][2 + 4 * Game.difficulty];
-			Game.sceneVars[11] = 255 & Game.gameData[0x13][3 + 4 * Game.difficulty];
+			Game.sceneVars[6] = -(255 & Game.levelData[0x13][1 + 4 * Game.levelIndex]);
+			Game.sceneVars[10] = 255 & Game.levelData[0x13][2 + 4 * Game.levelIndex];
+			Game.sceneVars[11] = 255 & Game.levelData[0x13][3 + 4 * Game.levelIndex];
 			Game.sprites[62].setAnimation(0, 0, true);
 			Game.sceneVars[2] = 27;
 			// This also seeds the two trail slots (15 and 0x11) off screen, so the first trail
@@ -43,27 +43,27 @@ final class MiniGameScenes
 			Game.sprites[62].setAnimation(0, 6, true);
 			Game.sprites[62].setAnimation(2, 8, false);
 			Game.sprites[44].resetAnimation(0);
-			Game.scenePhase = 0;
+			Game.screenState = 0;
 		}
 		if(i == 9)
 		{
 			// A reload replaces the speed with the new table value, which is always negative. The
 			// old sign is restored below so a ball in flight does not reverse.
 			int previousSpeed = Game.sceneVars[6];
-			Game.sceneVars[12] = 255 & Game.gameData[0x13][0 + 4 * Game.difficulty];
-			Game.sceneVars[6] = -(255 & Game.gameData[0x13][1 + 4 * Game.difficulty]);
-			Game.sceneVars[10] = 255 & Game.gameData[0x13][2 + 4 * Game.difficulty];
-			Game.sceneVars[11] = 255 & Game.gameData[0x13][3 + 4 * Game.difficulty];
+			Game.sceneVars[12] = 255 & Game.levelData[0x13][0 + 4 * Game.levelIndex];
+			Game.sceneVars[6] = -(255 & Game.levelData[0x13][1 + 4 * Game.levelIndex]);
+			Game.sceneVars[10] = 255 & Game.levelData[0x13][2 + 4 * Game.levelIndex];
+			Game.sceneVars[11] = 255 & Game.levelData[0x13][3 + 4 * Game.levelIndex];
 			// keep the ball flying in the direction it had
 			if(previousSpeed > 0 && Game.sceneVars[6] < 0 || previousSpeed < 0 && Game.sceneVars[6] > 0)
 				Game.sceneVars[6] = -Game.sceneVars[6];
 		}
 		if(i == 1)
 		{
-			if(Game.scenePhase == 3 && Game.sprites[62].getAnimation(0) != 2)
+			if(Game.screenState == 3 && Game.sprites[62].getAnimation(0) != 2)
 			{
 				// Each mask covers both the direction key and its alternative key code.
-				if((Game.keysHeld & 0x8010) != 0)
+				if((Game.heldKeys & 0x8010) != 0)
 				{
 					Game.sceneVars[0] -= Game.sceneVars[1];
 					// The paddle is clamped to x 76..128.
@@ -72,7 +72,7 @@ final class MiniGameScenes
 					if(Game.sprites[62].getAnimation(0) != 0)
 						Game.sprites[62].setAnimation(0, 0, true);
 				} else
-				if((Game.keysHeld & 0x10040) != 0)
+				if((Game.heldKeys & 0x10040) != 0)
 				{
 					Game.sceneVars[0] += Game.sceneVars[1];
 					if(Game.sceneVars[0] > 128)
@@ -86,7 +86,7 @@ final class MiniGameScenes
 			}
 			// The last two ball positions are shifted into 14/15 and 0x10/0x11 before the move.
 			// The draw step uses them as a two-step trail.
-			if(Game.sceneVars[8] == 1 && Game.scenePhase >= 3 && Game.scenePhase != 6)
+			if(Game.sceneVars[8] == 1 && Game.screenState >= 3 && Game.screenState != 6)
 			{
 				Game.sceneVars[0x10] = Game.sceneVars[14];
 				Game.sceneVars[0x11] = Game.sceneVars[15];
@@ -94,7 +94,7 @@ final class MiniGameScenes
 				Game.sceneVars[15] = Game.sceneVars[3];
 				Game.sceneVars[2] += Game.sceneVars[6];
 			}
-			if(Game.scenePhase == 3)
+			if(Game.screenState == 3)
 			{
 				// Reaching the left bounce point reverses the ball and rolls a new landing point.
 				if(Game.sceneVars[2] <= Game.sceneVars[4])
@@ -126,14 +126,14 @@ final class MiniGameScenes
 					Game.sceneVars[6] *= -1;
 					Game.sprites[62].setAnimation(0, 2, false);
 				}
-				if(Game.sprites[62].getAnimation(1) != 4 && Game.sprites[62].isAnimationFinished(1))
+				if(Game.sprites[62].getAnimation(1) != 4 && Game.sprites[62].isAnimationDone(1))
 					Game.sprites[62].setAnimation(1, 7, true);
-				if(Game.sprites[62].isAnimationFinished(0))
+				if(Game.sprites[62].isAnimationDone(0))
 					Game.sprites[62].setAnimation(0, 6, true);
 			} else
-			if((Game.scenePhase == 7 || Game.scenePhase == 8) && Game.sprites[62].getAnimation(1) != 4 && Game.sprites[62].getAnimation(0) != 5)
+			if((Game.screenState == 7 || Game.screenState == 8) && Game.sprites[62].getAnimation(1) != 4 && Game.sprites[62].getAnimation(0) != 5)
 				Game.sprites[62].setAnimation(0, 5, false);
-			if(Game.sceneVars[8] == 1 && Game.scenePhase >= 3 && Game.scenePhase != 6)
+			if(Game.sceneVars[8] == 1 && Game.screenState >= 3 && Game.screenState != 6)
 			{
 				// parabola with its apex halfway between the two bounce points
 				int apexX = Game.sceneVars[4] + (Game.sceneVars[5] - Game.sceneVars[4] >> 1);
@@ -147,27 +147,27 @@ final class MiniGameScenes
 			// stops moving.
 			if(Game.sceneVars[3] > 120)
 			{
-				if(Game.sceneVars[8] == 1 && Game.scenePhase == 3)
+				if(Game.sceneVars[8] == 1 && Game.screenState == 3)
 				{
 					Game.sceneVars[9] = 1;
-					Game.playerFailed = true;
+					Game.scoreChanged = true;
 					if(Game.sprites[62].getAnimation(1) != 4)
 					{
 						Game.sprites[62].setAnimation(1, 4, false);
 						Game.sprites[62].setAnimation(0, 9, false);
 						// The scene is finished only once, guarded by the check that the miss
 						// animation has not yet started.
-						Game.finishScene();
+						Game.endRound();
 					}
 				}
 				Game.sceneVars[3] = 120;
 				Game.sceneVars[8] = 0;
 			}
-			Game.updateCommon();
+			Game.updateFrame();
 		}
 		if(i == 2)
 		{
-			if(Game.scenePhase != 6 || Game.redrawWhilePaused)
+			if(Game.screenState != 6 || Game.forceRedraw)
 			{
 				graphics.setColor(0x42beff);
 				graphics.fillRect(0, 0, 128, 128);
@@ -183,7 +183,7 @@ final class MiniGameScenes
 				Game.sprites[62].drawAnimated(graphics, 0, Game.sceneVars[0], 96, 0, 0, 0);
 				Game.sprites[62].advanceFrame(0);
 				Game.sprites[62].drawFrame(graphics, 20, 64, 131, 0, 0, 0);
-				if(Game.scenePhase >= 3)
+				if(Game.screenState >= 3)
 				{
 					if(Game.sceneVars[8] == 1)
 					{
@@ -204,9 +204,9 @@ final class MiniGameScenes
 		if(i == 8)
 		{
 			if(Game.sceneVars[9] == 0)
-				Game.sceneSucceeded = true;
+				Game.winFlag = true;
 			else
-				Game.sceneFailed = true;
+				Game.loseFlag = true;
 		}
 		if(i == 3)
 		{
@@ -229,21 +229,21 @@ final class MiniGameScenes
 			Game.sceneVars = new int[280];
 			// The bytes at 0x24..0x28 are shared by every difficulty. The bytes at 4*difficulty
 			// vary with difficulty.
-			Game.sceneVars[8] = 255 & Game.gameData[0x14][0x24];
-			Game.sceneVars[9] = 255 & Game.gameData[0x14][0x25];
-			Game.sceneVars[10] = 255 & Game.gameData[0x14][0x26];
-			Game.sceneVars[11] = 255 & Game.gameData[0x14][0x27];
-			Game.sceneVars[6] = 255 & Game.gameData[0x14][0x28];
-			Game.sceneVars[2] = 255 & Game.gameData[0x14][0 + 4 * Game.difficulty];
+			Game.sceneVars[8] = 255 & Game.levelData[0x14][0x24];
+			Game.sceneVars[9] = 255 & Game.levelData[0x14][0x25];
+			Game.sceneVars[10] = 255 & Game.levelData[0x14][0x26];
+			Game.sceneVars[11] = 255 & Game.levelData[0x14][0x27];
+			Game.sceneVars[6] = 255 & Game.levelData[0x14][0x28];
+			Game.sceneVars[2] = 255 & Game.levelData[0x14][0 + 4 * Game.levelIndex];
 			// One is added so the random speed below has an inclusive upper bound.
-			Game.sceneVars[3] = 1 + (255 & Game.gameData[0x14][1 + 4 * Game.difficulty]);
-			Game.sceneVars[4] = 255 & Game.gameData[0x14][2 + 4 * Game.difficulty];
-			Game.sceneVars[5] = 255 & Game.gameData[0x14][3 + 4 * Game.difficulty];
+			Game.sceneVars[3] = 1 + (255 & Game.levelData[0x14][1 + 4 * Game.levelIndex]);
+			Game.sceneVars[4] = 255 & Game.levelData[0x14][2 + 4 * Game.levelIndex];
+			Game.sceneVars[5] = 255 & Game.levelData[0x14][3 + 4 * Game.levelIndex];
 			Game.sceneVars[7] = Game.sceneVars[8];
 			// Shot launch velocity uses 90 - angle as the cosine. The *10000 keeps precision
 			// through the >> 12. The position formulas divide by 10000 again.
-			Game.sceneVars[12] = Game.sin(Game.sceneVars[7]) * 10000 * Game.sceneVars[10] >> 12;
-			Game.sceneVars[13] = Game.sin(90 - Game.sceneVars[7]) * 10000 * Game.sceneVars[10] >> 12;
+			Game.sceneVars[12] = Game.cos(Game.sceneVars[7]) * 10000 * Game.sceneVars[10] >> 12;
+			Game.sceneVars[13] = Game.cos(90 - Game.sceneVars[7]) * 10000 * Game.sceneVars[10] >> 12;
 			int j = 0;
 			int k = 0;
 			// space the shots at least 4 pixels apart along the trajectory
@@ -314,20 +314,20 @@ final class MiniGameScenes
 			Game.sprites[64].setAnimation(1, 0, true);
 			Game.sprites[0x2f].setAnimation(2, 2, true);
 			Game.sprites[44].resetAnimation(0);
-			Game.scenePhase = 0;
+			Game.screenState = 0;
 		}
 		if(i == 1)
 		{
 			// Shots keep flying during phases 5, 7 and 8 as well as play, so the scene stays
 			// animated after the outcome.
-			if(Game.scenePhase == 3 || Game.scenePhase == 7 || Game.scenePhase == 8 || Game.scenePhase == 5)
+			if(Game.screenState == 3 || Game.screenState == 7 || Game.screenState == 8 || Game.screenState == 5)
 			{
 				if(Game.sceneVars[0] == 0)
 				{
 					// Launch power is adjusted one step per frame and kept within 8..30.
-					if((Game.keysHeld & 0xc014) != 0 && ++Game.sceneVars[10] > 30)
+					if((Game.heldKeys & 0xc014) != 0 && ++Game.sceneVars[10] > 30)
 						Game.sceneVars[10] = 30;
-					if((Game.keysHeld & 0x30140) != 0 && --Game.sceneVars[10] < 8)
+					if((Game.heldKeys & 0x30140) != 0 && --Game.sceneVars[10] < 8)
 						Game.sceneVars[10] = 8;
 					// State 1 means success once all hits are used up. State 2 means failure when
 					// the timer reaches zero first. Both stop steering and spawning.
@@ -338,7 +338,7 @@ final class MiniGameScenes
 							Game.sprites[0x3f].setAnimation(0, 0, true);
 					} else
 					{
-						if(Game.sceneTimer == 0)
+						if(Game.frameTime == 0)
 						{
 							Game.sceneVars[0] = 2;
 							Game.sprites[0x3f].setAnimation(0, 1, true);
@@ -366,8 +366,8 @@ final class MiniGameScenes
 					{
 						// Velocity is recomputed every step from the shot's own launch angle and
 						// the current power, so a power change affects shots already in flight.
-						Game.sceneVars[12] = Game.sin(Game.sceneVars[84 + shot]) * 10000 * Game.sceneVars[10] >> 12;
-						Game.sceneVars[13] = Game.sin(90 - Game.sceneVars[84 + shot]) * 10000 * Game.sceneVars[10] >> 12;
+						Game.sceneVars[12] = Game.cos(Game.sceneVars[84 + shot]) * 10000 * Game.sceneVars[10] >> 12;
+						Game.sceneVars[13] = Game.cos(90 - Game.sceneVars[84 + shot]) * 10000 * Game.sceneVars[10] >> 12;
 						Game.sceneVars[14 + shot] = 28 + Game.sceneVars[12] * Game.sceneVars[119 + shot] / 2 / 10000;
 						Game.sceneVars[49 + shot] = 80 - (Game.sceneVars[13] * Game.sceneVars[119 + shot] / 2 / 10000 - Game.sceneVars[11] * Game.sceneVars[119 + shot] * Game.sceneVars[119 + shot] / 2 / 2);
 						Game.sceneVars[119 + shot]++;
@@ -441,7 +441,7 @@ final class MiniGameScenes
 					// only after the flash ends.
 					if(Game.sceneVars[259 + target + 0x12] == 1)
 					{
-						if(Game.sprites[0x3f].isAnimationFinished(6 + target))
+						if(Game.sprites[0x3f].isAnimationDone(6 + target))
 							Game.sceneVars[259 + target + 0x12] = 0;
 					} else
 					if(Game.sprites[0x3f].getAnimation(3 + target) == 4 + Game.sceneVars[259 + target + 9])
@@ -457,22 +457,22 @@ final class MiniGameScenes
 								Game.sceneVars[259 + target + 12] *= -1;
 						}
 					} else
-					if(Game.sprites[0x3f].getAnimation(3 + target) == 6 + Game.sceneVars[259 + target + 9] && Game.sprites[0x3f].isAnimationFinished(3 + target))
+					if(Game.sprites[0x3f].getAnimation(3 + target) == 6 + Game.sceneVars[259 + target + 9] && Game.sprites[0x3f].isAnimationDone(3 + target))
 						Game.sprites[0x3f].setAnimation(3 + target, 8 + Game.sceneVars[259 + target + 9], true);
 					target++;
 				} while(true);
 				if(Game.sceneVars[1] <= 0 && Game.sceneVars[0] == 0)
 				{
-					Game.finishScene();
+					Game.endRound();
 					Game.sprites[64].setAnimation(1, 1, true);
 					Game.sprites[0x2f].setAnimation(2, 3, true);
 				}
 			}
-			Game.updateCommon();
+			Game.updateFrame();
 		}
 		if(i == 2)
 		{
-			if(Game.scenePhase != 6 || Game.redrawWhilePaused)
+			if(Game.screenState != 6 || Game.forceRedraw)
 			{
 				graphics.setColor(0x42beff);
 				graphics.fillRect(0, 0, 128, 110);
@@ -516,9 +516,9 @@ final class MiniGameScenes
 		{
 			// Only state 1 (all hits made) counts as success.
 			if(Game.sceneVars[0] == 1)
-				Game.sceneSucceeded = true;
+				Game.winFlag = true;
 			else
-				Game.sceneFailed = true;
+				Game.loseFlag = true;
 		}
 		if(i == 3)
 		{
@@ -532,11 +532,11 @@ final class MiniGameScenes
 		{
 			// Difficulty rows in table 0x15 are five bytes wide.
 			Game.sceneVars = new int[26];
-			Game.sceneVars[13] = 255 & Game.gameData[0x15][0 + 5 * Game.difficulty];
-			Game.sceneVars[11] = 255 & Game.gameData[0x15][1 + 5 * Game.difficulty];
-			Game.sceneVars[10] = 255 & Game.gameData[0x15][2 + 5 * Game.difficulty];
-			Game.sceneVars[16] = 255 & Game.gameData[0x15][3 + 5 * Game.difficulty];
-			Game.sceneVars[15] = 255 & Game.gameData[0x15][4 + 5 * Game.difficulty];
+			Game.sceneVars[13] = 255 & Game.levelData[0x15][0 + 5 * Game.levelIndex];
+			Game.sceneVars[11] = 255 & Game.levelData[0x15][1 + 5 * Game.levelIndex];
+			Game.sceneVars[10] = 255 & Game.levelData[0x15][2 + 5 * Game.levelIndex];
+			Game.sceneVars[16] = 255 & Game.levelData[0x15][3 + 5 * Game.levelIndex];
+			Game.sceneVars[15] = 255 & Game.levelData[0x15][4 + 5 * Game.levelIndex];
 			// Byte 0 picks one of two layouts, each with a different start height. Values other
 			// than 0 or 1 leave the position at zero.
 			switch(Game.sceneVars[13])
@@ -571,11 +571,11 @@ final class MiniGameScenes
 
 			Game.sceneVars[14] = 0;
 			Game.sprites[44].resetAnimation(0);
-			Game.scenePhase = 0;
+			Game.screenState = 0;
 		}
 		if(i == 1)
 		{
-			if(Game.scenePhase != 6)
+			if(Game.screenState != 6)
 			{
 				// The edge drifts by the step in 11 each frame. Once it passes half a spread
 				// beyond 92, it wraps back by a full spread.
@@ -583,7 +583,7 @@ final class MiniGameScenes
 				if(Game.sceneVars[9] - 92 > Game.sceneVars[10] >> 1)
 					Game.sceneVars[9] -= Game.sceneVars[10];
 			}
-			if(Game.scenePhase == 3 || Game.scenePhase == 7 || Game.scenePhase == 8)
+			if(Game.screenState == 3 || Game.screenState == 7 || Game.screenState == 8)
 			{
 				int j = 0;
 				do
@@ -629,32 +629,32 @@ final class MiniGameScenes
 							Game.sceneVars[19] = -1;
 							// finishScene runs only during play. Outside play the jump is only
 							// shown.
-							if(Game.scenePhase == 3)
-								Game.finishScene();
+							if(Game.screenState == 3)
+								Game.endRound();
 						} else
 						{
 							Game.sceneVars[4] = 2;
 							Game.sprites[53].setAnimation(0, 3, false);
-							if(Game.scenePhase == 3)
+							if(Game.screenState == 3)
 								Game.sceneVars[19] = 1;
 						}
 					}
 					break;
 
 				case 2:
-					if(Game.sprites[53].isAnimationFinished(0))
+					if(Game.sprites[53].isAnimationDone(0))
 					{
 						Game.sprites[66].setAnimation(0, 3, false);
 						Game.sceneVars[0] = 5;
 						Game.sceneVars[4] = 3;
-						if(Game.scenePhase == 3)
-							Game.finishScene();
+						if(Game.screenState == 3)
+							Game.endRound();
 					}
 					break;
 
 				case 0:
 					// Outside play, the jump starts on its own so the intro still shows it.
-					if((Game.keysPressed & 0xffffc3ff) != 0 || Game.scenePhase != 3 && Game.sceneVars[4] == 0)
+					if((Game.pressedKeys & 0xffffc3ff) != 0 || Game.screenState != 3 && Game.sceneVars[4] == 0)
 					{
 						Game.sceneVars[2] = -4000;
 						Game.sceneVars[3] = -3500;
@@ -663,7 +663,7 @@ final class MiniGameScenes
 					}
 					// The marker moves 15 pixels left as the timer runs down from 5000. At 2500
 					// left it sits at 128 - 7 = 121.
-					Game.sceneVars[0x11] = 128 - (15 * (5000 - Game.sceneTimer) / 5000) * 1;
+					Game.sceneVars[0x11] = 128 - (15 * (5000 - Game.frameTime) / 5000) * 1;
 					break;
 
 				case 4:
@@ -695,11 +695,11 @@ final class MiniGameScenes
 					Game.sceneVars[0x11]++;
 				}
 			}
-			Game.updateCommon();
+			Game.updateFrame();
 		}
 		if(i == 2)
 		{
-			if(Game.scenePhase != 6 || Game.redrawWhilePaused)
+			if(Game.screenState != 6 || Game.forceRedraw)
 			{
 				graphics.setColor(0x42beff);
 				graphics.fillRect(0, 0, 128, 128);
@@ -762,9 +762,9 @@ final class MiniGameScenes
 		if(i == 8)
 		{
 			if(Game.sceneVars[19] == 1)
-				Game.sceneSucceeded = true;
+				Game.winFlag = true;
 			else
-				Game.sceneFailed = true;
+				Game.loseFlag = true;
 		}
 		if(i == 3)
 		{
@@ -784,21 +784,21 @@ final class MiniGameScenes
 			// Besides the header, 238 ints hold 5 background rows, 25 pattern offsets in x and 25
 			// in y, and 20 object slots with eight fields each.
 			Game.sceneVars = new int[238];
-			Game.sceneVars[4] = 255 & Game.gameData[0x16][0 + 10 * Game.difficulty];
-			Game.sceneVars[0x10] = 255 & Game.gameData[0x16][1 + 10 * Game.difficulty];
-			Game.sceneVars[6] = 255 & Game.gameData[0x16][2 + 10 * Game.difficulty];
-			Game.sceneVars[7] = 255 & Game.gameData[0x16][3 + 10 * Game.difficulty];
+			Game.sceneVars[4] = 255 & Game.levelData[0x16][0 + 10 * Game.levelIndex];
+			Game.sceneVars[0x10] = 255 & Game.levelData[0x16][1 + 10 * Game.levelIndex];
+			Game.sceneVars[6] = 255 & Game.levelData[0x16][2 + 10 * Game.levelIndex];
+			Game.sceneVars[7] = 255 & Game.levelData[0x16][3 + 10 * Game.levelIndex];
 			// The length in 11 is a table byte times 100 frames. The goal arrives at 1.25 times
 			// that.
-			Game.sceneVars[11] = 100 * (255 & Game.gameData[0x16][5 + 10 * Game.difficulty]);
-			Game.sceneVars[12] = 255 & Game.gameData[0x16][7 + 10 * Game.difficulty];
-			Game.sceneVars[10] = 255 & Game.gameData[0x16][6 + 10 * Game.difficulty];
+			Game.sceneVars[11] = 100 * (255 & Game.levelData[0x16][5 + 10 * Game.levelIndex]);
+			Game.sceneVars[12] = 255 & Game.levelData[0x16][7 + 10 * Game.levelIndex];
+			Game.sceneVars[10] = 255 & Game.levelData[0x16][6 + 10 * Game.levelIndex];
 			for(int k2 = 0; k2 < 25; k2++)
 			{
 				// Each pattern entry is two bytes. The x byte minus 11 holds a ratio: tens/units
 				// times 95. For 36: 95*3/6 = 47. A byte under 11 marks an unused entry (-1), and a
 				// units digit of 0 gives 0.
-				Game.sceneVars[28 + k2] = -11 + (255 & Game.gameData[0x16][95 + 2 * k2]);
+				Game.sceneVars[28 + k2] = -11 + (255 & Game.levelData[0x16][95 + 2 * k2]);
 				if(Game.sceneVars[28 + k2] < 0)
 					Game.sceneVars[28 + k2] = -1;
 				else
@@ -806,7 +806,7 @@ final class MiniGameScenes
 					Game.sceneVars[28 + k2] = 0;
 				else
 					Game.sceneVars[28 + k2] = 95 * (Game.sceneVars[28 + k2] / 10) / (Game.sceneVars[28 + k2] % 10);
-				Game.sceneVars[53 + k2] = 255 & Game.gameData[0x16][96 + 2 * k2];
+				Game.sceneVars[53 + k2] = 255 & Game.levelData[0x16][96 + 2 * k2];
 				// The y byte works the same way, scaled by -128, so entries start above the
 				// screen.
 				if(Game.sceneVars[53 + k2] % 10 == 0)
@@ -829,13 +829,13 @@ final class MiniGameScenes
 			Game.sceneVars[9] = 0;
 			Game.sceneVars[8] = 0;
 			Game.hideBackdrop = true;
-			Game.scenePhase = 0;
+			Game.screenState = 0;
 		}
 		if(i == 1)
 		{
-			if(Game.scenePhase == 3 || Game.scenePhase == 7 || Game.scenePhase == 8 || Game.scenePhase == 5)
+			if(Game.screenState == 3 || Game.screenState == 7 || Game.screenState == 8 || Game.screenState == 5)
 			{
-				if(Game.scenePhase == 3)
+				if(Game.screenState == 3)
 				{
 					if(Game.sceneVars[1] == 1)
 					{
@@ -843,17 +843,17 @@ final class MiniGameScenes
 						// player's 34-pixel height is off the top.
 						Game.sceneVars[3] -= 15;
 						if(Game.sceneVars[3] + 34 < 0)
-							Game.finishScene();
+							Game.endRound();
 					} else
 					if(Game.sceneVars[13] < Game.sceneVars[11] + Game.sceneVars[11] / 4)
 					{
-						if((Game.keysHeld & 0x8010) != 0)
+						if((Game.heldKeys & 0x8010) != 0)
 						{
 							Game.sceneVars[2] -= Game.sceneVars[5];
 							if(Game.sprites[68].getAnimation(0) != 6)
 								Game.sprites[68].setAnimation(0, 6, true);
 						} else
-						if((Game.keysHeld & 0x10040) != 0)
+						if((Game.heldKeys & 0x10040) != 0)
 						{
 							Game.sceneVars[2] += Game.sceneVars[5];
 							if(Game.sprites[68].getAnimation(0) != 7)
@@ -863,7 +863,7 @@ final class MiniGameScenes
 							Game.sprites[68].setAnimation(0, 5, true);
 					}
 				} else
-				if(Game.sceneVars[1] == 2 && Game.sprites[68].isAnimationFinished(0))
+				if(Game.sceneVars[1] == 2 && Game.sprites[68].isAnimationDone(0))
 				{
 					Game.sceneVars[1] = 3;
 					Game.sprites[53].setAnimation(0, 2, false);
@@ -942,7 +942,7 @@ final class MiniGameScenes
 								// Each decimal digit of the pattern's byte is a stage (1..3) in
 								// which that pattern may appear. If no pattern lists the current
 								// stage, this loop does not end.
-								if((Game.gameData[0x16][90 + pattern] & 0xff) / divisor % 10 == Game.sceneVars[9] + 1)
+								if((Game.levelData[0x16][90 + pattern] & 0xff) / divisor % 10 == Game.sceneVars[9] + 1)
 								{
 									found = true;
 									break;
@@ -1036,7 +1036,7 @@ final class MiniGameScenes
 					Game.sceneVars[9]++;
 					if(Game.sceneVars[9] > 2)
 						Game.sceneVars[9] = 2;
-					Game.sceneVars[12] = Game.gameData[0x16][7 + Game.sceneVars[9] + 10 * Game.difficulty] & 0xff;
+					Game.sceneVars[12] = Game.levelData[0x16][7 + Game.sceneVars[9] + 10 * Game.levelIndex] & 0xff;
 					for(int l3 = 0; l3 < 20; l3++)
 					{
 						if(Game.sceneVars[78 + l3] != 3)
@@ -1110,7 +1110,7 @@ final class MiniGameScenes
 								if(Game.sceneVars[78 + j4] != 3)
 								{
 									Game.sceneVars[1] = 2;
-									Game.finishScene();
+									Game.endRound();
 									Game.sprites[68].setAnimation(0, 10, false);
 								}
 						} else
@@ -1153,11 +1153,11 @@ final class MiniGameScenes
 					}
 
 			}
-			Game.updateCommon();
+			Game.updateFrame();
 		}
 		if(i == 2)
 		{
-			if(Game.scenePhase != 6 || Game.redrawWhilePaused)
+			if(Game.screenState != 6 || Game.forceRedraw)
 			{
 				graphics.setColor(0x0479d3);
 				graphics.fillRect(0, 0, 128, 128);
@@ -1165,7 +1165,7 @@ final class MiniGameScenes
 				// tiles stay attached as they wrap.
 				for(int i4 = 0; i4 < 5; i4++)
 					if(Game.sceneVars[14] > 0)
-						Game.sprites[68].drawFrame(graphics, Game.sceneVars[18 + (i4 + 5 - Game.sceneVars[12] * Game.sceneVars[13] % 36 / 36) % 5 + 0], Game.sceneVars[15], (i4 - 1) * 36 + Game.sceneVars[12] * Game.sceneVars[13] % 36, 0, 0, 0);
+						Game.sprites[68].drawFrame(graphics, Game.sceneVars[18 + (i4 + 5 - Game.sceneVars[12] * Game.sceneVars[13] / 36 % 5) % 5 + 0], Game.sceneVars[15], (i4 - 1) * 36 + Game.sceneVars[12] * Game.sceneVars[13] % 36, 0, 0, 0);
 
 				for(int l4 = 19; l4 >= 0; l4--)
 				{
@@ -1200,23 +1200,23 @@ final class MiniGameScenes
 				Game.sprites[68].drawFrame(graphics, 41, 116, 20, 0, 0, 0);
 				Game.sprites[68].drawFrame(graphics, 43, 116, 20 + k, 0, 0, 0);
 				if(Game.sceneVars[13] >= Game.sceneVars[11] + Game.sceneVars[11] / 4 && Game.sceneVars[1] != 2)
-					Game.drawSuccessEffect(graphics);
+					Game.drawResult(graphics);
 			}
 			Game.drawHud(graphics);
 		}
 		if(i == 8)
 		{
 			if(Game.sceneVars[1] == 1)
-				Game.sceneSucceeded = true;
+				Game.winFlag = true;
 			else
-				Game.sceneFailed = true;
+				Game.loseFlag = true;
 		}
 		if(i == 3)
 		{
-			Game.scrollLayerBack = null;
-			Game.scrollLayerMiddle = null;
-			Game.scrollLayerFront = null;
-			Game.scrollLayerOverlay = null;
+			Game.tileImages = null;
+			Game.spriteImages = null;
+			Game.maskImages = null;
+			Game.stringTable = null;
 			Game.sceneVars = null;
 		}
 	}
@@ -1228,17 +1228,17 @@ final class MiniGameScenes
 			// Seven obstacle groups use parallel arrays at 25 (active), 32 (kind), 39 (count), 46
 			// (slope), 53 (x) and 60 (lane).
 			Game.sceneVars = new int[67];
-			Game.sceneVars[6] = 255 & Game.gameData[0x17][0 + Game.difficulty * 11];
-			Game.sceneVars[7] = 255 & Game.gameData[0x17][1 + Game.difficulty * 11];
-			Game.sceneVars[8] = 100 * (255 & Game.gameData[0x17][2 + Game.difficulty * 11]);
-			Game.sceneVars[9] = 100 * (255 & Game.gameData[0x17][3 + Game.difficulty * 11]);
-			Game.sceneVars[10] = 255 & Game.gameData[0x17][4 + Game.difficulty * 11];
-			Game.sceneVars[11] = 255 & Game.gameData[0x17][5 + Game.difficulty * 11];
-			Game.sceneVars[12] = 255 & Game.gameData[0x17][6 + Game.difficulty * 11];
-			Game.sceneVars[13] = 255 & Game.gameData[0x17][7 + Game.difficulty * 11];
-			Game.sceneVars[14] = 255 & Game.gameData[0x17][8 + Game.difficulty * 11];
-			Game.sceneVars[15] = 255 & Game.gameData[0x17][9 + Game.difficulty * 11];
-			Game.sceneVars[16] = 255 & Game.gameData[0x17][10 + Game.difficulty * 11];
+			Game.sceneVars[6] = 255 & Game.levelData[0x17][0 + Game.levelIndex * 11];
+			Game.sceneVars[7] = 255 & Game.levelData[0x17][1 + Game.levelIndex * 11];
+			Game.sceneVars[8] = 100 * (255 & Game.levelData[0x17][2 + Game.levelIndex * 11]);
+			Game.sceneVars[9] = 100 * (255 & Game.levelData[0x17][3 + Game.levelIndex * 11]);
+			Game.sceneVars[10] = 255 & Game.levelData[0x17][4 + Game.levelIndex * 11];
+			Game.sceneVars[11] = 255 & Game.levelData[0x17][5 + Game.levelIndex * 11];
+			Game.sceneVars[12] = 255 & Game.levelData[0x17][6 + Game.levelIndex * 11];
+			Game.sceneVars[13] = 255 & Game.levelData[0x17][7 + Game.levelIndex * 11];
+			Game.sceneVars[14] = 255 & Game.levelData[0x17][8 + Game.levelIndex * 11];
+			Game.sceneVars[15] = 255 & Game.levelData[0x17][9 + Game.levelIndex * 11];
+			Game.sceneVars[16] = 255 & Game.levelData[0x17][10 + Game.levelIndex * 11];
 			Game.sceneVars[2] = 83;
 			Game.sceneVars[3] = 64;
 			Game.sceneVars[5] = Game.sceneVars[6];
@@ -1281,25 +1281,25 @@ final class MiniGameScenes
 				}
 
 			}
-			Game.tutorialStep = -1;
+			Game.pendingTimer = -1;
 			Game.sprites[44].resetAnimation(0);
-			Game.scenePhase = 0;
+			Game.screenState = 0;
 		}
 		// A reload rerolls only groups that are off screen (x <= -20 or >= 192). Groups in view
 		// keep their layout.
 		if(i == 9)
 		{
-			Game.sceneVars[6] = 255 & Game.gameData[0x17][0 + Game.difficulty * 11];
-			Game.sceneVars[7] = 255 & Game.gameData[0x17][1 + Game.difficulty * 11];
-			Game.sceneVars[8] = 100 * (255 & Game.gameData[0x17][2 + Game.difficulty * 11]);
-			Game.sceneVars[9] = 100 * (255 & Game.gameData[0x17][3 + Game.difficulty * 11]);
-			Game.sceneVars[10] = 255 & Game.gameData[0x17][4 + Game.difficulty * 11];
-			Game.sceneVars[11] = 255 & Game.gameData[0x17][5 + Game.difficulty * 11];
-			Game.sceneVars[12] = 255 & Game.gameData[0x17][6 + Game.difficulty * 11];
-			Game.sceneVars[13] = 255 & Game.gameData[0x17][7 + Game.difficulty * 11];
-			Game.sceneVars[14] = 255 & Game.gameData[0x17][8 + Game.difficulty * 11];
-			Game.sceneVars[15] = 255 & Game.gameData[0x17][9 + Game.difficulty * 11];
-			Game.sceneVars[16] = 255 & Game.gameData[0x17][10 + Game.difficulty * 11];
+			Game.sceneVars[6] = 255 & Game.levelData[0x17][0 + Game.levelIndex * 11];
+			Game.sceneVars[7] = 255 & Game.levelData[0x17][1 + Game.levelIndex * 11];
+			Game.sceneVars[8] = 100 * (255 & Game.levelData[0x17][2 + Game.levelIndex * 11]);
+			Game.sceneVars[9] = 100 * (255 & Game.levelData[0x17][3 + Game.levelIndex * 11]);
+			Game.sceneVars[10] = 255 & Game.levelData[0x17][4 + Game.levelIndex * 11];
+			Game.sceneVars[11] = 255 & Game.levelData[0x17][5 + Game.levelIndex * 11];
+			Game.sceneVars[12] = 255 & Game.levelData[0x17][6 + Game.levelIndex * 11];
+			Game.sceneVars[13] = 255 & Game.levelData[0x17][7 + Game.levelIndex * 11];
+			Game.sceneVars[14] = 255 & Game.levelData[0x17][8 + Game.levelIndex * 11];
+			Game.sceneVars[15] = 255 & Game.levelData[0x17][9 + Game.levelIndex * 11];
+			Game.sceneVars[16] = 255 & Game.levelData[0x17][10 + Game.levelIndex * 11];
 			Game.sceneVars[5] = Game.sceneVars[6];
 			// Activation restarts from the first group.
 			Game.sceneVars[23] = 0;
@@ -1340,9 +1340,9 @@ final class MiniGameScenes
 		}
 		if(i == 1)
 		{
-			if(Game.scenePhase != 2 && Game.scenePhase != 3)
+			if(Game.screenState != 2 && Game.screenState != 3)
 			{
-				if((Game.scenePhase == 7 || Game.scenePhase == 8 || Game.scenePhase == 5) && Game.sceneVars[22] == 0)
+				if((Game.screenState == 7 || Game.screenState == 8 || Game.screenState == 5) && Game.sceneVars[22] == 0)
 				{
 					Game.sceneVars[20]++;
 					for(int k3 = 0; k3 < 7; k3++)
@@ -1360,8 +1360,8 @@ final class MiniGameScenes
 			{
 				// Elapsed milliseconds are summed into 17. Gaps of 500 ms or more are skipped so a
 				// stall or pause does not trigger a burst of spawns.
-				if(System.currentTimeMillis() - Game.lastTickTime < 500L)
-					Game.sceneVars[17] += System.currentTimeMillis() - Game.lastTickTime;
+				if(System.currentTimeMillis() - Game.lastTickMillis < 500L)
+					Game.sceneVars[17] += System.currentTimeMillis() - Game.lastTickMillis;
 				if(Game.sceneVars[0] == 0)
 				{
 					Game.sceneVars[20]++;
@@ -1397,9 +1397,9 @@ final class MiniGameScenes
 						}
 
 					// In phase 2 the tutorial prompt appears once the first group passes x 73.
-					if(Game.scenePhase == 2 && Game.sceneVars[53] > 73)
+					if(Game.screenState == 2 && Game.sceneVars[53] > 73)
 					{
-						Game.tutorialStep = 0;
+						Game.pendingTimer = 0;
 						Game.sprites[69].setAnimation(0, 1, true);
 					}
 					if(Game.sceneVars[17] >= Game.sceneVars[18])
@@ -1407,7 +1407,7 @@ final class MiniGameScenes
 						// The next activation time advances by the base interval plus jitter in
 						// [-j, j]. Groups activate only while more than 1500 timer units remain.
 						Game.sceneVars[18] = Game.sceneVars[18] + Game.sceneVars[8] + ((Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[9] + 1 - -Game.sceneVars[9]) + -Game.sceneVars[9]);
-						if(Game.sceneVars[23] < 7 && Game.sceneTimer > 1500)
+						if(Game.sceneVars[23] < 7 && Game.frameTime > 1500)
 						{
 							Game.sceneVars[25 + Game.sceneVars[23]] = 1;
 							Game.sceneVars[23]++;
@@ -1418,7 +1418,7 @@ final class MiniGameScenes
 						// The current speed grows each frame. Pressing or releasing a key resets
 						// it, so each climb or fall starts slow.
 						Game.sceneVars[5] += Game.sceneVars[7];
-						if((Game.keysHeld & 0xffffc3ff) != 0)
+						if((Game.heldKeys & 0xffffc3ff) != 0)
 						{
 							if(Game.sceneVars[4] == 0)
 							{
@@ -1450,10 +1450,10 @@ final class MiniGameScenes
 							// Falling past y 143 fails the scene and starts a shake of 5.
 							if(Game.sceneVars[3] > 143)
 							{
-								Game.playerFailed = true;
+								Game.scoreChanged = true;
 								Game.sceneVars[22] = -1;
 								Game.sceneVars[0] = 1;
-								Game.finishScene();
+								Game.endRound();
 								Game.sceneVars[24] = 5;
 							}
 						}
@@ -1491,7 +1491,7 @@ final class MiniGameScenes
 								// offset 15 to the left per index and 7 up or down by slope.
 								if(!Game.rectsIntersect(Game.sprites[69].getFrameX(0) + Game.sceneVars[2], Game.sprites[69].getFrameY(0) + Game.sceneVars[3], Game.sprites[69].getFrameX(0) + Game.sprites[69].getFrameWidth(0) + Game.sceneVars[2], Game.sprites[69].getFrameY(0) + Game.sprites[69].getFrameHeight(0) + Game.sceneVars[3], Game.sprites[69].getFrameX(frame) + x, Game.sprites[69].getFrameY(frame) + y, Game.sprites[69].getFrameX(frame) + Game.sprites[69].getFrameWidth(frame) + x, Game.sprites[69].getFrameY(frame) + Game.sprites[69].getFrameHeight(frame) + y))
 									continue;
-								Game.playerFailed = true;
+								Game.scoreChanged = true;
 								Game.sprites[69].setAnimation(0, 2, false);
 								Game.sceneVars[1] = 2;
 								Game.sceneVars[22] = -1;
@@ -1505,26 +1505,26 @@ final class MiniGameScenes
 			}
 			// The crash plays state 2, then 3, then 4. The scene finishes after the last
 			// animation, during play only.
-			if(Game.sceneVars[1] == 2 && Game.sprites[69].isAnimationFinished(0))
+			if(Game.sceneVars[1] == 2 && Game.sprites[69].isAnimationDone(0))
 			{
 				Game.sprites[69].setAnimation(0, 5, false);
 				Game.sceneVars[1] = 3;
 			}
-			if(Game.sceneVars[1] == 3 && Game.sprites[69].isAnimationFinished(0))
+			if(Game.sceneVars[1] == 3 && Game.sprites[69].isAnimationDone(0))
 			{
 				Game.sceneVars[1] = 4;
 				Game.sceneVars[0] = 1;
-				if(Game.scenePhase == 3)
-					Game.finishScene();
+				if(Game.screenState == 3)
+					Game.endRound();
 			}
 			// screen shake alternating in sign while it decays
 			if(Game.sceneVars[24] != 0)
 				Game.sceneVars[24] = Game.sceneVars[24] > 0 ? Game.sceneVars[24] * -1 + 1 : Game.sceneVars[24] * -1 - 1;
-			Game.updateCommon();
+			Game.updateFrame();
 		}
 		if(i == 2)
 		{
-			if(Game.scenePhase != 6 || Game.redrawWhilePaused)
+			if(Game.screenState != 6 || Game.forceRedraw)
 			{
 				graphics.setColor(0x57a2ee);
 				graphics.fillRect(0, 0, 128, 128);
@@ -1574,9 +1574,9 @@ final class MiniGameScenes
 		if(i == 8)
 		{
 			if(Game.sceneVars[22] == 0)
-				Game.sceneSucceeded = true;
+				Game.winFlag = true;
 			else
-				Game.sceneFailed = true;
+				Game.loseFlag = true;
 		}
 		if(i == 3)
 		{
@@ -1590,9 +1590,9 @@ final class MiniGameScenes
 		{
 			// 20 ints. Table 0x18 has three bytes per difficulty.
 			Game.sceneVars = new int[20];
-			Game.sceneVars[12] = 255 & Game.gameData[0x18][0 + 3 * Game.difficulty];
-			Game.sceneVars[1] = 255 & Game.gameData[0x18][1 + 3 * Game.difficulty];
-			Game.sceneVars[8] = 255 & Game.gameData[0x18][2 + 3 * Game.difficulty];
+			Game.sceneVars[12] = 255 & Game.levelData[0x18][0 + 3 * Game.levelIndex];
+			Game.sceneVars[1] = 255 & Game.levelData[0x18][1 + 3 * Game.levelIndex];
+			Game.sceneVars[8] = 255 & Game.levelData[0x18][2 + 3 * Game.levelIndex];
 			Game.sceneVars[9] = 2500;
 			Game.sceneVars[4] = Game.sceneVars[1];
 			Game.sceneVars[16] = 15;
@@ -1626,11 +1626,11 @@ final class MiniGameScenes
 			Game.sceneVars[7] = Game.sceneVars[15];
 			Game.sceneVars[10] = 4600;
 			Game.sprites[44].resetAnimation(0);
-			Game.scenePhase = 0;
+			Game.screenState = 0;
 		}
 		if(i == 1)
 		{
-			if(Game.scenePhase == 3)
+			if(Game.screenState == 3)
 			{
 				if(Game.sceneVars[2] == 0 || Game.sceneVars[2] == 1)
 				{
@@ -1638,19 +1638,19 @@ final class MiniGameScenes
 					{
 						// sceneTimer is compared against the scheduled time in 10. The schedule is
 						// set about sceneVars[9] (±400) timer units below the current value.
-						if(Game.sceneVars[10] >= Game.sceneTimer)
+						if(Game.sceneVars[10] >= Game.frameTime)
 						{
 							int j = (Game.random.nextInt() & 0x7fffffff) % 2 + 0;
 							Game.sceneVars[5] = 1 + j;
 							Game.sceneVars[6] = j != 0 ? 1 : -1;
-							Game.sceneVars[10] = Game.sceneTimer - (Game.sceneVars[9] + ((Game.random.nextInt() & 0x7fffffff) % 800 - 400));
+							Game.sceneVars[10] = Game.frameTime - (Game.sceneVars[9] + ((Game.random.nextInt() & 0x7fffffff) % 800 - 400));
 						}
 					} else
-					if(Game.sceneVars[10] >= Game.sceneTimer)
+					if(Game.sceneVars[10] >= Game.frameTime)
 					{
 						Game.sceneVars[5] = 0;
 						Game.sceneVars[6] = 0;
-						Game.sceneVars[10] = Game.sceneTimer;
+						Game.sceneVars[10] = Game.frameTime;
 					}
 					Game.sceneVars[7] += Game.sceneVars[6] * Game.sceneVars[8];
 					// The platform turns back at pixel 98 or 30.
@@ -1658,15 +1658,15 @@ final class MiniGameScenes
 					{
 						Game.sceneVars[6] *= -1;
 						Game.sceneVars[5] += Game.sceneVars[6];
-						Game.sceneVars[10] = Game.sceneTimer - (Game.sceneVars[9] + ((Game.random.nextInt() & 0x7fffffff) % 800 - 400));
+						Game.sceneVars[10] = Game.frameTime - (Game.sceneVars[9] + ((Game.random.nextInt() & 0x7fffffff) % 800 - 400));
 					}
 					// A drop clears every key state so the same press is not read again.
-					if((Game.keysPressed & 0xffffc3ff) != 0 && Game.sceneVars[2] == 0)
+					if((Game.pressedKeys & 0xffffc3ff) != 0 && Game.sceneVars[2] == 0)
 					{
-						Game.keysReleased = 0;
-						Game.keysRepeated = 0;
-						Game.keysPressed = 0;
-						Game.keysHeld = 0;
+						Game.pointerX = 0;
+						Game.pointerY = 0;
+						Game.pressedKeys = 0;
+						Game.heldKeys = 0;
 						Game.sceneVars[2] = 1;
 					}
 				}
@@ -1695,7 +1695,7 @@ final class MiniGameScenes
 					// A miss falls until the topmost drawn piece, 17 pixels above the drop
 					// position, is off screen.
 					if(Game.sceneVars[4] - Game.sceneVars[17] > 128)
-						Game.finishScene();
+						Game.endRound();
 					Game.sceneVars[4] += Game.sceneVars[18];
 					Game.sceneVars[18] += Game.sceneVars[19];
 				}
@@ -1705,18 +1705,18 @@ final class MiniGameScenes
 					if(Game.sceneVars[4] >= 113 && Game.sceneVars[4] <= 113 + Game.sceneVars[18])
 						Game.sprites[70].setAnimation(0, 0 + Game.sceneVars[12], true);
 					if(Game.sceneVars[4] > 158)
-						Game.finishScene();
+						Game.endRound();
 					Game.sceneVars[4] += Game.sceneVars[18];
 					Game.sceneVars[18] += Game.sceneVars[19];
 				}
 			}
 			if(Game.sceneVars[11] != 0)
 				Game.sceneVars[11] = Game.sceneVars[11] > 0 ? Game.sceneVars[11] * -1 + 1 : Game.sceneVars[11] * -1 - 1;
-			Game.updateCommon();
+			Game.updateFrame();
 		}
 		if(i == 2)
 		{
-			if(Game.scenePhase != 6 || Game.redrawWhilePaused)
+			if(Game.screenState != 6 || Game.forceRedraw)
 			{
 				graphics.setColor(0x42beff);
 				graphics.fillRect(0, 0, 128, 128);
@@ -1744,16 +1744,16 @@ final class MiniGameScenes
 					Game.sprites[70].advanceFrame(1);
 				}
 				if(Game.sceneVars[2] == 3 && Game.sceneVars[4] > 158)
-					Game.drawSuccessEffect(graphics);
+					Game.drawResult(graphics);
 			}
 			Game.drawHud(graphics);
 		}
 		if(i == 8)
 		{
 			if(Game.sceneVars[2] == 3)
-				Game.sceneSucceeded = true;
+				Game.winFlag = true;
 			else
-				Game.sceneFailed = true;
+				Game.loseFlag = true;
 		}
 		if(i == 3)
 		{
@@ -1766,10 +1766,10 @@ final class MiniGameScenes
 		if(i == 0)
 		{
 			Game.sceneVars = new int[12];
-			Game.sceneVars[4] = 255 & Game.gameData[0x19][0 + 4 * Game.difficulty];
-			Game.sceneVars[5] = 255 & Game.gameData[0x19][1 + 4 * Game.difficulty];
-			Game.sceneVars[2] = 255 & Game.gameData[0x19][2 + 4 * Game.difficulty];
-			Game.sceneVars[10] = 255 & Game.gameData[0x19][3 + 4 * Game.difficulty];
+			Game.sceneVars[4] = 255 & Game.levelData[0x19][0 + 4 * Game.levelIndex];
+			Game.sceneVars[5] = 255 & Game.levelData[0x19][1 + 4 * Game.levelIndex];
+			Game.sceneVars[2] = 255 & Game.levelData[0x19][2 + 4 * Game.levelIndex];
+			Game.sceneVars[10] = 255 & Game.levelData[0x19][3 + 4 * Game.levelIndex];
 			Game.sceneVars[1] = 0;
 			Game.sceneVars[3] = 1;
 			// The thresholds are given as percents and scaled to the 0..74 meter range. For
@@ -1785,11 +1785,11 @@ final class MiniGameScenes
 			Game.sceneVars[9] = 0;
 			Game.sceneVars[11] = 0;
 			Game.sprites[44].resetAnimation(0);
-			Game.scenePhase = 0;
+			Game.screenState = 0;
 		}
 		if(i == 1)
 		{
-			if(Game.scenePhase == 3 && Game.sceneVars[6] == 0)
+			if(Game.screenState == 3 && Game.sceneVars[6] == 0)
 			{
 				// The marker accelerates by the step in 2. It bounces at 74 and stops when it
 				// returns to 0.
@@ -1806,13 +1806,13 @@ final class MiniGameScenes
 					Game.sceneVars[3] *= -1;
 					Game.sceneVars[1] = 0;
 				}
-				if(Game.sprites[71].getAnimation(0) != 0 && Game.sprites[71].isAnimationFinished(0))
+				if(Game.sprites[71].getAnimation(0) != 0 && Game.sprites[71].isAnimationDone(0))
 					Game.sprites[71].setAnimation(0, 0, true);
-				if(Game.sprites[71].getAnimation(1) != 5 && Game.sprites[71].isAnimationFinished(1))
+				if(Game.sprites[71].getAnimation(1) != 5 && Game.sprites[71].isAnimationDone(1))
 					Game.sprites[71].setAnimation(1, 5, true);
-				if(Game.sprites[71].getAnimation(2) != 7 && Game.sprites[71].isAnimationFinished(2))
+				if(Game.sprites[71].getAnimation(2) != 7 && Game.sprites[71].isAnimationDone(2))
 					Game.sprites[71].setAnimation(2, 7, true);
-				if((Game.keysPressed & 0xffffc3ff) != 0)
+				if((Game.pressedKeys & 0xffffc3ff) != 0)
 				{
 					// A press at or below threshold 4 scores +2, at or below threshold 5 scores
 					// +1, and above both scores -1. Reaching +target wins, and reaching -target
@@ -1836,10 +1836,10 @@ final class MiniGameScenes
 					}
 					Game.sceneVars[9] += Game.sceneVars[11];
 					Game.sceneVars[11] = 0;
-					Game.keysReleased = 0;
-					Game.keysRepeated = 0;
-					Game.keysPressed = 0;
-					Game.keysHeld = 0;
+					Game.pointerX = 0;
+					Game.pointerY = 0;
+					Game.pressedKeys = 0;
+					Game.heldKeys = 0;
 					if(Game.sceneVars[9] >= Game.sceneVars[10])
 					{
 						Game.sceneVars[6] = 1;
@@ -1848,7 +1848,7 @@ final class MiniGameScenes
 						Game.sprites[71].setAnimation(2, 8, false);
 						Game.sprites[53].setAnimation(4, 1, false);
 						Game.sprites[53].setAnimation(5, 1, false);
-						Game.finishScene();
+						Game.endRound();
 						Game.sceneVars[8] = 5;
 					} else
 					if(Game.sceneVars[9] <= -Game.sceneVars[10]) {
@@ -1857,7 +1857,7 @@ final class MiniGameScenes
 						Game.sprites[71].setAnimation(1, 9, false);
 						Game.sprites[71].setAnimation(2, 10, false);
 						Game.sprites[53].setAnimation(3, 0, false);
-						Game.finishScene();
+						Game.endRound();
 						Game.sceneVars[8] = 5;
 					}
 				}
@@ -1866,11 +1866,11 @@ final class MiniGameScenes
 				Game.sceneVars[7] += 4;
 			if(Game.sceneVars[8] != 0)
 				Game.sceneVars[8] = Game.sceneVars[8] > 0 ? Game.sceneVars[8] * -1 + 1 : Game.sceneVars[8] * -1 - 1;
-			Game.updateCommon();
+			Game.updateFrame();
 		}
 		if(i == 2)
 		{
-			if(Game.scenePhase != 6 || Game.redrawWhilePaused)
+			if(Game.screenState != 6 || Game.forceRedraw)
 			{
 				graphics.setColor(0x42beff);
 				graphics.fillRect(0, 0, 128, 66);
@@ -1908,7 +1908,7 @@ final class MiniGameScenes
 				if(Game.sceneVars[0] <= Game.sceneVars[4])
 				{
 					// The label sits at the threshold in pixels, scaled once more by 74/100.
-					Game.sprites[5].drawText(graphics, Game.getString(Game.gameData[0 + Game.textBank], 62), 18, 9 + 74 * Game.sceneVars[4] / 100, 6, 0, null);
+					Game.sprites[5].drawText(graphics, Game.getString(Game.levelData[0 + Game.textTableIndex], 62), 18, 9 + 74 * Game.sceneVars[4] / 100, 6, 0, null);
 					Game.sprites[71].drawFrame(graphics, 21, 11, 3 + Game.sceneVars[4], 0, 0, 0);
 				}
 				graphics.setColor(0);
@@ -1937,9 +1937,9 @@ final class MiniGameScenes
 		if(i == 8)
 		{
 			if(Game.sceneVars[6] == 1)
-				Game.sceneSucceeded = true;
+				Game.winFlag = true;
 			else
-				Game.sceneFailed = true;
+				Game.loseFlag = true;
 		}
 		if(i == 3)
 		{
