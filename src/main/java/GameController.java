@@ -49,7 +49,7 @@ final class GameController
             GameState.miniVars[13] = GameState.miniVars[29];
             GameState.miniVars[14] = GameState.miniVars[31];
             GameState.miniVars[40] = GameState.miniVars[23];
-            GameState.miniVars[18] = (int )(GameState.sprites[82].getFrameCount(0));
+            GameState.miniVars[18] = (int )(GameState.sprites[82].getFrameHeight(0));
             // Enough background tiles to cover 128 pixels plus one tile of slack on each side of
             // the scroll.
             GameState.miniVars[19] = 128 / GameState.miniVars[18] + 2;
@@ -419,7 +419,7 @@ final class GameController
                     if(GameState.miniVars[6] > 278)
                     {
                         GameState.sprites[51].setAnimation(3, 0, false);
-                        GameState.finishLevel();
+                        GameState.endRound();
                         GameState.miniVars[0] = 1;
                     }
                 }
@@ -451,7 +451,7 @@ final class GameController
                 if(GameState.miniVars[2] == 10 && GameState.sprites[81].getAnimation(0) == 28 && GameState.sprites[81].isAnimationDone(0))
                 {
                     GameState.sprites[81].setAnimation(0, 9, true);
-                    GameState.finishLevel();
+                    GameState.endRound();
                     GameState.miniVars[0] = 1;
                 }
             }
@@ -465,7 +465,7 @@ final class GameController
                 else
                     GameState.miniVars[41] = GameState.miniVars[42];
             }
-            GameState.advanceFrame();
+            GameState.updateFrame();
         }
         if(scene == 2)
         {
@@ -473,15 +473,15 @@ final class GameController
             if(GameState.screenState != 6 || GameState.forceRedraw)
             {
                 Graphics _g = graphics;
-                GameState.drawPanel(_g, 0, 72, 0x4aa2f4, 0x78c7fe, 10);
+                GameState.drawGradient(_g, 0, 72, 0x4aa2f4, 0x78c7fe, 10);
                 _g.setColor(0x479d3);
                 _g.fillRect(102, 72, 128, 128);
-                GameState.sprites[82].paintFrame(_g, 1, 102, 72, 0, 0, 0);
+                GameState.sprites[82].drawFrame(_g, 1, 102, 72, 0, 0, 0);
                 for(int index = 0; index < GameState.miniVars[19]; index++)
                 {
                     // Tiles step down by their height from one tile above the top, offset by the
                     // scroll phase.
-                    GameState.sprites[82].paintFrame(graphics, 0, 64 + GameState.miniVars[41], GameState.miniVars[17] * GameState.miniVars[22] % GameState.miniVars[18] + (index - 1) * GameState.miniVars[18], 0, 0, 0);
+                    GameState.sprites[82].drawFrame(graphics, 0, 64 + GameState.miniVars[41], GameState.miniVars[17] * GameState.miniVars[22] % GameState.miniVars[18] + (index - 1) * GameState.miniVars[18], 0, 0, 0);
                 }
 
                 // Upward shots are drawn before the characters and downward ones after, so they
@@ -490,8 +490,8 @@ final class GameController
                 {
                     if(GameState.miniVars[45 + index + 0] > 0 && GameState.miniVars[45 + index + 10] != 0)
                     {
-                        GameState.sprites[81].paintAnimation(graphics, (4 + index), 20 + GameState.miniVars[45 + index + 30] * 33 + GameState.miniVars[41], GameState.miniVars[45 + index + 40], 0, 0, 0);
-                        GameState.sprites[81].advance((4 + index));
+                        GameState.sprites[81].drawAnimated(graphics, (4 + index), 20 + GameState.miniVars[45 + index + 30] * 33 + GameState.miniVars[41], GameState.miniVars[45 + index + 40], 0, 0, 0);
+                        GameState.sprites[81].advanceFrame((4 + index));
                     }
                 }
 
@@ -499,43 +499,43 @@ final class GameController
                 {
                     // The clip limits the redrawn panel to the area above the sliding edge.
                     _g.setClip(0, 0, 128, GameState.miniVars[43]);
-                    GameState.drawPanel(_g, 0, 72, 0x4aa2f4, 0x78c7fe, 10);
+                    GameState.drawGradient(_g, 0, 72, 0x4aa2f4, 0x78c7fe, 10);
                     _g.setClip(0, 0, 128, 128);
                     _g.setColor(0xb9996c);
                     _g.fillRect((64 + GameState.miniVars[41]) - 66, GameState.miniVars[43] + 0, 102, 9);
-                    GameState.sprites[82].paintFrame(_g, 2, 64 + GameState.miniVars[41], GameState.miniVars[43], 0, 0, 0);
-                    GameState.sprites[49].paintAnimation(_g, 3, 55 + GameState.miniVars[41], GameState.miniVars[43] + 4, 0, 0, 0);
-                    GameState.sprites[49].advance(3);
+                    GameState.sprites[82].drawFrame(_g, 2, 64 + GameState.miniVars[41], GameState.miniVars[43], 0, 0, 0);
+                    GameState.sprites[49].drawAnimated(_g, 3, 55 + GameState.miniVars[41], GameState.miniVars[43] + 4, 0, 0, 0);
+                    GameState.sprites[49].advanceFrame(3);
                 }
                 // In state 6 animations are drawn but not advanced, so they hold still.
-                if(GameState.screenState == 6)     GameState.sprites[81].paintAnimation(_g, 0,  GameState.miniVars[8] + GameState.miniVars[41], GameState.miniVars[6], 0, 0, 0);
+                if(GameState.screenState == 6)     GameState.sprites[81].drawAnimated(_g, 0,  GameState.miniVars[8] + GameState.miniVars[41], GameState.miniVars[6], 0, 0, 0);
                 else
                 {
-                    GameState.sprites[81].paintAnimation(_g, 0, GameState.miniVars[8] + GameState.miniVars[41], GameState.miniVars[6], 0, 0, 0);
-                    GameState.sprites[81].advance(0);
+                    GameState.sprites[81].drawAnimated(_g, 0, GameState.miniVars[8] + GameState.miniVars[41], GameState.miniVars[6], 0, 0, 0);
+                    GameState.sprites[81].advanceFrame(0);
                 }
-                if(GameState.screenState == 6)         GameState.sprites[81].paintAnimation(_g, 1, GameState.miniVars[7] + GameState.miniVars[41], GameState.miniVars[4], 0, 0, 0);
+                if(GameState.screenState == 6)         GameState.sprites[81].drawAnimated(_g, 1, GameState.miniVars[7] + GameState.miniVars[41], GameState.miniVars[4], 0, 0, 0);
                 else
                 {
-                    GameState.sprites[81].paintAnimation(_g, 1, GameState.miniVars[7] + GameState.miniVars[41], GameState.miniVars[4], 0, 0, 0);
-                    GameState.sprites[81].advance(1);
+                    GameState.sprites[81].drawAnimated(_g, 1, GameState.miniVars[7] + GameState.miniVars[41], GameState.miniVars[4], 0, 0, 0);
+                    GameState.sprites[81].advanceFrame(1);
                 }
                 if(GameState.miniVars[6] > 278)
                 {
-                    GameState.sprites[51].paintAnimation(_g, 3, GameState.miniVars[8] + GameState.miniVars[41], 128, 0, 0, 0);
-                    GameState.sprites[51].advance(3);
+                    GameState.sprites[51].drawAnimated(_g, 3, GameState.miniVars[8] + GameState.miniVars[41], 128, 0, 0, 0);
+                    GameState.sprites[51].advanceFrame(3);
                 } else
                 if(GameState.miniVars[4] > 328)
                 {
-                    GameState.sprites[51].paintAnimation(_g, 3, GameState.miniVars[7] + GameState.miniVars[41], 128, 0, 0, 0);
-                    GameState.sprites[51].advance(3);
+                    GameState.sprites[51].drawAnimated(_g, 3, GameState.miniVars[7] + GameState.miniVars[41], 128, 0, 0, 0);
+                    GameState.sprites[51].advanceFrame(3);
                 }
                 for(int index = 0; index < 10; index++)
                 {
                     if(GameState.miniVars[45 + index + 0] > 0 && GameState.miniVars[45 + index + 10] == 0)
                     {
-                        GameState.sprites[81].paintAnimation(_g, (4 + index), 20 + GameState.miniVars[45 + index + 30] * 33 + GameState.miniVars[41], GameState.miniVars[45 + index + 40], 0, 0, 0);
-                        GameState.sprites[81].advance((4 + index));
+                        GameState.sprites[81].drawAnimated(_g, (4 + index), 20 + GameState.miniVars[45 + index + 30] * 33 + GameState.miniVars[41], GameState.miniVars[45 + index + 40], 0, 0, 0);
+                        GameState.sprites[81].advanceFrame((4 + index));
                     }
                 }
                 
@@ -543,29 +543,29 @@ final class GameController
                 // Only one pickup slot is drawn, matching the cap of 1.
                 for(int index = 0; index < 1; index++)
                 {
-                    GameState.sprites[81].paintFrame(_g, index < GameState.miniVars[11] ? 50 : 51, 2 + index * 8, 106, 0, 0, 0);
+                    GameState.sprites[81].drawFrame(_g, index < GameState.miniVars[11] ? 50 : 51, 2 + index * 8, 106, 0, 0, 0);
                 }
 
                 if(GameState.miniVars[11] > 0)
                 {
-                    GameState.sprites[50].paintAnimation(_g, 2, 20, 114, 0, 0, 0);
-                    GameState.sprites[50].advance(2);
+                    GameState.sprites[50].drawAnimated(_g, 2, 20, 114, 0, 0, 0);
+                    GameState.sprites[50].advanceFrame(2);
                 }
                 for(int index = 0; index < GameState.miniVars[37]; index++)
                 {
-                    GameState.sprites[54].paintAnimation(_g, (14 + index), 128 - (index + 1) * 9, 5, 0, 0, 0);
-                    GameState.sprites[54].advance((14 + index));
+                    GameState.sprites[54].drawAnimated(_g, (14 + index), 128 - (index + 1) * 9, 5, 0, 0, 0);
+                    GameState.sprites[54].advanceFrame((14 + index));
                 }
 
                 for(int index = 0; index < GameState.miniVars[38]; index++)
                 {
-                    GameState.sprites[54].paintAnimation(_g, (19 + index), 128 - (index + 1) * 9, 111, 0, 0, 0);
-                    GameState.sprites[54].advance((19 + index));
+                    GameState.sprites[54].drawAnimated(_g, (19 + index), 128 - (index + 1) * 9, 111, 0, 0, 0);
+                    GameState.sprites[54].advanceFrame((19 + index));
                 }
                 
                 
             }
-             GameState.flushScreen(graphics);
+             GameState.drawHud(graphics);
         }
         if(scene == 8)
         {

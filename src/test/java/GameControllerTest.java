@@ -1,0 +1,102 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The MIDlet in the headless host, and game 22, the duel (GameController), played through the menu. */
+public class GameControllerTest
+{
+    static final int GAME = 22;
+
+    @BeforeClass
+    public static void startMidlet()
+    {
+        Host.start();
+    }
+
+    /** Plays the duel: catch a falling pickup in its lane, then throw it from the opponent's lane. */
+    static void playToWin()
+    {
+        Host.waitPlay();
+        while(GameState.screenState == 3)
+        {
+            int[] mv = GameState.miniVars;
+            if(mv == null || mv[2] != 0 || mv[9] <= 0)
+            {
+                Host.frames(1);
+                continue;
+            }
+            int lane = -1;
+            if(mv[11] > 0)
+                lane = mv[3];
+            else
+                for(int shot = 0, lowest = -1; shot < 10; shot++)
+                    if(mv[45 + shot] == 1 && mv[55 + shot] == 1 && mv[65 + shot] > 0 && mv[85 + shot] > lowest && mv[85 + shot] < mv[6])
+                    {
+                        lowest = mv[85 + shot];
+                        lane = mv[75 + shot];
+                    }
+            if(lane >= 0 && lane != mv[5])
+                Host.press(lane < mv[5] ? Host.LEFT : Host.RIGHT);
+            else if(mv[11] > 0 && mv[1] != 2)
+                Host.press(Host.FIRE);
+            else
+                Host.frames(1);
+        }
+    }
+
+    @Test
+    public void winsByMovingAndThrowingAtLevelsOneAndNine()
+    {
+        for(int level = 1; level <= 9; level += 8)
+        {
+            GameState.random.setSeed(level);
+            Host.startRound(GAME, level, false);
+            playToWin();
+            assertTrue("won at level " + level, Host.finish());
+        }
+    }
+
+    @Test
+    public void losesWhenLeftAloneThenReturnsToTheMenu()
+    {
+        for(int level = 1; level <= 9; level += 8)
+        {
+            Host.startRound(GAME, level, false);
+            Host.waitPlay();
+            assertFalse("left alone at level " + level, Host.finish());
+            assertEquals(0, GameState.currentGame);
+        }
+    }
+
+    @Test
+    public void hardModeRaisesTheLevelDuringPlay()
+    {
+        Host.startRound(GAME, 1, true);
+        Host.waitPlay();
+        assertTrue(Host.waitFor(() -> GameState.levelIndex >= 1, 8000));
+        assertEquals(3, GameState.screenState);
+        assertEquals(0, GameState.miniVars[0]);
+        playToWin();
+        assertEquals(7, GameState.screenState);
+        assertTrue(Host.finish());
+    }
+
+    @Test
+    public void hidingPausesAndAKeyResumes()
+    {
+        Host.startRound(GAME, 1, false);
+        Host.waitPlay();
+        GloftSPBK.display.setCurrent(new javax.microedition.lcdui.Form("away"));
+        assertTrue(Host.waitFor(() -> GameState.screenState == 6, 2000));
+        int time = GameState.frameTime;
+        Host.frames(10);
+        assertEquals(time, GameState.frameTime);
+        GloftSPBK.display.setCurrent(GloftSPBK.gameCanvas);
+        Host.press(5);
+        assertTrue(Host.waitFor(() -> GameState.screenState == 3 && GameState.frameTime < time, 2000));
+        Host.finish();
+    }
+}
