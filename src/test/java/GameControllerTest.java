@@ -16,7 +16,7 @@ public class GameControllerTest
         Host.start();
     }
 
-    /** Plays the duel: catch a falling pickup in its lane, then throw it from the opponent's lane. */
+    /** Plays the duel: dodge the opponent's throws, catch a falling pickup, throw it from the opponent's lane. */
     static void playToWin()
     {
         Host.waitPlay();
@@ -28,19 +28,27 @@ public class GameControllerTest
                 Host.frames(1);
                 continue;
             }
+            boolean[] danger = new boolean[3];
             int lane = -1;
-            if(mv[11] > 0)
-                lane = mv[3];
-            else
-                for(int shot = 0, lowest = -1; shot < 10; shot++)
-                    if(mv[45 + shot] == 1 && mv[55 + shot] == 1 && mv[65 + shot] > 0 && mv[85 + shot] > lowest && mv[85 + shot] < mv[6])
+            for(int shot = 0, lowest = -1; shot < 10; shot++)
+                if(mv[45 + shot] == 1 && mv[65 + shot] > 0)
+                {
+                    if(mv[55 + shot] == 0 && mv[85 + shot] > mv[6] - 70 && mv[85 + shot] <= mv[6] + 20)
+                        danger[mv[75 + shot]] = true;
+                    else if(mv[55 + shot] == 1 && mv[11] == 0 && mv[85 + shot] > lowest && mv[85 + shot] < mv[6])
                     {
                         lowest = mv[85 + shot];
                         lane = mv[75 + shot];
                     }
-            if(lane >= 0 && lane != mv[5])
-                Host.press(lane < mv[5] ? Host.LEFT : Host.RIGHT);
-            else if(mv[11] > 0 && mv[1] != 2)
+                }
+            if(mv[11] > 0)
+                lane = mv[3];
+            int step = lane < 0 || lane == mv[5] ? 0 : lane < mv[5] ? -1 : 1;
+            if(danger[mv[5]] && (step == 0 || danger[mv[5] + step]))
+                step = mv[5] == 2 || mv[5] == 1 && !danger[0] ? -1 : 1;
+            if(step != 0 && (danger[mv[5]] || !danger[mv[5] + step]))
+                Host.press(step < 0 ? Host.LEFT : Host.RIGHT);
+            else if(step == 0 && mv[11] > 0 && mv[1] != 2)
                 Host.press(Host.FIRE);
             else
                 Host.frames(1);
