@@ -132,6 +132,12 @@ public class GameState extends Canvas implements Runnable
                     heldKeys = 0;
                 } else
                 {
+                    // The placeholder art draws outlines, so a drawn frame starts from a blank screen.
+                    if(screenState != 6 || forceRedraw)
+                    {
+                        screenGraphics.setColor(0);
+                        screenGraphics.fillRect(0, 0, 128, 128);
+                    }
                     play(currentGame, 2);
                     forceRedraw = false;
                 }
