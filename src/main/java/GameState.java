@@ -77,6 +77,13 @@ public class GameState extends Canvas implements Runnable
         {
         // SceneHandlers: games 1..7, rows 12..18
         // MiniGameScenes: games 8..14, rows 19..25
+        case 8: if(phase >= 0) MiniGameScenes.runPaddleScene(phase); return true;
+        case 9: if(phase >= 0) MiniGameScenes.runTerrainScene(phase); return true;
+        case 10: if(phase >= 0) MiniGameScenes.runShooterScene(phase); return true;
+        case 11: if(phase >= 0) MiniGameScenes.runDodgeScene(phase); return true;
+        case 12: if(phase >= 0) MiniGameScenes.runRunnerScene(phase); return true;
+        case 13: if(phase >= 0) MiniGameScenes.runLandingScene(phase); return true;
+        case 14: if(phase >= 0) MiniGameScenes.runSwingScene(phase); return true;
         // MiniGames: games 15..21, rows 26..32
         // GameController: game 22, row 33
         case 22: if(phase >= 0) GameController.dispatch(phase); return true;
