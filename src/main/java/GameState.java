@@ -58,6 +58,7 @@ public class GameState extends Canvas implements Runnable
     static boolean updated;
     static boolean levelRise;
     static boolean ended;
+    static boolean endSettled;
     static boolean leaving;
 
     public GameState()
@@ -123,13 +124,16 @@ public class GameState extends Canvas implements Runnable
                     levelRise = false;
                     play(currentGame, 9);
                 }
-                if(ended)
+                // Phase 8 comes after one more phase 1 in the end state: a game may settle the outcome
+                // it has just decided on that frame (the terrain sets its won state after the last hit).
+                if(ended && endSettled)
                 {
                     ended = false;
                     winFlag = false;
                     loseFlag = false;
                     play(currentGame, 8);
                 }
+                endSettled = ended;
                 pressedKeys = 0;
                 if(leaving)
                 {
