@@ -42,6 +42,8 @@ public class GameState extends Canvas implements Runnable
     public static Image[] spriteImages;
     public static Image[] maskImages;
     public static String[] stringTable;
+    // Set by the phase 0 of a game that shows its own progress and ends the round itself (the dodge, its goal
+    // at 1.25 times its length in frames, past five seconds): the play clock stands and its bar is hidden.
     public static boolean hideBackdrop;
 
     /** The game being played, 1..44; 0 while the menu shows. */
@@ -186,7 +188,7 @@ public class GameState extends Canvas implements Runnable
                 screenState = 3;
             break;
         case 3:
-            if(frameTime > 0)
+            if(frameTime > 0 && !hideBackdrop)
             {
                 frameTime = frameTime > elapsed ? frameTime - elapsed : 0;
                 if(frameTime == 0)
@@ -241,6 +243,7 @@ public class GameState extends Canvas implements Runnable
         forceRedraw = false;
         frameTime = 5000;
         pendingTimer = 1500;
+        hideBackdrop = false;
         heldKeys = 0;
         lastTickMillis = System.currentTimeMillis();
         currentGame = menuGame;
@@ -303,7 +306,7 @@ public class GameState extends Canvas implements Runnable
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if(screenState == 2)
             banner(g, "Level " + (levelIndex + 1), 0x204080);
-        if(screenState == 3 && frameTime > 0)
+        if(screenState == 3 && frameTime > 0 && !hideBackdrop)
         {
             g.setColor(0x000000);
             g.fillRect(0, 125, 128, 3);
