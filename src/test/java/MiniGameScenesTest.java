@@ -30,9 +30,10 @@ public class MiniGameScenesTest
         return GameState.sceneVars;
     }
 
-    /** Holds the key of bit on while on is true, else lets it go; keys held is the bit set. */
+    /** The keys the bots hold, a bit each. */
     static int keys;
 
+    /** Holds the key of bit while on is true, else lets it go. */
     static void key(int bit, boolean on)
     {
         if(on && (keys & 1 << bit) == 0)
@@ -110,8 +111,14 @@ public class MiniGameScenesTest
         assertFalse("paddle lost at the left", end());
         start(PADDLE, 1, true);
         Host.waitPlay();
+        int speed = 0;
         while(GameState.levelIndex == 0 && playing())
+        {
+            speed = GameState.sceneVars[6];
             paddle(1);
+        }
+        int[] sv = GameState.sceneVars;
+        assertTrue("ball keeps its direction", speed * sv[6] > 0 || sv[2] == 27 || sv[2] == sv[5]);
         paddle(40);
         assertEquals("level rose", 1, GameState.levelIndex);
         assertEquals("still in play", 3, GameState.screenState);
