@@ -12,49 +12,34 @@ import org.junit.Test;
  */
 public class MiniGameScenesTest
 {
-    static final int PADDLE = 8, TERRAIN = 9, SHOOTER = 10, DODGE = 11, RUNNER = 12, LANDING = 13, SWING = 14;
-
     @BeforeClass
     public static void startMidlet()
     {
         Host.start();
     }
 
-    /** Waits until the loop has drawn the next frame, so the scene's state is settled until the one after. */
-    static int[] nextFrame()
+    /** Waits for the loop's next frame; the scene's state then holds still until the one after. */
+    static void nextFrame()
     {
         int frame = GameState.frameCounter;
         long end = System.currentTimeMillis() + 2000;
         while(GameState.frameCounter == frame && System.currentTimeMillis() < end)
             Host.sleep(1);
-        return GameState.sceneVars;
     }
 
     /** The keys the bots hold, a bit each. */
     static int keys;
 
-    /** Holds the key of bit while on is true, else lets it go. */
     static void key(int bit, boolean on)
     {
-        if(on && (keys & 1 << bit) == 0)
-            Host.hold(bit);
-        if(!on && (keys & 1 << bit) != 0)
-            Host.release(bit);
+        if(on != ((keys & 1 << bit) != 0))
+        {
+            if(on)
+                Host.hold(bit);
+            else
+                Host.release(bit);
+        }
         keys = on ? keys | 1 << bit : keys & ~(1 << bit);
-    }
-
-    static void releaseAll()
-    {
-        for(int bit = 0; bit < 19; bit++)
-            key(bit, false);
-    }
-
-    /** One press of FIRE, taken by the next frame. */
-    static void tap()
-    {
-        Host.release(Host.FIRE);
-        Host.hold(Host.FIRE);
-        keys |= 1 << Host.FIRE;
     }
 
     static void start(int game, int level, boolean hard)
@@ -68,63 +53,71 @@ public class MiniGameScenesTest
         return GameState.screenState == 3 || GameState.screenState == 2;
     }
 
-    /** Keeps the key of bit held until play ends. */
-    static void holdToEnd(int bit)
+    /** The bot plays on each frame until play ends; true if the round is won. */
+    static boolean play(Runnable bot)
     {
-        key(bit, true);
         while(playing())
+        {
             nextFrame();
-    }
-
-    static boolean end()
-    {
-        releaseAll();
+            if(GameState.sceneVars != null && playing())
+                bot.run();
+        }
+        for(int bit = 0; bit < 19; bit++)
+            key(bit, false);
         return Host.finish();
     }
 
-    // ---- paddle: keep the paddle under the ball's landing x (sceneVars 5)
-
-    static void paddle(int frames)
+    /** In hard mode: plays until the level has risen, and 40 frames more. */
+    static void rise(Runnable bot)
     {
-        for(int frame = 0; frame < frames && playing(); frame++)
+        for(int after = 0; playing() && after < 40; after += GameState.levelIndex > 0 ? 1 : 0)
         {
-            int[] sv = nextFrame();
-            if(sv == null)
-                break;
-            key(Host.LEFT, sv[0] > sv[5] + 2);
-            key(Host.RIGHT, sv[0] < sv[5] - 2);
+            nextFrame();
+            if(GameState.sceneVars != null)
+                bot.run();
         }
+    }
+
+    /** Wins the game at levels 1 and 9 with the bot. */
+    static void wins(int game, Runnable bot)
+    {
+        for(int level = 1; level <= 9; level += 8)
+        {
+            start(game, level, false);
+            assertTrue("game " + game + " won at level " + level, play(bot));
+        }
+    }
+
+    // ---- paddle: keep the paddle under the ball's landing x
+
+    static void paddle()
+    {
+        int[] sv = GameState.sceneVars;
+        key(Host.LEFT, sv[0] > sv[5] + 2);
+        key(Host.RIGHT, sv[0] < sv[5] - 2);
     }
 
     @Test
     public void paddleCatchesTheBallAndMissesItAwayFromIt()
     {
-        for(int level = 1; level <= 9; level += 8)
-        {
-            start(PADDLE, level, false);
-            paddle(100000);
-            assertTrue("paddle won at level " + level, end());
-        }
-        start(PADDLE, 1, false);
-        Host.waitPlay();
-        holdToEnd(Host.LEFT);
-        assertFalse("paddle lost at the left", end());
-        start(PADDLE, 1, true);
-        Host.waitPlay();
+        wins(8, MiniGameScenesTest::paddle);
+        start(8, 1, false);
+        assertFalse("paddle lost at the left", play(() -> key(Host.LEFT, true)));
+        start(8, 1, true);
         int speed = 0;
         while(GameState.levelIndex == 0 && playing())
         {
             speed = GameState.sceneVars[6];
-            paddle(1);
+            nextFrame();
+            paddle();
         }
         int[] sv = GameState.sceneVars;
         assertTrue("ball keeps its direction", speed * sv[6] > 0 || sv[2] == 27 || sv[2] == sv[5]);
-        paddle(40);
+        rise(MiniGameScenesTest::paddle);
         assertEquals("level rose", 1, GameState.levelIndex);
         assertEquals("still in play", 3, GameState.screenState);
-        assertEquals("ball speed of level 2", -(GameState.levelData[19][5] & 0xff), -Math.abs(GameState.sceneVars[6]));
-        holdToEnd(Host.LEFT);
-        assertFalse("hard paddle lost at the left", end());
+        assertEquals("ball speed of level 2", GameState.levelData[19][5] & 0xff, Math.abs(GameState.sceneVars[6]));
+        assertFalse("hard paddle lost at the left", play(() -> key(Host.LEFT, true)));
     }
 
     // ---- terrain: set the stream's power so it comes down on the first standing target
@@ -138,33 +131,26 @@ public class MiniGameScenesTest
         return 999;
     }
 
+    static void terrain()
+    {
+        int[] sv = GameState.sceneVars;
+        int want = -1, best = sv[10];
+        for(int target = 0; target < sv[2] && want < 0; target++)
+            if(sv[259 + target + 6] > 0)
+                want = sv[259 + target] + 7 + sv[259 + target + 15] * sv[259 + target + 12];
+        for(int power = 8; power <= 30; power++)
+            if(Math.abs(crossX(power, sv[11]) - want) < Math.abs(crossX(best, sv[11]) - want))
+                best = power;
+        key(Host.UP, best > sv[10]);
+        key(Host.DOWN, best < sv[10]);
+    }
+
     @Test
     public void terrainStreamHitsTheTargetsAndFallsShortUnaimed()
     {
-        for(int level = 1; level <= 9; level += 8)
-        {
-            start(TERRAIN, level, false);
-            Host.waitPlay();
-            while(playing())
-            {
-                int[] sv = nextFrame();
-                if(sv == null || GameState.screenState != 3)
-                    break;
-                int want = -1;
-                for(int target = 0; target < sv[2] && want < 0; target++)
-                    if(sv[259 + target + 6] > 0)
-                        want = sv[259 + target] + 7 + sv[259 + target + 15] * sv[259 + target + 12];
-                int best = sv[10];
-                for(int power = 8; power <= 30; power++)
-                    if(Math.abs(crossX(power, sv[11]) - want) < Math.abs(crossX(best, sv[11]) - want))
-                        best = power;
-                key(Host.UP, best > sv[10]);
-                key(Host.DOWN, best < sv[10]);
-            }
-            assertTrue("terrain won at level " + level, end());
-        }
-        start(TERRAIN, 1, false);
-        assertFalse("terrain lost without input", end());
+        wins(9, MiniGameScenesTest::terrain);
+        start(9, 1, false);
+        assertFalse("terrain lost without input", play(() -> { }));
     }
 
     // ---- shooter: jump when the simulated landing is on the ground and no flyer meets the jump
@@ -202,172 +188,181 @@ public class MiniGameScenesTest
         return false;
     }
 
+    static void shooter()
+    {
+        int[] sv = GameState.sceneVars;
+        key(Host.FIRE, false);
+        key(Host.FIRE, sv[4] == 0 && GameState.screenState == 3 && jumpLands(sv, 0) && jumpLands(sv, 1));
+    }
+
     @Test
     public void shooterJumpsOntoTheEdgeAndTimesOutStanding()
     {
-        for(int level = 1; level <= 9; level += 8)
-        {
-            start(SHOOTER, level, false);
-            Host.waitPlay();
-            while(playing())
-            {
-                int[] sv = nextFrame();
-                if(sv != null && sv[4] == 0 && GameState.screenState == 3 && jumpLands(sv, 0) && jumpLands(sv, 1))
-                {
-                    tap();
-                    nextFrame();
-                    releaseAll();
-                }
-            }
-            assertTrue("shooter won at level " + level, end());
-        }
-        start(SHOOTER, 1, false);
-        assertFalse("shooter lost without a jump", end());
+        wins(10, MiniGameScenesTest::shooter);
+        start(10, 1, false);
+        assertFalse("shooter lost without a jump", play(() -> { }));
     }
 
-    // ---- dodge: stand where no falling object reaches the dodger soonest, reach the goal bar
+    // ---- dodge: the step that keeps the dodger clear of falling objects (kind 0 and 2) the longest
 
-    /** Frames until an object (kind 0 or 2) meets the dodger standing at x, or 99. */
-    static int dodgeDanger(int[] sv, int x, int margin)
+    static final int AHEAD = 40;
+
+    /** blocked[frame][x]: an object would meet the dodger standing at x that many frames from now. */
+    static boolean[][] dodgeMap(int[] sv)
     {
-        int soonest = 99;
-        for(int slot = 0; slot < 20; slot++)
-        {
-            int kind = sv[78 + slot];
-            if(kind != 0 && kind != 2)
-                continue;
-            int ox = sv[98 + slot], oy = sv[158 + slot];
-            int dx = kind == 2 ? sv[118 + slot] * sv[138 + slot] : 0;
-            for(int frame = 0; frame < soonest; frame++)
+        boolean[][] blocked = new boolean[AHEAD + 1][96];
+        int[] v = sv.clone();
+        for(int frame = 0; frame <= AHEAD; frame++)
+            for(int slot = 0; slot < 20; slot++)
             {
-                int left = ox + sv[198 + slot] / 1000, top = oy + sv[198 + slot] % 1000;
-                int right = ox + sv[218 + slot] / 1000, bottom = oy + sv[218 + slot] % 1000;
-                if(left - margin < x + 12 && x < right + margin && top < 118 + sv[178 + slot] && 95 < bottom)
+                int kind = v[78 + slot], x = v[98 + slot], y = v[158 + slot];
+                if(kind != 0 && kind != 2 || y >= 128)
+                    continue;
+                if(y + v[198 + slot] % 1000 < 118 + 2 && y + v[218 + slot] % 1000 > 95 - 2)
+                    for(int at = Math.max(0, x + v[198 + slot] / 1000 - 13); at < x + v[218 + slot] / 1000 + 2 && at <= 95; at++)
+                        blocked[frame][at] = true;
+                // the next frame as the scene moves it: kind 2 turns at the sides and off other objects
+                v[158 + slot] += v[178 + slot];
+                if(kind == 2)
                 {
-                    soonest = frame;
-                    break;
+                    x += v[118 + slot] * v[138 + slot];
+                    if(x <= 0 || x >= 95)
+                        v[138 + slot] *= -1;
+                    for(int other = 0; other < 20; other++)
+                        if(other != slot && v[78 + other] > -1 && GameState.rectsIntersect(x + 2, v[158 + slot], x + 16, v[158 + slot] + 16, v[98 + other] + v[198 + other] / 1000, v[158 + other] + v[198 + other] % 1000, v[98 + other] + v[218 + other] / 1000, v[158 + other] + v[218 + other] % 1000))
+                        {
+                            int width = (v[218 + other] - v[198 + other]) / 1000;
+                            x = x > v[98 + other] + width / 2 ? v[98 + other] + width : v[98 + other] - 26;
+                            v[138 + slot] *= -1;
+                            break;
+                        }
+                    v[98 + slot] = Math.max(0, Math.min(95, x));
                 }
-                if(top > 128)
-                    break;
-                oy += sv[178 + slot];
-                ox += dx;
-                if(kind == 2 && (ox <= 0 || ox >= 95))
-                    dx = -dx;
             }
-        }
-        return soonest;
+        return blocked;
     }
 
     static void dodge(boolean seek)
     {
-        while(playing())
+        int[] sv = GameState.sceneVars;
+        boolean[][] blocked = dodgeMap(sv);
+        // the band's push on each frame ahead, while it is still crossing
+        int[] push = new int[AHEAD + 1];
+        for(int frame = 1, band = sv[15]; frame <= AHEAD && sv[14] != 0 && band > 0 && band < 85; frame++)
         {
-            int[] sv = nextFrame();
-            if(sv == null || GameState.screenState != 3)
-                break;
-            int goal = sv[2], best = -1;
+            push[frame] = sv[16] * sv[17];
+            band += push[frame];
+        }
+        // lasts[frame][x]: how many frames ahead the dodger at x on that frame can stay clear
+        int[][] lasts = new int[AHEAD + 1][96];
+        for(int frame = AHEAD; frame >= 1; frame--)
             for(int x = 0; x <= 95; x++)
             {
-                int danger = dodgeDanger(sv, x, 3);
-                int reach = Math.abs(x - sv[2]) / 2;
-                int score = seek ? -danger : Math.min(danger - reach, 30) * 200 - Math.abs(x - sv[2]);
-                if(best == -1 || score > best)
+                lasts[frame][x] = blocked[frame][x] ? frame : AHEAD;
+                if(!blocked[frame][x] && frame < AHEAD)
                 {
-                    best = score;
-                    goal = x;
+                    lasts[frame][x] = 0;
+                    for(int way = -1; way <= 1; way++)
+                        lasts[frame][x] = Math.max(lasts[frame][x], lasts[frame + 1][step(sv, x, way, push, frame + 1)]);
                 }
             }
-            key(Host.LEFT, goal < sv[2] - 1);
-            key(Host.RIGHT, goal > sv[2] + 1);
+        int best = 0, bestLasts = -1;
+        for(int way = 0; way >= -1; way = way == 0 ? 1 : way == 1 ? -1 : -2)
+        {
+            int last = lasts[1][step(sv, sv[2], way, push, 1)];
+            if(seek ? bestLasts < 0 || last < bestLasts : last > bestLasts)
+            {
+                best = way;
+                bestLasts = last;
+            }
         }
+        key(Host.LEFT, best < 0);
+        key(Host.RIGHT, best > 0);
+    }
+
+    /** The dodger's x a frame on; from the goal's frame on it no longer moves. */
+    static int step(int[] sv, int x, int way, int[] push, int frame)
+    {
+        if(sv[13] + frame - 1 >= sv[11] + sv[11] / 4)
+            return x;
+        return Math.max(0, Math.min(95, x + way * sv[5] + push[frame]));
     }
 
     @Test
     public void dodgeAvoidsTheFallingAndRunsIntoThemSeeking()
     {
-        for(int level = 1; level <= 9; level += 8)
-        {
-            start(DODGE, level, false);
-            Host.waitPlay();
-            dodge(false);
-            assertTrue("dodge won at level " + level, end());
-        }
-        start(DODGE, 1, false);
-        Host.waitPlay();
-        dodge(true);
-        assertFalse("dodge lost seeking the objects", end());
+        wins(11, () -> dodge(false));
+        start(11, 1, false);
+        assertFalse("dodge lost seeking the objects", play(() -> dodge(true)));
     }
 
-    // ---- runner: hold to rise, let go to sink, keeping to the height the item groups leave free
+    // ---- runner: hold to rise, let go to sink, whichever keeps the climber clear of the items longer
 
-    static int runnerDanger(int[] sv, int y)
+    static final int SOON = 25;
+
+    /** blocked[frame][y - 41]: an item would meet the climber at y that many frames from now. */
+    static boolean[][] runnerMap(int[] sv)
     {
-        int soonest = 40;
+        boolean[][] blocked = new boolean[SOON + 1][103];
+        Sprite art = GameState.sprites[69];
         for(int group = 0; group < 7; group++)
-        {
-            if(sv[25 + group] != 1)
-                continue;
-            int speed = sv[32 + group] != 0 ? sv[14] : sv[11];
-            for(int item = 0; item < sv[39 + group]; item++)
+            for(int item = 0; sv[25 + group] == 1 && item < sv[39 + group]; item++)
             {
-                int ix = sv[53 + group] - item * 15, iy = sv[60 + group] + (sv[46 + group] == 0 ? item * 7 : -item * 7);
-                for(int frame = 0; frame < soonest; frame++)
-                    if(Math.abs(ix + speed * frame - 83) < 16 && Math.abs(iy - y) < 17)
-                    {
-                        soonest = frame;
-                        break;
-                    }
+                int box = sv[32 + group] != 0 ? 9 : 6, speed = sv[32 + group] != 0 ? sv[14] : sv[11];
+                int x = sv[53 + group] - item * 15 + art.getFrameX(box), y = sv[60 + group] + (sv[46 + group] == 0 ? item * 7 : -item * 7) + art.getFrameY(box);
+                for(int frame = 0; frame <= SOON; frame++, x += speed)
+                    for(int at = 41; at <= 143; at++)
+                        if(GameState.rectsIntersect(81 + art.getFrameX(0), at - 2 + art.getFrameY(0), 85 + art.getFrameX(0) + art.getFrameWidth(0), at + 2 + art.getFrameY(0) + art.getFrameHeight(0), x, y, x + art.getFrameWidth(box), y + art.getFrameHeight(box)))
+                            blocked[frame][at - 41] = true;
             }
-        }
-        return soonest;
+        return blocked;
     }
 
-    static void runner(int frames)
+    /** The frames the climber at y (rising if up is 1) at the speed stays clear, looking from frame on. */
+    static int clear(int[] sv, boolean[][] blocked, int[][][][] seen, int frame, int y, int up, int speed)
     {
-        for(int frame = 0; frame < frames && playing(); frame++)
-        {
-            int[] sv = nextFrame();
-            if(sv == null || !playing())
-                break;
-            if(sv[1] != 0)
-                continue;
-            int target = sv[3], best = Integer.MIN_VALUE;
-            for(int y = 50; y <= 132; y += 2)
+        if(y < 44 || y > 140 || blocked[frame][y - 41] || frame == SOON)
+            return frame;
+        speed = Math.min(speed, 30);
+        if(seen[frame][y - 41][up][speed] == 0)
+            for(int hold = 0; hold <= 1; hold++)
             {
-                int score = runnerDanger(sv, y) * 100 - Math.abs(y - sv[3]) - Math.abs(y - 92) / 2;
-                if(score > best)
-                {
-                    best = score;
-                    target = y;
-                }
+                int next = hold == up ? speed + sv[7] : sv[6];
+                seen[frame][y - 41][up][speed] = Math.max(seen[frame][y - 41][up][speed], 1 + clear(sv, blocked, seen, frame + 1, hold == 1 ? y - next : y + next, hold, next));
             }
-            int speed = sv[5] + sv[7];
-            int rise = sv[3] - (sv[4] == 1 ? speed : sv[6]);
-            int sink = sv[3] + (sv[4] == 0 ? speed : sv[6]);
-            boolean hold = Math.abs(rise - target) < Math.abs(sink - target) || Math.abs(rise - target) == Math.abs(sink - target) && sv[4] == 0;
-            key(Host.FIRE, hold);
+        return seen[frame][y - 41][up][speed] - 1;
+    }
+
+    static void runner()
+    {
+        int[] sv = GameState.sceneVars;
+        if(sv[1] == 0)
+        {
+            boolean[][] blocked = runnerMap(sv);
+            int[][][][] seen = new int[SOON + 1][103][2][31];
+            int[] lasts = new int[2], ys = new int[2];
+            for(int hold = 0; hold <= 1; hold++)
+            {
+                int next = hold == sv[4] ? sv[5] + sv[7] : sv[6];
+                ys[hold] = hold == 1 ? sv[3] - next : sv[3] + next;
+                lasts[hold] = clear(sv, blocked, seen, 1, ys[hold], hold, next);
+            }
+            key(Host.FIRE, lasts[1] > lasts[0] || lasts[1] == lasts[0] && Math.abs(ys[1] - 92) < Math.abs(ys[0] - 92));
         }
     }
 
     @Test
     public void runnerKeepsClearOfTheItemsAndFallsLetGo()
     {
-        for(int level = 1; level <= 9; level += 8)
-        {
-            start(RUNNER, level, false);
-            runner(100000);
-            assertTrue("runner won at level " + level, end());
-        }
-        start(RUNNER, 1, false);
-        assertFalse("runner lost without input", end());
-        start(RUNNER, 1, true);
-        while(GameState.levelIndex == 0 && playing())
-            runner(1);
-        runner(40);
+        wins(12, MiniGameScenesTest::runner);
+        start(12, 1, false);
+        assertFalse("runner lost without input", play(() -> { }));
+        start(12, 1, true);
+        rise(MiniGameScenesTest::runner);
         assertEquals("level rose", 1, GameState.levelIndex);
         assertEquals("still in play", 3, GameState.screenState);
         assertEquals("runner still standing", 0, GameState.sceneVars[22]);
-        assertFalse("hard runner lost let go", end());
+        assertFalse("hard runner lost let go", play(() -> { }));
     }
 
     // ---- landing: drop when the simulated platform will be under the stack
@@ -392,68 +387,45 @@ public class MiniGameScenesTest
         return frames;
     }
 
+    static void landing()
+    {
+        int[] sv = GameState.sceneVars;
+        key(Host.FIRE, false);
+        if(sv[2] != 0 || GameState.screenState != 3)
+            return;
+        int frames = dropFrames(sv);
+        boolean steady = sv[5] == 0 ? sv[10] < GameState.frameTime - 600 : GameState.frameTime - sv[10] > 45 * (frames + 4);
+        for(int late = 0; late <= 1; late++)
+        {
+            int offset = 640 - platformAt(sv, frames + late);
+            steady &= offset > sv[13] + 5 && offset < sv[14] - 5;
+        }
+        key(Host.FIRE, steady);
+    }
+
     @Test
     public void landingDropsOntoThePlatformAndHoldsOnTimeOut()
     {
-        for(int level = 1; level <= 9; level += 8)
-        {
-            start(LANDING, level, false);
-            Host.waitPlay();
-            while(playing())
-            {
-                int[] sv = nextFrame();
-                if(sv == null || sv[2] != 0 || GameState.screenState != 3)
-                    continue;
-                int frames = dropFrames(sv);
-                boolean steady = sv[5] == 0 ? sv[10] < GameState.frameTime - 600 : GameState.frameTime - sv[10] > 45 * (frames + 4);
-                boolean inside = true;
-                for(int late = 0; late <= 1; late++)
-                {
-                    int offset = 640 - platformAt(sv, frames + late);
-                    inside &= offset > sv[13] + 5 && offset < sv[14] - 5;
-                }
-                if(steady && inside)
-                {
-                    tap();
-                    nextFrame();
-                    releaseAll();
-                }
-            }
-            assertTrue("landing won at level " + level, end());
-        }
-        start(LANDING, 1, false);
-        assertFalse("landing lost without a drop", end());
+        wins(13, MiniGameScenesTest::landing);
+        start(13, 1, false);
+        assertFalse("landing lost without a drop", play(() -> { }));
     }
 
-    // ---- swing: press when the marker will be in the top zone
+    // ---- swing: press when the marker will be in the top zone (or, to lose, below both zones)
 
     static void swing(boolean right)
     {
-        Host.waitPlay();
-        while(playing())
-        {
-            int[] sv = nextFrame();
-            releaseAll();
-            if(sv == null || sv[6] != 0 || GameState.screenState != 3)
-                continue;
-            int marker = sv[0] + (sv[1] + sv[2]) * sv[3];
-            marker = marker > 74 ? 74 : marker < 0 ? 0 : marker;
-            if(right ? marker <= sv[4] : marker > sv[5] + 2)
-                tap();
-        }
+        int[] sv = GameState.sceneVars;
+        key(Host.FIRE, false);
+        int marker = Math.max(0, Math.min(74, sv[0] + (sv[1] + sv[2]) * sv[3]));
+        key(Host.FIRE, sv[6] == 0 && GameState.screenState == 3 && (right ? marker <= sv[4] : marker > sv[5] + 2));
     }
 
     @Test
     public void swingScoresInTheTopZoneAndLosesBelowIt()
     {
-        for(int level = 1; level <= 9; level += 8)
-        {
-            start(SWING, level, false);
-            swing(true);
-            assertTrue("swing won at level " + level, end());
-        }
-        start(SWING, 1, false);
-        swing(false);
-        assertFalse("swing lost pressing low", end());
+        wins(14, () -> swing(true));
+        start(14, 1, false);
+        assertFalse("swing lost pressing low", play(() -> swing(false)));
     }
 }
