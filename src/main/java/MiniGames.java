@@ -50,7 +50,7 @@ final class MiniGames {   //mini_games
 			// rebuilds them from zero.
 			GameState.miniVars[6] = 0;
 			GameState.miniVars[0] = 0;
-			GameState.introState = -1;
+			GameState.pendingTimer = -1;
 			GameState.screenState = 0;
 		}
 		if (dF == 1) {
@@ -106,7 +106,7 @@ final class MiniGames {   //mini_games
 							} else {
 								// Shuffling is finished. introState 0 hands control over, and the
 								// lids are reset so the player can choose.
-								GameState.introState = 0;
+								GameState.pendingTimer = 0;
 								GameState.miniVars[0] = 2;
 								for (cF = 0; cF < 9; cF++) {
 									GameState.sprites[73].setAnimation(3 + cF, 0, true);
@@ -190,7 +190,7 @@ final class MiniGames {   //mini_games
 					|| GameState.forceRedraw) {
 				// Skips the redraw while screenState is 6 unless a redraw is forced. The same
 				// guard is used by every game below.
-				GameState.fillGradient(canvas, 0, 128, 0x4eccf8, 0x74a4b5, 21);
+				GameState.drawGradient(canvas, 0, 128, 0x4eccf8, 0x74a4b5, 21);
 				canvas.setColor(0xd9e8ed);
 				// Horizontal rules every 21 px, matching the band height passed to fillGradient.
 				for (cF = 21; cF <= 128; cF += 21) {
@@ -416,7 +416,7 @@ final class MiniGames {   //mini_games
 				canvas.fillRect(0, 0, 128, 64);
 				canvas.setColor(0xac70ff);
 				canvas.fillRect(0, 64, 128, 64);
-				GameState.drawBackground(canvas, 61, false);
+				GameState.drawBackdrop(canvas, 61, false);
 				GameState.sprites[44].drawFrame(canvas, 0, 64, 61, 0, 0, 0);
 				GameState.sprites[44].drawFrame(canvas, 1, 3, 25, 0, 0, 0);
 				GameState.sprites[45].drawFrame(canvas, 0, 64, 10, 0, 0, 0);
@@ -763,7 +763,7 @@ final class MiniGames {   //mini_games
 				// miniVars[9] counts down the win flash. Odd ticks paint a flat pale screen
 				// instead of the gradient.
 				if (GameState.miniVars[9] % 2 == 0) {
-					GameState.fillGradient(canvas, 0, 128, 0x082447, 0x9c39a4, 10);
+					GameState.drawGradient(canvas, 0, 128, 0x082447, 0x9c39a4, 10);
 				} else {
 					canvas.setColor(0xffffaa);
 					canvas.fillRect(0, 0, 128, 128);
@@ -920,7 +920,7 @@ final class MiniGames {   //mini_games
 			GameState.miniVars[11] = 111;
 			GameState.miniVars[0] = 0;
 			GameState.sprites[44].setVariant(0);
-			GameState.introState = -1;
+			GameState.pendingTimer = -1;
 			GameState.screenState = 0;
 		}
 		if (dF == 9) {
@@ -1010,7 +1010,7 @@ final class MiniGames {   //mini_games
 				if (GameState.miniVars[20] == 1) {
 					// Play begins once the first obstacle has scrolled to x 96.
 					if (GameState.miniVars[20 + 5] <= 96) {
-						GameState.introState = 0;
+						GameState.pendingTimer = 0;
 					}
 				}
 			} else {
@@ -1182,7 +1182,7 @@ final class MiniGames {   //mini_games
 					|| GameState.forceRedraw) {
 				canvas.setColor(0x42beff);
 				canvas.fillRect(0, 0, 128, 128);
-				GameState.drawBackground(
+				GameState.drawBackdrop(
 						canvas,
 						36
 								+ GameState.miniVars[19],
@@ -1635,7 +1635,7 @@ final class MiniGames {   //mini_games
 					|| GameState.forceRedraw) {
 				canvas.setColor(0x42beff);
 				canvas.fillRect(0, 0, 128, 128);
-				GameState.drawBackground(canvas, 41, true);
+				GameState.drawBackdrop(canvas, 41, true);
 				GameState.sprites[44].drawFrame(canvas, 0, 64, 41, 0, 0, 0);
 				GameState.sprites[44].drawFrame(canvas, 2, -28, 25, 0, 0, 0);
 				canvas.setColor(0x94c5d6);
@@ -2105,7 +2105,7 @@ final class MiniGames {   //mini_games
 			GameState.sprites[44].setVariant(0x1);
 			GameState.miniVars[9] = 0;
 			GameState.miniVars[0] = 0;
-			GameState.introState = -1;
+			GameState.pendingTimer = -1;
 			GameState.screenState = 0;
 		}
 		if (dF == 1) {
@@ -2119,7 +2119,7 @@ final class MiniGames {   //mini_games
 					}
 				} else {
 					if (GameState.sprites[80].isAnimationDone(2)) {
-						GameState.introState = 0;
+						GameState.pendingTimer = 0;
 						GameState.sprites[80].setAnimation(2, 4, true);
 					}
 				}
@@ -2181,7 +2181,7 @@ final class MiniGames {   //mini_games
 				canvas.fillRect(0, 0, 128, 128);
 				canvas.setColor(0x7b3fbb);
 				canvas.fillRect(0, 36, 128, 0);
-				GameState.drawBackground(canvas, 36, false);
+				GameState.drawBackdrop(canvas, 36, false);
 				GameState.sprites[44].drawFrame(canvas, 0, 64, 36, 0, 0, 0);
 				GameState.sprites[80].drawAnimated(canvas, 0, 0, 36, 0, 0, 0);
 				GameState.sprites[80].advanceFrame(0);
