@@ -78,6 +78,13 @@ public class GameState extends Canvas implements Runnable
         // SceneHandlers: games 1..7, rows 12..18
         // MiniGameScenes: games 8..14, rows 19..25
         // MiniGames: games 15..21, rows 26..32
+        case 15: if(phase >= 0) MiniGames.sequenceGame(phase); return true;
+        case 16: if(phase >= 0) MiniGames.dropGame(phase); return true;
+        case 17: if(phase >= 0) MiniGames.pairGame(phase); return true;
+        case 18: if(phase >= 0) MiniGames.flyGame(phase); return true;
+        case 19: if(phase >= 0) MiniGames.runnerGame(phase); return true;
+        case 20: if(phase >= 0) MiniGames.tilesGame(phase); return true;
+        case 21: if(phase >= 0) MiniGames.meterGame(phase); return true;
         // GameController: game 22, row 33
         case 22: if(phase >= 0) GameController.dispatch(phase); return true;
         // MiniGames2: games 23..29, rows 34..40
