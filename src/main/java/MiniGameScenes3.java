@@ -9,7 +9,7 @@ final class MiniGameScenes3 {
 
     /**
      * Shared drawing target for every scene, taken once when the class loads; each draw pass ends
-     * by handing it to GameState.flushScreen.
+     * by handing it to GameState.drawHud.
      */
     static public Graphics graphics;
 
@@ -87,9 +87,9 @@ final class MiniGameScenes3 {
         if (funcType == 1) {
             // Index 18 is scene time in milliseconds. Frame gaps of 500 ms or more, and time in
             // screen state 6, are not counted, so a pause does not release a burst of obstacles.
-            if (System.currentTimeMillis() - GameState.lastFrameMillis < 500 &&
+            if (System.currentTimeMillis() - GameState.lastTickMillis < 500 &&
                     GameState.screenState != 6)
-                GameState.miniVars[18] += System.currentTimeMillis() - GameState.lastFrameMillis;
+                GameState.miniVars[18] += System.currentTimeMillis() - GameState.lastTickMillis;
 
             if (GameState.screenState == 3 ||
                     GameState.screenState == 7 ||
@@ -198,25 +198,25 @@ final class MiniGameScenes3 {
                         // taken.
                         for (int i = 0; i < 20; i++)
                             if (GameState.miniVars[26 + i + 20] > -36*4096 &&
-                                    (GameState.sprites[90].getFrameX(GameState.sprites[90].getAnimationFrame(0)) +
+                                    (GameState.sprites[90].getFrameX(GameState.sprites[90].getFrame(0)) +
                                             (GameState.miniVars[1] >> 12)) <
-                                            (GameState.sprites[90].getFrameWidth(GameState.sprites[90].getAnimationFrame(1+i)) +
-                                                    GameState.sprites[90].getFrameX(GameState.sprites[90].getAnimationFrame(1+i)) +
+                                            (GameState.sprites[90].getFrameWidth(GameState.sprites[90].getFrame(1+i)) +
+                                                    GameState.sprites[90].getFrameX(GameState.sprites[90].getFrame(1+i)) +
                                                     (GameState.miniVars[26 + i + 20] >> 12)) &&
-                                    (GameState.sprites[90].getFrameWidth(GameState.sprites[90].getAnimationFrame(0)) +
-                                            GameState.sprites[90].getFrameX(GameState.sprites[90].getAnimationFrame(0)) +
+                                    (GameState.sprites[90].getFrameWidth(GameState.sprites[90].getFrame(0)) +
+                                            GameState.sprites[90].getFrameX(GameState.sprites[90].getFrame(0)) +
                                             (GameState.miniVars[1] >> 12)) >
-                                            (GameState.sprites[90].getFrameX(GameState.sprites[90].getAnimationFrame(1+i)) +
+                                            (GameState.sprites[90].getFrameX(GameState.sprites[90].getFrame(1+i)) +
                                                     (GameState.miniVars[26 + i + 20] >> 12)) &&
-                                    (GameState.sprites[90].getFrameY(GameState.sprites[90].getAnimationFrame(0)) +
+                                    (GameState.sprites[90].getFrameY(GameState.sprites[90].getFrame(0)) +
                                             (GameState.miniVars[2] >> 12)) <
-                                            (GameState.sprites[90].getFrameHeight(GameState.sprites[90].getAnimationFrame(1+i)) +
-                                                    GameState.sprites[90].getFrameY(GameState.sprites[90].getAnimationFrame(1+i)) +
+                                            (GameState.sprites[90].getFrameHeight(GameState.sprites[90].getFrame(1+i)) +
+                                                    GameState.sprites[90].getFrameY(GameState.sprites[90].getFrame(1+i)) +
                                                     (GameState.miniVars[26 + i + 120] >> 12)) &&
-                                    (GameState.sprites[90].getFrameHeight(GameState.sprites[90].getAnimationFrame(0)) +
-                                            GameState.sprites[90].getFrameY(GameState.sprites[90].getAnimationFrame(0)) +
+                                    (GameState.sprites[90].getFrameHeight(GameState.sprites[90].getFrame(0)) +
+                                            GameState.sprites[90].getFrameY(GameState.sprites[90].getFrame(0)) +
                                             (GameState.miniVars[2] >> 12)) >
-                                            (GameState.sprites[90].getFrameY(GameState.sprites[90].getAnimationFrame(1+i)) +
+                                            (GameState.sprites[90].getFrameY(GameState.sprites[90].getFrame(1+i)) +
                                                     (GameState.miniVars[26 + i + 120] >> 12))) {
                                 // A hit knocks the player up (-70000) and sideways (-80000 per
                                 // frame, about 19.5 px). It also clears the remaining count so no
@@ -264,7 +264,7 @@ final class MiniGameScenes3 {
             // Index 0 counts down a flash. Odd values draw the light background.
             if (GameState.miniVars[0] > 0)
                 GameState.miniVars[0]--;
-            GameState.nextFrame();
+            GameState.updateFrame();
         }
 
         // Drawing skips work in screen state 6 unless a redraw is forced, but it always flushes.
@@ -276,17 +276,17 @@ final class MiniGameScenes3 {
                 Graphics g1 = graphics;
 
                 GameState.sprites[89].drawFrame(g1, 0, (128/2), (128*1/2) + GameState.miniVars[13], 0, 0, 0);
-                GameState.sprites[89].drawAnimation(g1, 0, (128/2), (128/2) + GameState.miniVars[13], 0, 0, 0);
-                GameState.sprites[89].updateAnimation(0);
-                GameState.sprites[89].drawAnimation(g1, 1, (128/2), (128/2) + GameState.miniVars[13], 0, 0, 0);
-                GameState.sprites[89].updateAnimation(1);
-                GameState.sprites[89].drawAnimation(g1, 2, (128/2), (128/2) + GameState.miniVars[13] + 0, 0, 0, 0);
-                GameState.sprites[89].updateAnimation(2);
+                GameState.sprites[89].drawAnimated(g1, 0, (128/2), (128/2) + GameState.miniVars[13], 0, 0, 0);
+                GameState.sprites[89].advanceFrame(0);
+                GameState.sprites[89].drawAnimated(g1, 1, (128/2), (128/2) + GameState.miniVars[13], 0, 0, 0);
+                GameState.sprites[89].advanceFrame(1);
+                GameState.sprites[89].drawAnimated(g1, 2, (128/2), (128/2) + GameState.miniVars[13] + 0, 0, 0, 0);
+                GameState.sprites[89].advanceFrame(2);
 
                 // The backdrop animation is clipped to the area above the 92 px ground line.
                 graphics.setClip(0, 0, 128, 92);
-                GameState.sprites[47].drawAnimation(graphics, 0, (128/2), 92, 0, 0, 0);
-                GameState.sprites[47].updateAnimation(0);
+                GameState.sprites[47].drawAnimated(graphics, 0, (128/2), 92, 0, 0, 0);
+                GameState.sprites[47].advanceFrame(0);
                 graphics.setClip(0, 0, 128, 128);
 
                 graphics.setColor(255<<16 |
@@ -299,12 +299,12 @@ final class MiniGameScenes3 {
                         // Side-1 obstacles and a side-1 player are drawn mirrored, at 128 - x, so
                         // the same left-moving physics serves both directions.
                         if (GameState.miniVars[26 + i + 60] == 1) {
-                            GameState.sprites[90].drawAnimation(graphics, 1 + i, 128 - (GameState.miniVars[26 + i + 20] >> 12), (GameState.miniVars[26 + i + 120] >> 12) + GameState.miniVars[13], 0, 0, 0);
-                            GameState.sprites[90].updateAnimation(1+i);
+                            GameState.sprites[90].drawAnimated(graphics, 1 + i, 128 - (GameState.miniVars[26 + i + 20] >> 12), (GameState.miniVars[26 + i + 120] >> 12) + GameState.miniVars[13], 0, 0, 0);
+                            GameState.sprites[90].advanceFrame(1+i);
                         }
                         else {
-                            GameState.sprites[90].drawAnimation(graphics, 1 + i, (GameState.miniVars[26 + i + 20] >> 12), (GameState.miniVars[26 + i + 120] >> 12) + GameState.miniVars[13], 0, 0, 0);
-                            GameState.sprites[90].updateAnimation(1+i);
+                            GameState.sprites[90].drawAnimated(graphics, 1 + i, (GameState.miniVars[26 + i + 20] >> 12), (GameState.miniVars[26 + i + 120] >> 12) + GameState.miniVars[13], 0, 0, 0);
+                            GameState.sprites[90].advanceFrame(1+i);
                         }
                     }
                     // Obstacles still at or beyond the right edge get an incoming marker at the
@@ -318,12 +318,12 @@ final class MiniGameScenes3 {
                 }
 
                 if (GameState.miniVars[15] == 1) {
-                    GameState.sprites[90].drawAnimation(graphics, 0, 128 - (GameState.miniVars[1] >> 12), (GameState.miniVars[2] >> 12) + GameState.miniVars[13], 0, 0, 0);
-                    GameState.sprites[90].updateAnimation(0);
+                    GameState.sprites[90].drawAnimated(graphics, 0, 128 - (GameState.miniVars[1] >> 12), (GameState.miniVars[2] >> 12) + GameState.miniVars[13], 0, 0, 0);
+                    GameState.sprites[90].advanceFrame(0);
                 }
                 else {
-                    GameState.sprites[90].drawAnimation(graphics, 0, (GameState.miniVars[1] >> 12), (GameState.miniVars[2] >> 12) + GameState.miniVars[13], 0, 0, 0);
-                    GameState.sprites[90].updateAnimation(0);
+                    GameState.sprites[90].drawAnimated(graphics, 0, (GameState.miniVars[1] >> 12), (GameState.miniVars[2] >> 12) + GameState.miniVars[13], 0, 0, 0);
+                    GameState.sprites[90].advanceFrame(0);
                 }
                 if (GameState.miniVars[12] == 1) {
                     if (GameState.miniVars[15] == 1)
@@ -332,7 +332,7 @@ final class MiniGameScenes3 {
                         GameState.sprites[46].drawFrame(graphics, 1, (0), 92 + GameState.miniVars[13], 0, 0, 0);
                 }
             }
-            GameState.flushScreen(graphics);
+            GameState.drawHud(graphics);
         }
 
         if (funcType == 8) {
@@ -466,7 +466,7 @@ final class MiniGameScenes3 {
                 GameState.miniVars[5] = GameState.miniVars[5] > 0 ? (-GameState.miniVars[5] + 1) : (-GameState.miniVars[5] - 1);
             if (GameState.miniVars[0] > 0)
                 GameState.miniVars[0]--;
-            GameState.nextFrame();
+            GameState.updateFrame();
         }
         if (funcType == 2) {
             if (GameState.screenState != 6 ||
@@ -476,12 +476,12 @@ final class MiniGameScenes3 {
                 Graphics g1 = graphics;
 
                 GameState.sprites[89].drawFrame(g1, 0, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
-                GameState.sprites[89].drawAnimation(g1, 0, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
-                GameState.sprites[89].updateAnimation(0);
-                GameState.sprites[89].drawAnimation(g1, 1, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
-                GameState.sprites[89].updateAnimation(1);
-                GameState.sprites[89].drawAnimation(g1, 2, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
-                GameState.sprites[89].updateAnimation(2);
+                GameState.sprites[89].drawAnimated(g1, 0, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
+                GameState.sprites[89].advanceFrame(0);
+                GameState.sprites[89].drawAnimated(g1, 1, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
+                GameState.sprites[89].advanceFrame(1);
+                GameState.sprites[89].drawAnimated(g1, 2, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
+                GameState.sprites[89].advanceFrame(2);
                 // Ball frame is chosen by vertical speed: near zero (within 8000) is frame 1,
                 // falling is 2, rising is 0. The offsets below match those frames.
                 if (GameState.miniVars[4] > -8*1000 && GameState.miniVars[4] < 8*1000)
@@ -519,14 +519,14 @@ final class MiniGameScenes3 {
                 // The paddle art is clipped to the paddle's width, so narrower levels show a
                 // cropped paddle.
                 graphics.setClip(GameState.miniVars[11] - (GameState.miniVars[10] >> 1), 0, (GameState.miniVars[10] >> 0), 128);
-                GameState.sprites[47].drawAnimation(graphics, 3, GameState.miniVars[11], 8*16 + GameState.miniVars[5] + GameState.miniVars[8], 0, 0, 0);
-                GameState.sprites[47].updateAnimation(3);
-                GameState.sprites[91].drawAnimation(graphics, 4, GameState.miniVars[11], 8*16 + GameState.miniVars[5] + GameState.miniVars[8], 0, 0, 0);
-                GameState.sprites[91].updateAnimation(4);
+                GameState.sprites[47].drawAnimated(graphics, 3, GameState.miniVars[11], 8*16 + GameState.miniVars[5] + GameState.miniVars[8], 0, 0, 0);
+                GameState.sprites[47].advanceFrame(3);
+                GameState.sprites[91].drawAnimated(graphics, 4, GameState.miniVars[11], 8*16 + GameState.miniVars[5] + GameState.miniVars[8], 0, 0, 0);
+                GameState.sprites[91].advanceFrame(4);
                 graphics.setClip(0, 0, 128, 128);
 
             }
-            GameState.flushScreen(graphics);
+            GameState.drawHud(graphics);
         }
 
         // Index 6 stays 0 unless the ball was missed.
@@ -567,7 +567,7 @@ final class MiniGameScenes3 {
             GameState.sprites[89].setAnimation(1, 1, true);
             GameState.sprites[89].setAnimation(2, 2, true);
             GameState.sprites[47].setAnimation(3, 2, true);
-            GameState.sequenceResult = -1;
+            GameState.pendingTimer = -1;
             GameState.miniVars[2] = 0;
             GameState.miniVars[6] = 0;
             GameState.miniVars[7] = 0;
@@ -681,12 +681,12 @@ final class MiniGameScenes3 {
                         GameState.miniVars[7] = 1;
 
                     // Step passes the length once all are shown: the step is reset to 0 for input,
-                    // the row hidden and sequenceResult set to 0. Index 2 is then left at 8, which
+                    // the row hidden and pendingTimer set to 0. Index 2 is then left at 8, which
                     // stops the reveal.
                     if (GameState.miniVars[1] > GameState.miniVars[4]) {
                         GameState.miniVars[1] = 0;
                         GameState.miniVars[7] = 1;
-                        GameState.sequenceResult = 0;
+                        GameState.pendingTimer = 0;
                     }
                     else
                     {
@@ -702,7 +702,7 @@ final class MiniGameScenes3 {
                 GameState.sprites[92].setAnimation(0, 5, false);
             if (GameState.miniVars[0] > 0)
                 GameState.miniVars[0]--;
-            GameState.nextFrame();
+            GameState.updateFrame();
         }
         if (funcType == 2) {
             if (GameState.screenState != 6 ||
@@ -712,27 +712,27 @@ final class MiniGameScenes3 {
                 Graphics g1 = graphics;
 
                 GameState.sprites[89].drawFrame(g1, 0, (128/2), (128/2), 0, 0, 0);
-                GameState.sprites[89].drawAnimation(g1, 1, (128/2), (128/2), 0, 0, 0);
-                GameState.sprites[89].updateAnimation(1);
-                GameState.sprites[47].drawAnimation(g1, 3, (128/2), 75, 0, 0, 0);
-                GameState.sprites[47].updateAnimation(3);
+                GameState.sprites[89].drawAnimated(g1, 1, (128/2), (128/2), 0, 0, 0);
+                GameState.sprites[89].advanceFrame(1);
+                GameState.sprites[47].drawAnimated(g1, 3, (128/2), 75, 0, 0, 0);
+                GameState.sprites[47].advanceFrame(3);
                 g1.fillRect(0, 75, 128, 53);
                 g1.setColor(255<<16 |
                         255<<8 |
                         255);
                 g1.drawLine(0, 75, 128, 75);
                 if (GameState.screenState == 3) {
-                    GameState.sprites[89].drawAnimation(g1, 0, (128/2), (128/2), 0, 0, 0);
-                    GameState.sprites[89].updateAnimation(0);
-                    GameState.sprites[89].drawAnimation(g1, 2, (128/2), (128/2), 0, 0, 0);
-                    GameState.sprites[89].updateAnimation(2);
+                    GameState.sprites[89].drawAnimated(g1, 0, (128/2), (128/2), 0, 0, 0);
+                    GameState.sprites[89].advanceFrame(0);
+                    GameState.sprites[89].drawAnimated(g1, 2, (128/2), (128/2), 0, 0, 0);
+                    GameState.sprites[89].advanceFrame(2);
                 }
                 else
                 {
                     GameState.sprites[89].drawFrame(g1, 6, (128/2), (128/2), 0, 0, 0);
                 }
-                GameState.sprites[92].drawAnimation(graphics, 0, 128/2, 56, 0, 0, 0);
-                GameState.sprites[92].updateAnimation(0);
+                GameState.sprites[92].drawAnimated(graphics, 0, 128/2, 56, 0, 0, 0);
+                GameState.sprites[92].advanceFrame(0);
 
                 // Preview shows only the last index 5 revealed arrows. With 6 revealed and a
                 // window of 2, indices 5 and 6 are shown.
@@ -752,7 +752,7 @@ final class MiniGameScenes3 {
                     }
                 }
             }
-            GameState.flushScreen(graphics);
+            GameState.drawHud(graphics);
         }
 
         if (funcType == 8) {
@@ -892,7 +892,7 @@ final class MiniGameScenes3 {
 
             if (GameState.miniVars[2] > 0)
                 GameState.miniVars[2]--;
-            GameState.nextFrame();
+            GameState.updateFrame();
         }
 
         if (funcType == 2) {
@@ -902,13 +902,13 @@ final class MiniGameScenes3 {
                 g1.setColor(85);
                 g1.fillRect(0, 0, 128, 128);
                 GameState.sprites[89].drawFrame(g1, 0, (128/2), (128/2), 0, 0, 0);
-                GameState.sprites[89].drawAnimation(g1, 1, (128/2), (128/2), 0, 0, 0);
-                GameState.sprites[89].updateAnimation(1);
-                GameState.sprites[89].drawAnimation(g1, 2, (128/2), (128/2), 0, 0, 0);
-                GameState.sprites[89].updateAnimation(2);
+                GameState.sprites[89].drawAnimated(g1, 1, (128/2), (128/2), 0, 0, 0);
+                GameState.sprites[89].advanceFrame(1);
+                GameState.sprites[89].drawAnimated(g1, 2, (128/2), (128/2), 0, 0, 0);
+                GameState.sprites[89].advanceFrame(2);
 
-                GameState.sprites[89].drawAnimation(g1, 0, (128/2), (128/2), 0, 0, 0);
-                GameState.sprites[89].updateAnimation(0);
+                GameState.sprites[89].drawAnimated(g1, 0, (128/2), (128/2), 0, 0, 0);
+                GameState.sprites[89].advanceFrame(0);
 
                 if (GameState.miniVars[0] == 1 ||
                         (GameState.miniVars[0] == 0 &&
@@ -938,23 +938,23 @@ final class MiniGameScenes3 {
                     g1.fillRect(0, 54, 128, 20);
                     for (int i = 0; i < 8; i++)
                         if (GameState.miniVars[7 + i + 0] != 0) {
-                            GameState.sprites[93].drawAnimation(graphics, 7 + i, GameState.miniVars[7 + i + 24], (128/2), 0, 0, 0);
-                            GameState.sprites[93].updateAnimation(7 + i);
+                            GameState.sprites[93].drawAnimated(graphics, 7 + i, GameState.miniVars[7 + i + 24], (128/2), 0, 0, 0);
+                            GameState.sprites[93].advanceFrame(7 + i);
                         }
 
-                    GameState.sprites[93].drawAnimation(graphics, 6, (128/2), (128/2), 0, 0, 0);
-                    GameState.sprites[93].updateAnimation(6);
+                    GameState.sprites[93].drawAnimated(graphics, 6, (128/2), (128/2), 0, 0, 0);
+                    GameState.sprites[93].advanceFrame(6);
                 }
-                GameState.sprites[47].drawAnimation(graphics, 5, (128/2), 98, 0, 0, 0);
-                GameState.sprites[47].updateAnimation(5);
+                GameState.sprites[47].drawAnimated(graphics, 5, (128/2), 98, 0, 0, 0);
+                GameState.sprites[47].advanceFrame(5);
                 graphics.setColor(170<<16 | 170<<8 | 170);
                 graphics.fillRect(0, 98, 128, 30);
-                GameState.sprites[93].drawAnimation(graphics, 3, (128/2), 96, 0, 0, 0);
-                GameState.sprites[93].updateAnimation(3);
-                GameState.sprites[93].drawAnimation(graphics, 4, (128/2), 96, 0, 0, 0);
-                GameState.sprites[93].updateAnimation(4);
+                GameState.sprites[93].drawAnimated(graphics, 3, (128/2), 96, 0, 0, 0);
+                GameState.sprites[93].advanceFrame(3);
+                GameState.sprites[93].drawAnimated(graphics, 4, (128/2), 96, 0, 0, 0);
+                GameState.sprites[93].advanceFrame(4);
             }
-            GameState.flushScreen(graphics);
+            GameState.drawHud(graphics);
         }
 
         if (funcType == 8) {
@@ -1276,7 +1276,7 @@ final class MiniGameScenes3 {
             }
             if (GameState.miniVars[0] > 0)
                 GameState.miniVars[0]--;
-            GameState.nextFrame();
+            GameState.updateFrame();
         }
 
         if (funcType == 2) {
@@ -1291,8 +1291,8 @@ final class MiniGameScenes3 {
                 for (int x = 0; x < 7; x++) {
                     for (int y = 0; y < 7; y++)
                         if (GameState.miniVars[11 + x + y * 7 + 49 + 15] != -1) {
-                            GameState.sprites[94].drawAnimation(g1, GameState.miniVars[11 + x + y * 7 + 49 + 15], 12 + x*15 + 7, 21 + y*15 + 7, 0, 0, 0);
-                            GameState.sprites[94].updateAnimation(GameState.miniVars[11 + x + y * 7 + 49 + 15]);
+                            GameState.sprites[94].drawAnimated(g1, GameState.miniVars[11 + x + y * 7 + 49 + 15], 12 + x*15 + 7, 21 + y*15 + 7, 0, 0, 0);
+                            GameState.sprites[94].advanceFrame(GameState.miniVars[11 + x + y * 7 + 49 + 15]);
                         }
 
                 }
@@ -1307,15 +1307,15 @@ final class MiniGameScenes3 {
                         int drawX = 12 + 7 + GameState.miniVars[1];
                         int drawY = 21 + 7 + GameState.miniVars[2];
 
-                        GameState.sprites[94].drawAnimation(graphics, 0, drawX, drawY, 0, 0, 0);
-                        GameState.sprites[94].updateAnimation(0);
+                        GameState.sprites[94].drawAnimated(graphics, 0, drawX, drawY, 0, 0, 0);
+                        GameState.sprites[94].advanceFrame(0);
                     }
                 for (int i = 0; i < GameState.miniVars[7]; i++) {
                     int drawX = 12 + 7 + GameState.miniVars[11 + i + 0];
                     int drawY = 21 + 7 + GameState.miniVars[11 + i + 5];
 
-                    GameState.sprites[94].drawAnimation(graphics, 1 + i, drawX, drawY, 0, 0, 0);
-                    GameState.sprites[94].updateAnimation(i+1);
+                    GameState.sprites[94].drawAnimated(graphics, 1 + i, drawX, drawY, 0, 0, 0);
+                    GameState.sprites[94].advanceFrame(i+1);
                 }
 
                 graphics.setClip(0, 0, 128, 128);
@@ -1325,7 +1325,7 @@ final class MiniGameScenes3 {
                 graphics.fillRect(0, 20 + 1, 12, 104);
                 graphics.fillRect(104 + 4 + 8, 20 + 1, 12, 104);
             }
-            GameState.flushScreen(graphics);
+            GameState.drawHud(graphics);
         }
 
         // A win needs every goal collected.
@@ -1354,10 +1354,10 @@ final class MiniGameScenes3 {
             GameState.miniVars[13] = 0;
             int count = 0;
             int angle = ((GameState.random.nextInt() & 0x7FFFFFFF) % 360) + 0;
-            // Target is placed 31 px from the centre at a random angle. sinFixed returns a 12-bit
+            // Target is placed 31 px from the centre at a random angle. cos returns a 12-bit
             // fraction, so >> 12 gives whole pixels. sin(90 - a) supplies the cosine.
-            GameState.miniVars[1] = (128/2) + (GameState.sinFixed(angle) * 31 >> 12);
-            GameState.miniVars[2] = (128/2) + (GameState.sinFixed(90 - angle) * 31 >> 12);
+            GameState.miniVars[1] = (128/2) + (GameState.cos(angle) * 31 >> 12);
+            GameState.miniVars[2] = (128/2) + (GameState.cos(90 - angle) * 31 >> 12);
             GameState.miniVars[6] = 128/2;
             GameState.miniVars[7] = 128/2;
             GameState.miniVars[10] = 0;
@@ -1435,7 +1435,7 @@ final class MiniGameScenes3 {
             }
             if (GameState.miniVars[0] > 0)
                 GameState.miniVars[0]--;
-            GameState.nextFrame();
+            GameState.updateFrame();
         }
 
         if (funcType == 2) {
@@ -1447,11 +1447,11 @@ final class MiniGameScenes3 {
                         102 : 0xFFFFAA);
                 graphics.fillRect(0, 0, 128, 128);
                 for (int i = 0; i < GameState.miniVars[14]; i++) {
-                    GameState.sprites[94].drawAnimation(graphics, 1 + i, GameState.miniVars[15 + i + 0], GameState.miniVars[15 + i + 10], 0, 0, 0);
-                    GameState.sprites[94].updateAnimation(1 + i);
+                    GameState.sprites[94].drawAnimated(graphics, 1 + i, GameState.miniVars[15 + i + 0], GameState.miniVars[15 + i + 10], 0, 0, 0);
+                    GameState.sprites[94].advanceFrame(1 + i);
                 }
-                GameState.sprites[94].drawAnimation(graphics, 0, GameState.miniVars[1], GameState.miniVars[2], 0, 0, 0);
-                GameState.sprites[94].updateAnimation(0);
+                GameState.sprites[94].drawAnimated(graphics, 0, GameState.miniVars[1], GameState.miniVars[2], 0, 0, 0);
+                GameState.sprites[94].advanceFrame(0);
                 // after a miss the light shrinks over two seconds
                 if (GameState.miniVars[12] == 1) {
                     long elapsed;
@@ -1474,7 +1474,7 @@ final class MiniGameScenes3 {
                 GameState.sprites[95].drawFrame(g1, 2, GameState.miniVars[6] + 30 - (GameState.miniVars[9] >> 1), GameState.miniVars[7] + (GameState.miniVars[9] >> 1) - 30, 0, 0, 0);
                 GameState.sprites[95].drawFrame(g1, 3, GameState.miniVars[6] + (GameState.miniVars[9] >> 1) - 30, GameState.miniVars[7] + (GameState.miniVars[9] >> 1) - 30, 0, 0, 0);
             }
-            GameState.flushScreen(graphics);
+            GameState.drawHud(graphics);
         }
 
         if (funcType == 8) {
@@ -1668,7 +1668,7 @@ final class MiniGameScenes3 {
             // screen shake: alternate sign while shrinking towards zero
             if (GameState.miniVars[11] != 0)
                 GameState.miniVars[11] = GameState.miniVars[11] > 0 ? (-GameState.miniVars[11] + 1) : (-GameState.miniVars[11] - 1);
-            GameState.nextFrame();
+            GameState.updateFrame();
         }
 
         if (funcType == 2) {
@@ -1679,15 +1679,15 @@ final class MiniGameScenes3 {
 
                 Graphics g1 = graphics;
                 GameState.sprites[89].drawFrame(g1, 0, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
-                GameState.sprites[89].drawAnimation(g1, 0, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
-                GameState.sprites[89].updateAnimation(0);
-                GameState.sprites[89].drawAnimation(g1, 1, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
-                GameState.sprites[89].updateAnimation(1);
-                GameState.sprites[89].drawAnimation(g1, 2, 128 >> 1 + GameState.miniVars[11], (128/2) + GameState.miniVars[11], 0, 0, 0);
-                GameState.sprites[89].updateAnimation(2);
+                GameState.sprites[89].drawAnimated(g1, 0, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
+                GameState.sprites[89].advanceFrame(0);
+                GameState.sprites[89].drawAnimated(g1, 1, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
+                GameState.sprites[89].advanceFrame(1);
+                GameState.sprites[89].drawAnimated(g1, 2, (128 >> 1) + GameState.miniVars[11], (128/2) + GameState.miniVars[11], 0, 0, 0);
+                GameState.sprites[89].advanceFrame(2);
                 for (int i = 0; i < GameState.miniVars[3]; i++) {
-                    GameState.sprites[96].drawAnimation(graphics, i, GameState.miniVars[2] - i*GameState.miniVars[4], 128 + GameState.miniVars[11], 0, 0, 0);
-                    GameState.sprites[96].updateAnimation(i);
+                    GameState.sprites[96].drawAnimated(graphics, i, GameState.miniVars[2] - i*GameState.miniVars[4], 128 + GameState.miniVars[11], 0, 0, 0);
+                    GameState.sprites[96].advanceFrame(i);
                 }
 
                 GameState.sprites[96].drawFrame(graphics, 18, 128/2, 82 + GameState.miniVars[11], 0, 0, 0);
@@ -1697,17 +1697,17 @@ final class MiniGameScenes3 {
                         // px in y per state step.
                         GameState.sprites[96].drawFrame(graphics, 0 + GameState.miniVars[13 + i + 0], 108 - 44 * GameState.miniVars[13 + i + 0] / 3, 108 - 26 * GameState.miniVars[13 + i + 0] / 3 + GameState.miniVars[11], 0, 0, 0);
                     } else if (GameState.miniVars[13 + i + 0] > 2) {
-                        GameState.sprites[96].drawAnimation(graphics, GameState.miniVars[13 + i + 5], 128/2, 82 + GameState.miniVars[11], 0, 0, 0);
-                        GameState.sprites[96].updateAnimation(GameState.miniVars[13 + i + 5]);
+                        GameState.sprites[96].drawAnimated(graphics, GameState.miniVars[13 + i + 5], 128/2, 82 + GameState.miniVars[11], 0, 0, 0);
+                        GameState.sprites[96].advanceFrame(GameState.miniVars[13 + i + 5]);
                     }
                 GameState.sprites[6].drawFrame(graphics, 0, 87, 9, 0, 0, 0);
                 // Counters show catches against 12 and misses against 5, the same limits used
                 // above.
-                GameState.sprites[5].drawString(graphics, new StringBuffer().append("").append(GameState.miniVars[8]).append("/").append(12).toString(), 100, 10, 20, 0, null);
+                GameState.sprites[5].drawText(graphics, new StringBuffer().append("").append(GameState.miniVars[8]).append("/").append(12).toString(), 100, 10, 20, 0, null);
                 GameState.sprites[6].drawFrame(graphics, 4, 4*8, 9, 0, 0, 0);
-                GameState.sprites[5].drawString(graphics, new StringBuffer().append("").append(GameState.miniVars[12]).append("/").append(5).toString(), 30, 10, 24, 0, null);
+                GameState.sprites[5].drawText(graphics, new StringBuffer().append("").append(GameState.miniVars[12]).append("/").append(5).toString(), 30, 10, 24, 0, null);
             }
-            GameState.flushScreen(graphics);
+            GameState.drawHud(graphics);
         }
 
         if (funcType == 8) {
