@@ -82,6 +82,13 @@ public class GameState extends Canvas implements Runnable
         case 22: if(phase >= 0) GameController.dispatch(phase); return true;
         // MiniGames2: games 23..29, rows 34..40
         // MiniGameScenes3: games 30..36, rows 41..47
+        case 30: if(phase >= 0) MiniGameScenes3.runJumpScene(phase); return true;
+        case 31: if(phase >= 0) MiniGameScenes3.runDodgeScene(phase); return true;
+        case 32: if(phase >= 0) MiniGameScenes3.runSequenceScene(phase); return true;
+        case 33: if(phase >= 0) MiniGameScenes3.runDialScene(phase); return true;
+        case 34: if(phase >= 0) MiniGameScenes3.runSlidePuzzleScene(phase); return true;
+        case 35: if(phase >= 0) MiniGameScenes3.runSpotlightScene(phase); return true;
+        case 36: if(phase >= 0) MiniGameScenes3.runFallingCatchScene(phase); return true;
         // MiniGameScenes2: games 37..43, rows 48..54
         // AimController: game 44, row 55
         }
