@@ -164,11 +164,11 @@ final class MiniGameScenes2 {
                     // An ended game is reported once and then parked at outcome 3, so onEvent is
                     // not fired again.
                     Game.scoreChanged = true;
-                    Game.onEvent();
+                    Game.endRound();
                     Game.miniVars[0] = 3;
                 }
             }
-            Game.advance();
+            Game.updateFrame();
         }
         if (phase == 2) {
             // Screen state 6 skips repainting unless a redraw is forced; flush still runs below.
@@ -176,7 +176,7 @@ final class MiniGameScenes2 {
                 Graphics gfx = graphics;
                 gfx.setColor(8077243);
                 gfx.fillRect(0, 0, 128, 10);
-                Game.drawHud(gfx, 10, false);
+                Game.drawBackdrop(gfx, 10, false);
                 gfx.setColor(1200721);
                 gfx.fillRect(0, 70, 128, 7);
                 gfx.setColor(3503743);
@@ -194,8 +194,8 @@ final class MiniGameScenes2 {
                 gfx.setColor(2236962);
                 // Negative height again, so this fill draws nothing.
                 gfx.fillRect(0, 107, 128, -86);
-                Game.sprites[98].drawAnimation(gfx, 0, 64, 112, 0, 0, 0);
-                Game.sprites[98].updateAnimation(0);
+                Game.sprites[98].drawAnimated(gfx, 0, 64, 112, 0, 0, 0);
+                Game.sprites[98].advanceFrame(0);
                 gfx.setColor(5855577);
                 gfx.fillRect(0, 117, 128, 40);
                 gfx.drawLine(0, 89, 127, 89);
@@ -214,13 +214,13 @@ final class MiniGameScenes2 {
                         if (Game.miniVars[7 + card + 0] == 2) {
                             Game.sprites[97].drawFrame(graphics, 11 + Game.miniVars[7 + card + 6], 30 + (card * 34), 103, 0, 0, 0);
                         } else {
-                            Game.sprites[97].drawAnimation(graphics, 1 + card, 30 + (card * 34), 103, 0, 0, 0);
-                            Game.sprites[97].updateAnimation(1 + card);
+                            Game.sprites[97].drawAnimated(graphics, 1 + card, 30 + (card * 34), 103, 0, 0, 0);
+                            Game.sprites[97].advanceFrame(1 + card);
                         }
                         if (Game.miniVars[7 + card + 0] >= 1) {
-                            Game.sprites[97].drawAnimation(graphics, 4 + card, 30 + (card * 34), 103, 0, 0, 0);
+                            Game.sprites[97].drawAnimated(graphics, 4 + card, 30 + (card * 34), 103, 0, 0, 0);
                         }
-                        Game.sprites[97].updateAnimation(4 + card);
+                        Game.sprites[97].advanceFrame(4 + card);
                     } else if (Game.miniVars[7 + card + 0] == 3 || Game.miniVars[7 + card + 0] == 4) {
                         // Frame index: 5 plus face, plus 4 per sign step beyond 1, so a sign of 1
                         // or -1 always adds 0.
@@ -235,7 +235,7 @@ final class MiniGameScenes2 {
                     Game.sprites[97].drawFrame(graphics, 0, 30 + (Game.miniVars[6] * 34), 104, 0, 0, 0);
                 }
             }
-            Game.flush(graphics);
+            Game.drawHud(graphics);
         }
         // Only outcome 0 counts as a win; any ended state (1 to 3) is reported as a loss.
         if (phase == 8) {
@@ -363,7 +363,7 @@ final class MiniGameScenes2 {
                         Game.sprites[100].setAnimation(1 + dot, 6, true);
                     }
                     Game.scoreChanged = true;
-                    Game.onEvent();
+                    Game.endRound();
                 }
             }
             // In these end screen states the dots are reset and an idle player returns to its rest
@@ -380,7 +380,7 @@ final class MiniGameScenes2 {
                 // Shake sequence: 5, -4, 3, -2, 1, 0.
                 Game.miniVars[11] = Game.miniVars[11] > 0 ? (Game.miniVars[11] * -1) + 1 : (Game.miniVars[11] * -1) - 1;
             }
-            Game.advance();
+            Game.updateFrame();
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
@@ -389,7 +389,7 @@ final class MiniGameScenes2 {
                 Game.drawGradient(gfx, 85, 43, 4090189, 10050359, 6);
                 gfx.setColor(8077243);
                 gfx.fillRect(0, 0, 128, 10);
-                Game.drawHud(gfx, 10, false);
+                Game.drawBackdrop(gfx, 10, false);
                 gfx.setColor(1200721);
                 gfx.fillRect(0, 70, 128, 7);
                 gfx.setColor(3503743);
@@ -409,15 +409,15 @@ final class MiniGameScenes2 {
                         }
                         // Skips dots outside x from -20 to 148.
                         if (x > -20 && x < 148) {
-                            Game.sprites[100].drawAnimation(graphics, 1 + dot + 5, x, 115 + Game.miniVars[11], 0, 0, 0);
-                            Game.sprites[100].updateAnimation(1 + dot + 5);
+                            Game.sprites[100].drawAnimated(graphics, 1 + dot + 5, x, 115 + Game.miniVars[11], 0, 0, 0);
+                            Game.sprites[100].advanceFrame(1 + dot + 5);
                         }
                     }
                 }
-                Game.sprites[100].drawAnimation(graphics, 0, Game.miniVars[4] / 10, 115 + Game.miniVars[11], 0, 0, 0);
-                Game.sprites[100].updateAnimation(0);
+                Game.sprites[100].drawAnimated(graphics, 0, Game.miniVars[4] / 10, 115 + Game.miniVars[11], 0, 0, 0);
+                Game.sprites[100].advanceFrame(0);
             }
-            Game.flush(graphics);
+            Game.drawHud(graphics);
         }
         if (phase == 8) {
             // Slot 2 is set only when the gap closed, so 0 means the player held out.
@@ -537,14 +537,14 @@ final class MiniGameScenes2 {
                     Game.miniVars[6]++;
                     // Reports the result once, ten frames after the press sequence ends.
                     if (Game.miniVars[6] == 10 && Game.screenState == 3) {
-                        Game.onEvent();
+                        Game.endRound();
                     }
                 }
                 if (Game.miniVars[11] > 0) {
                     Game.miniVars[11]--;
                 }
             }
-            Game.advance();
+            Game.updateFrame();
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
@@ -553,7 +553,7 @@ final class MiniGameScenes2 {
                 Game.drawGradient(gfx, 85 + Game.miniVars[12], 43 + Game.miniVars[12], 4090189, 10050359, 6);
                 gfx.setColor(8077243);
                 gfx.fillRect(0, 0 + Game.miniVars[12], 128, 10);
-                Game.drawHud(gfx, 10, false);
+                Game.drawBackdrop(gfx, 10, false);
                 gfx.setColor(1200721);
                 gfx.fillRect(0, 70 + Game.miniVars[12], 128, 7);
                 gfx.setColor(3503743);
@@ -592,7 +592,7 @@ final class MiniGameScenes2 {
                     }
                 }
             }
-            Game.flush(graphics);
+            Game.drawHud(graphics);
         }
         if (phase == 8) {
             // A win needs a press and the target frame on show when it landed.
@@ -774,7 +774,7 @@ final class MiniGameScenes2 {
                                 Game.sprites[49].setAnimation(3, 2, true);
                                 Game.miniVars[0] = 1;
                                 Game.scoreChanged = true;
-                                Game.onEvent();
+                                Game.endRound();
                             } else {
                                 // Each good catch slows the player, up to three times.
                                 if (Game.miniVars[15] < 3) {
@@ -818,7 +818,7 @@ final class MiniGameScenes2 {
                                     Game.sprites[105].setAnimation(2, Game.miniVars[12] == 1 ? 23 : 18, false);
                                     Game.miniVars[0] = 2;
                                     Game.scoreChanged = true;
-                                    Game.onEvent();
+                                    Game.endRound();
                                 }
                             } else {
                                 Game.miniVars[22 + item + 60] = 2;
@@ -857,7 +857,7 @@ final class MiniGameScenes2 {
                 Game.sprites[105].setAnimation(2, Game.miniVars[12] == 1 ? 23 : 18, true);
                 Game.sprites[49].setAnimation(3, 1, true);
             }
-            Game.advance();
+            Game.updateFrame();
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
@@ -866,30 +866,30 @@ final class MiniGameScenes2 {
                 Game.drawGradient(gfx, 85, 43, 4090189, 10050359, 6);
                 gfx.setColor(8077243);
                 gfx.fillRect(0, 0, 128, 10);
-                Game.drawHud(gfx, 10, false);
+                Game.drawBackdrop(gfx, 10, false);
                 gfx.setColor(1200721);
                 gfx.fillRect(0, 70, 128, 7);
                 gfx.setColor(3503743);
                 gfx.fillRect(0, 77, 128, 8);
                 Game.sprites[99].drawFrame(gfx, 1, 64, 64, 0, 0, 0);
-                Game.sprites[102].drawAnimation(gfx, 0, 64, 64, 0, 0, 0);
-                Game.sprites[102].updateAnimation(0);
-                Game.sprites[49].drawAnimation(graphics, 3, 20, 90, 0, 0, 0);
-                Game.sprites[49].updateAnimation(3);
+                Game.sprites[102].drawAnimated(gfx, 0, 64, 64, 0, 0, 0);
+                Game.sprites[102].advanceFrame(0);
+                Game.sprites[49].drawAnimated(graphics, 3, 20, 90, 0, 0, 0);
+                Game.sprites[49].advanceFrame(3);
                 for (int item = 0; item < 10; item++) {
                     if (Game.miniVars[22 + item + 60] == 3 && Game.miniVars[22 + item + 0] == 1) {
-                        Game.sprites[105].drawFrame(graphics, 22 + Game.miniVars[22 + item + 0], Game.miniVars[7] + Game.miniVars[22 + item + 20], Game.miniVars[22 + item + 40] + Game.sprites[105].getFrameOffsetY(Game.sprites[105].getCurrentFrame(1)), 0, 0, 0);
+                        Game.sprites[105].drawFrame(graphics, 22 + Game.miniVars[22 + item + 0], Game.miniVars[7] + Game.miniVars[22 + item + 20], Game.miniVars[22 + item + 40] + Game.sprites[105].getFrameY(Game.sprites[105].getFrame(1)), 0, 0, 0);
                     }
                 }
                 for (int level = 10; level <= Game.miniVars[18]; level++) {
-                    Game.sprites[105].drawFrame(graphics, 22 + Game.miniVars[22 + level + 0], Game.miniVars[7] + Game.miniVars[22 + level + 20], Game.miniVars[22 + level + 40] + Game.sprites[105].getFrameOffsetY(Game.sprites[105].getCurrentFrame(1)), 0, 0, 0);
+                    Game.sprites[105].drawFrame(graphics, 22 + Game.miniVars[22 + level + 0], Game.miniVars[7] + Game.miniVars[22 + level + 20], Game.miniVars[22 + level + 40] + Game.sprites[105].getFrameY(Game.sprites[105].getFrame(1)), 0, 0, 0);
                 }
-                Game.sprites[105].drawFrame(graphics, 19 + Game.miniVars[10], Game.miniVars[7], 88 + Game.sprites[105].getFrameOffsetY(Game.sprites[105].getCurrentFrame(1)), 0, 0, 0);
-                Game.sprites[105].drawAnimation(graphics, 1, Game.miniVars[7] + (Game.miniVars[3] >> 1) - 5, 94, 0, 0, 0);
-                Game.sprites[105].updateAnimation(1);
+                Game.sprites[105].drawFrame(graphics, 19 + Game.miniVars[10], Game.miniVars[7], 88 + Game.sprites[105].getFrameY(Game.sprites[105].getFrame(1)), 0, 0, 0);
+                Game.sprites[105].drawAnimated(graphics, 1, Game.miniVars[7] + (Game.miniVars[3] >> 1) - 5, 94, 0, 0, 0);
+                Game.sprites[105].advanceFrame(1);
                 if (Game.miniVars[0] != 1) {
-                    Game.sprites[105].drawAnimation(graphics, 2, Game.miniVars[7] + (Game.miniVars[3] >> 1) - 5, 94, 0, 0, 0);
-                    Game.sprites[105].updateAnimation(2);
+                    Game.sprites[105].drawAnimated(graphics, 2, Game.miniVars[7] + (Game.miniVars[3] >> 1) - 5, 94, 0, 0, 0);
+                    Game.sprites[105].advanceFrame(2);
                 }
                 for (int item = 0; item < 10; item++) {
                     if (Game.miniVars[22 + item + 60] != 1 && Game.miniVars[22 + item + 60] != 2) {
@@ -908,7 +908,7 @@ final class MiniGameScenes2 {
                     }
                 }
             }
-            Game.flush(graphics);
+            Game.drawHud(graphics);
         }
         if (phase == 8) {
             // Any hit or miss is a loss.
@@ -978,8 +978,8 @@ final class MiniGameScenes2 {
                 if (Game.miniVars[1] < 2) {
                     // Only gaps under half a second are added, so a stall or pause does not jump
                     // the clock.
-                    if (System.currentTimeMillis() - Game.lastMillis < 500L) {
-                        Game.miniVars[0] += (int) (System.currentTimeMillis() - Game.lastMillis);
+                    if (System.currentTimeMillis() - Game.lastTickMillis < 500L) {
+                        Game.miniVars[0] += (int) (System.currentTimeMillis() - Game.lastTickMillis);
                     }
                     if (Game.miniVars[6] == 0) {
                         if (Game.miniVars[2] == 0) {
@@ -1020,7 +1020,7 @@ final class MiniGameScenes2 {
                                 Game.heldKeys = 0;
                                 // A press scores only while a target shows and its frame is at
                                 // least 4; otherwise it is a whiff with animation 10.
-                                if (Game.miniVars[2] == 1 && Game.sprites[103].getCurrentFrame(1) >= 4) {
+                                if (Game.miniVars[2] == 1 && Game.sprites[103].getFrame(1) >= 4) {
                                     boolean placed = false;
                                     for (int slot = 0; slot < 5; slot++) {
                                         if (Game.miniVars[29 + slot + 0] == 0) {
@@ -1154,7 +1154,7 @@ final class MiniGameScenes2 {
                     Game.miniVars[11] = 100;
                     Game.miniVars[1] = 2;
                     Game.sprites[103].setAnimation(0, 8, true);
-                    Game.onEvent();
+                    Game.endRound();
                 } else if (Game.miniVars[11] > 0) {
                     int level = 5;
                     while (true) {
@@ -1182,10 +1182,10 @@ final class MiniGameScenes2 {
                     Game.sprites[99].setAnimation(2, 0, true);
                     Game.miniVars[23] = 1;
                     Game.sprites[99].setAnimation(3, 6, true);
-                    Game.onEvent();
+                    Game.endRound();
                 }
             }
-            Game.advance();
+            Game.updateFrame();
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
@@ -1194,7 +1194,7 @@ final class MiniGameScenes2 {
                 Game.drawGradient(gfx, 85, 43, 4090189, 10050359, 6);
                 gfx.setColor(8077243);
                 gfx.fillRect(0, 0, 128, 10);
-                Game.drawHud(gfx, 10, false);
+                Game.drawBackdrop(gfx, 10, false);
                 gfx.setColor(1200721);
                 gfx.fillRect(0, 70, 128, 7);
                 gfx.setColor(3503743);
@@ -1220,39 +1220,39 @@ final class MiniGameScenes2 {
                 graphics.fillRect(105, 8, 8, 68);
                 graphics.setColor(2636908);
                 graphics.fillRect(105, 8, 8, 68 - 68 * Game.miniVars[11] / 100);
-                Game.sprites[99].drawAnimation(graphics, 5, 108, 80, 0, 0, 0);
-                Game.sprites[99].updateAnimation(5);
-                Game.sprites[103].drawAnimation(graphics, 1, 1, 110, 0, 0, 0);
-                Game.sprites[103].updateAnimation(1);
+                Game.sprites[99].drawAnimated(graphics, 5, 108, 80, 0, 0, 0);
+                Game.sprites[99].advanceFrame(5);
+                Game.sprites[103].drawAnimated(graphics, 1, 1, 110, 0, 0, 0);
+                Game.sprites[103].advanceFrame(1);
                 int meterLevel;
                 if ((meterLevel = Game.sprites[99].getAnimation(2)) >= 3) {
                     graphics.setColor(16777132);
-                    graphics.fillRect(80 + Game.sprites[99].getFrameOffsetX(5 + (meterLevel - 2) * 2), 103 + Game.sprites[99].getFrameOffsetY(5 + (meterLevel - 2) * 2),
+                    graphics.fillRect(80 + Game.sprites[99].getFrameX(5 + (meterLevel - 2) * 2), 103 + Game.sprites[99].getFrameY(5 + (meterLevel - 2) * 2),
                             Game.sprites[99].getFrameWidth(5 + (meterLevel - 2) * 2), Game.sprites[99].getFrameHeight(5 + (meterLevel - 2) * 2));
                 }
-                Game.sprites[99].drawAnimation(graphics, 2, 80, 103, 0, 0, 0);
-                Game.sprites[99].updateAnimation(2);
+                Game.sprites[99].drawAnimated(graphics, 2, 80, 103, 0, 0, 0);
+                Game.sprites[99].advanceFrame(2);
                 if (Game.miniVars[6] == 1 || Game.miniVars[23] == 1) {
-                    Game.sprites[99].drawAnimation(graphics, 3, 80, 103 + Game.sprites[99].getFrameOffsetY(5 + (meterLevel - 2) * 2), 0, 0, 0);
-                    Game.sprites[99].updateAnimation(3);
+                    Game.sprites[99].drawAnimated(graphics, 3, 80, 103 + Game.sprites[99].getFrameY(5 + (meterLevel - 2) * 2), 0, 0, 0);
+                    Game.sprites[99].advanceFrame(3);
                     if (Game.miniVars[6] == 1 && Game.miniVars[1] != 2 && Game.miniVars[1] != 3) {
-                        Game.sprites[50].drawAnimation(graphics, 4, 64, 44, 0, 0, 0);
-                        Game.sprites[50].updateAnimation(4);
+                        Game.sprites[50].drawAnimated(graphics, 4, 64, 44, 0, 0, 0);
+                        Game.sprites[50].advanceFrame(4);
                     }
                 }
-                Game.sprites[103].drawAnimation(graphics, 0, 27, 110, 0, 0, 0);
-                Game.sprites[103].updateAnimation(0);
+                Game.sprites[103].drawAnimated(graphics, 0, 27, 110, 0, 0, 0);
+                Game.sprites[103].advanceFrame(0);
                 for (int slot = 0; slot < 5; slot++) {
                     if (Game.miniVars[29 + slot + 0] == 3) {
                         Game.sprites[103].drawFrame(graphics, 18, Game.miniVars[29 + slot + 5], Game.miniVars[29 + slot + 10], 0, 0, 0);
                     }
                     if (Game.miniVars[25] == slot) {
-                        Game.sprites[99].drawAnimation(graphics, 6 + slot, 50, 70, 0, 0, 0);
-                        Game.sprites[99].updateAnimation(6 + slot);
+                        Game.sprites[99].drawAnimated(graphics, 6 + slot, 50, 70, 0, 0, 0);
+                        Game.sprites[99].advanceFrame(6 + slot);
                     }
                 }
             }
-            Game.flush(graphics);
+            Game.drawHud(graphics);
         }
         if (phase == 8) {
             // Only a full meter wins.
@@ -1291,13 +1291,13 @@ final class MiniGameScenes2 {
             Game.miniVars[0] = 0;
             Game.sprites[54].setAnimation(0, 7, true);
             // The preview timer covers one slot per piece plus a final pause.
-            Game.phaseTimer = (Game.miniVars[1] * Game.miniVars[4]) + Game.miniVars[5];
+            Game.pendingTimer = (Game.miniVars[1] * Game.miniVars[4]) + Game.miniVars[5];
             Game.screenState = 0;
         }
         if (phase == 1) {
             if (Game.screenState == 2) {
                 // Reveals one more piece as the preview timer passes each slot.
-                if (Game.miniVars[3] < Game.miniVars[1] && Game.phaseTimer < (Game.miniVars[4] * (Game.miniVars[1] - Game.miniVars[3])) + Game.miniVars[5]) {
+                if (Game.miniVars[3] < Game.miniVars[1] && Game.pendingTimer < (Game.miniVars[4] * (Game.miniVars[1] - Game.miniVars[3])) + Game.miniVars[5]) {
                     Game.miniVars[3]++;
                 }
             } else if (Game.screenState == 3 && Game.miniVars[6] >= Game.frameTime && Game.miniVars[2] < Game.miniVars[1]) {
@@ -1323,11 +1323,11 @@ final class MiniGameScenes2 {
                     } else {
                         Game.miniVars[7] = 5;
                         Game.miniVars[0] = 3;
-                        Game.onEvent();
+                        Game.endRound();
                     }
                 } else if (Game.miniVars[0] == 2) {
                     Game.miniVars[0] = 3;
-                    Game.onEvent();
+                    Game.endRound();
                 }
             }
             // Placed pieces slide toward x = 65 and stack 4 pixels apart up from y = 116.
@@ -1350,7 +1350,7 @@ final class MiniGameScenes2 {
             if (Game.miniVars[7] > 0) {
                 Game.miniVars[7]--;
             }
-            Game.advance();
+            Game.updateFrame();
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
@@ -1359,7 +1359,7 @@ final class MiniGameScenes2 {
                 Graphics gfx = graphics;
                 gfx.setColor(8077243);
                 gfx.fillRect(0, 0, 128, 0);
-                Game.drawHud(gfx, 0, false);
+                Game.drawBackdrop(gfx, 0, false);
                 Game.sprites[101].drawFrame(gfx, 6, 8, 10, 0, 0, 0);
                 Game.sprites[104].drawFrame(gfx, 0, 64, 58, 0, 0, 0);
                 for (int column = 0; column < 3; column++) {
@@ -1380,12 +1380,12 @@ final class MiniGameScenes2 {
                         Game.sprites[104].drawFrame(graphics, 3 + Game.miniVars[8 + piece + 0], 100, 56 - ((piece + 1) * 4), 0, 0, 0);
                     }
                     if (Game.miniVars[2] == Game.miniVars[1]) {
-                        Game.sprites[54].drawAnimation(graphics, 0, 0, 10, 0, 0, 0);
-                        Game.sprites[54].updateAnimation(0);
+                        Game.sprites[54].drawAnimated(graphics, 0, 0, 10, 0, 0, 0);
+                        Game.sprites[54].advanceFrame(0);
                     }
                 }
             }
-            Game.flush(graphics);
+            Game.drawHud(graphics);
         }
         if (phase == 8) {
             // All pieces placed is a win.
@@ -1572,7 +1572,7 @@ final class MiniGameScenes2 {
                                 Game.miniVars[10] = 3;
                                 Game.scoreChanged = true;
                                 if (Game.screenState == 3) {
-                                    Game.onEvent();
+                                    Game.endRound();
                                 }
                             }
                         }
@@ -1585,7 +1585,7 @@ final class MiniGameScenes2 {
             if (Game.miniVars[10] == 1 && Game.frameTime <= 0) {
                 Game.sprites[105].setAnimation(0, 2 + (Game.miniVars[4] < 0 ? 1 : 0), true);
             }
-            Game.advance();
+            Game.updateFrame();
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
@@ -1598,16 +1598,16 @@ final class MiniGameScenes2 {
                 gfx.fillRect(0, 77, 128, 8);
                 for (int tile = 0; tile < 2; tile++) {
                     Game.sprites[99].drawFrame(gfx, 1, (tile * 128) + (64 - (Game.miniVars[13] % 128)), 64 + Game.miniVars[5], 0, 0, 0);
-                    Game.sprites[49].drawAnimation(gfx, 1, (tile * 128) + (20 - (Game.miniVars[13] % 128)), 90 + Game.miniVars[5], 0, 0, 0);
-                    Game.sprites[49].updateAnimation(1);
+                    Game.sprites[49].drawAnimated(gfx, 1, (tile * 128) + (20 - (Game.miniVars[13] % 128)), 90 + Game.miniVars[5], 0, 0, 0);
+                    Game.sprites[49].advanceFrame(1);
                 }
                 for (int bottle = 0; bottle < Game.miniVars[6]; bottle++) {
                     Game.sprites[105].drawFrame(graphics, 8 + Game.miniVars[14 + bottle + 24], Game.miniVars[14 + bottle + 8], Game.miniVars[14 + bottle + 16] + Game.miniVars[5], 0, 0, 0);
                 }
-                Game.sprites[105].drawAnimation(graphics, 0, Game.miniVars[0], 98 + Game.miniVars[5], 0, 0, 0);
-                Game.sprites[105].updateAnimation(0);
+                Game.sprites[105].drawAnimated(graphics, 0, Game.miniVars[0], 98 + Game.miniVars[5], 0, 0, 0);
+                Game.sprites[105].advanceFrame(0);
             }
-            Game.flush(graphics);
+            Game.drawHud(graphics);
         }
         if (phase == 8) {
             // Only a standing stack at the end is a win.
