@@ -83,6 +83,13 @@ public class GameState extends Canvas implements Runnable
         // MiniGames2: games 23..29, rows 34..40
         // MiniGameScenes3: games 30..36, rows 41..47
         // MiniGameScenes2: games 37..43, rows 48..54
+        case 37: if(phase >= 0) MiniGameScenes2.runCardGame(phase); return true;
+        case 38: if(phase >= 0) MiniGameScenes2.runSliderGame(phase); return true;
+        case 39: if(phase >= 0) MiniGameScenes2.runTimingGame(phase); return true;
+        case 40: if(phase >= 0) MiniGameScenes2.runLaneGame(phase); return true;
+        case 41: if(phase >= 0) MiniGameScenes2.runMeterGame(phase); return true;
+        case 42: if(phase >= 0) MiniGameScenes2.runChoiceGame(phase); return true;
+        case 43: if(phase >= 0) MiniGameScenes2.runSwingGame(phase); return true;
         // AimController: game 44, row 55
         }
         return false;
