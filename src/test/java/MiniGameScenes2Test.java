@@ -148,7 +148,7 @@ public class MiniGameScenes2Test
         assertFalse("timing pressed before the flash", Host.finish());
     }
 
-    /** Lane: carry the tray under the next good item, clear of a bad one that lands before it. */
+    /** Lane: bring the tray just under the next good item, keeping clear of a bad one landing first. */
     static void playLane(BooleanSupplier stop)
     {
         while(playing(stop))
@@ -157,38 +157,42 @@ public class MiniGameScenes2Test
             int good = -1, bad = -1;
             for(int item = 0; item < 10; item++)
             {
-                int state = mv[82 + item], y = mv[62 + item], v = mv[19 + mv[22 + item]];
-                int frames = state == 1 && y < 88 ? (88 - y + v - 1) / v : state == 0 ? 1000 + item : -1;
+                int frames = laneFrames(mv, item);
                 if(frames < 0)
                     continue;
                 if(mv[22 + item] != 1)
                 {
                     if(good < 0 || frames < laneFrames(mv, good))
                         good = item;
-                } else if(state == 1 && (bad < 0 || frames < laneFrames(mv, bad)))
+                } else if(frames < 1000 && (bad < 0 || frames < laneFrames(mv, bad)))
                     bad = item;
             }
-            int width = mv[3], x = mv[7], goal = good >= 0 ? mv[42 + good] - width / 2 : x;
+            int width = mv[3], x = mv[7], margin = 3;
+            int low = good >= 0 ? mv[42 + good] - width + margin : x, high = good >= 0 ? mv[42 + good] - margin : x;
             if(bad >= 0 && (good < 0 || laneFrames(mv, bad) <= laneFrames(mv, good)))
             {
                 int badX = mv[42 + bad];
-                boolean right = good >= 0 ? mv[42 + good] > badX : badX < 48;
-                if(right && badX + 1 > 96 || !right && badX - width - 1 < 0)
+                boolean right = good >= 0 ? mv[42 + good] > badX : x + width / 2 > badX;
+                if(right ? badX + margin > 96 : badX - width - margin < 0)
                     right = !right;
-                goal = right ? Math.max(goal, badX + 1) : Math.min(goal, badX - width - 1);
+                if(right)
+                    low = Math.max(low, badX + margin);
+                else
+                    high = Math.min(high, badX - width - margin);
+                if(low > high)
+                    low = high = right ? low : high;
             }
-            goal = Math.max(0, Math.min(96, goal));
-            int tolerance = Math.max(1, mv[9] / 2);
-            holdOnly(x < goal - tolerance ? Host.RIGHT : x > goal + tolerance ? Host.LEFT : -1);
+            holdOnly(x < low ? Host.RIGHT : x > high ? Host.LEFT : -1);
             Host.frames(1);
         }
         holdOnly(-1);
     }
 
+    /** Frames until a falling item reaches the tray's line, 1000 and more for one still waiting, -1 for neither. */
     static int laneFrames(int[] mv, int item)
     {
-        int v = mv[19 + mv[22 + item]];
-        return mv[82 + item] == 1 ? (88 - mv[62 + item] + v - 1) / v : 1000 + item;
+        int v = mv[19 + mv[22 + item]], y = mv[62 + item];
+        return mv[82 + item] == 1 && y < 88 ? (88 - y + v - 1) / v : mv[82 + item] == 0 ? 1000 + item : -1;
     }
 
     @Test
