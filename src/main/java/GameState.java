@@ -97,6 +97,13 @@ public class GameState extends Canvas implements Runnable
         case 35: if(phase >= 0) MiniGameScenes3.runSpotlightScene(phase); return true;
         case 36: if(phase >= 0) MiniGameScenes3.runFallingCatchScene(phase); return true;
         // MiniGameScenes2: games 37..43, rows 48..54
+        case 37: if(phase >= 0) MiniGameScenes2.runCardGame(phase); return true;
+        case 38: if(phase >= 0) MiniGameScenes2.runSliderGame(phase); return true;
+        case 39: if(phase >= 0) MiniGameScenes2.runTimingGame(phase); return true;
+        case 40: if(phase >= 0) MiniGameScenes2.runLaneGame(phase); return true;
+        case 41: if(phase >= 0) MiniGameScenes2.runMeterGame(phase); return true;
+        case 42: if(phase >= 0) MiniGameScenes2.runChoiceGame(phase); return true;
+        case 43: if(phase >= 0) MiniGameScenes2.runSwingGame(phase); return true;
         // AimController: game 44, row 55
         }
         return false;
