@@ -35,9 +35,9 @@ final class MiniGames2 {
             GameState.miniVars[4] = 0x02 << GameState.miniVars[2];
             GameState.miniVars[5] = 0x02 << GameState.miniVars[3];
             GameState.miniVars[6] = GameState.miniVars[4];
-            GameState.sprites[50].play(0, 0, true);
-            GameState.sprites[83].play(2, 0, true);
-            GameState.sprites[47].play(3, 2, true);
+            GameState.sprites[50].setAnimation(0, 0, true);
+            GameState.sprites[83].setAnimation(2, 0, true);
+            GameState.sprites[47].setAnimation(3, 2, true);
             GameState.screenState = 0;
         }
         if (i == 1) {
@@ -60,7 +60,7 @@ final class MiniGames2 {
                 // Ends the stage on the press that reaches the target. Phase 8 then reports a win
                 // because [0] equals [1].
                 if (GameState.miniVars[0] == GameState.miniVars[1])
-                    GameState.endStage();
+                    GameState.endRound();
                 // Clears pointer and key state so the same press is not read again on the next
                 // frame.
                 GameState.pointerX = 0;
@@ -68,7 +68,7 @@ final class MiniGames2 {
                 GameState.pressedKeys = 0;
                 GameState.heldKeys = 0;
             }
-            GameState.updateStage();
+            GameState.updateFrame();
         }
         if (i == 2) {
             // Screen state 6 skips repainting unless a redraw is forced; the HUD below is drawn in
@@ -76,26 +76,26 @@ final class MiniGames2 {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 screen.setColor(0x00000055);
                 screen.fillRect(0, 0, 128, 128);
-                GameState.sprites[84].draw(screen, 0, 64, 64, 0, 0, 0);
-                GameState.sprites[85].draw(screen, 28, 64, 0, 0, 0, 0);
-                GameState.sprites[47].paint(screen, 3, 64, 128, 0, 0, 0);
-                GameState.sprites[47].advance(3);
+                GameState.sprites[84].drawFrame(screen, 0, 64, 64, 0, 0, 0);
+                GameState.sprites[85].drawFrame(screen, 28, 64, 0, 0, 0, 0);
+                GameState.sprites[47].drawAnimated(screen, 3, 64, 128, 0, 0, 0);
+                GameState.sprites[47].advanceFrame(3);
                 if (GameState.miniVars[0] == GameState.miniVars[1]) {
-                    GameState.sprites[83].paint(screen, 2, 64, 89, 0, 0, 0);
-                    GameState.sprites[83].advance(2);
+                    GameState.sprites[83].drawAnimated(screen, 2, 64, 89, 0, 0, 0);
+                    GameState.sprites[83].advanceFrame(2);
                 } else {
-                    GameState.sprites[83].draw(screen, 1, 64, 89 + GameState.miniVars[8], 0, 0, 0);
+                    GameState.sprites[83].drawFrame(screen, 1, 64, 89 + GameState.miniVars[8], 0, 0, 0);
                     // The clip starts at the fill line, so only the part of frame 0 below [7] is
                     // drawn over frame 1. A lower [7] shows more of the fill.
                     screen.setClip(0, GameState.miniVars[7], 128, 64);
-                    GameState.sprites[83].draw(screen, 0, 64, 89 + GameState.miniVars[8], 0, 0, 0);
+                    GameState.sprites[83].drawFrame(screen, 0, 64, 89 + GameState.miniVars[8], 0, 0, 0);
                     // Restores the full 128x128 clip; later draws depend on it.
                     screen.setClip(0, 0, 128, 128);
-                    GameState.sprites[50].paint(screen, 0, 84, 60, 0, 0, 0);
-                    GameState.sprites[50].advance(0);
+                    GameState.sprites[50].drawAnimated(screen, 0, 84, 60, 0, 0, 0);
+                    GameState.sprites[50].advanceFrame(0);
                     // Frame 2 is overlaid when the frame timer reads exactly zero.
                     if (GameState.frameTime == 0)
-                        GameState.sprites[83].draw(screen, 2, 64, 89, 0, 0, 0);
+                        GameState.sprites[83].drawFrame(screen, 2, 64, 89, 0, 0, 0);
                 }
                 if (GameState.miniVars[0] == GameState.miniVars[1])
                     GameState.drawResult(screen);
@@ -131,8 +131,8 @@ final class MiniGames2 {
             GameState.miniVars[2] = -14;
             // [12] = 1 asks update to start a new round on its next running frame.
             GameState.miniVars[12] = 1;
-            GameState.sprites[85].play(0, 5, false);
-            GameState.sprites[47].play(0, 2, true);
+            GameState.sprites[85].setAnimation(0, 5, false);
+            GameState.sprites[47].setAnimation(0, 2, true);
             GameState.screenState = 0;
         }
         if (i == 1) {
@@ -173,7 +173,7 @@ final class MiniGames2 {
                                 && (GameState.miniVars[2] <= 82)
                                 && ((GameState.miniVars[2] + GameState.miniVars[3]) >= 82)) {
                             GameState.miniVars[5] = 1;
-                            GameState.sprites[47].play(0, 3, true);
+                            GameState.sprites[47].setAnimation(0, 3, true);
                             GameState.miniVars[11]++;
                             GameState.miniVars[9] = 1;
                             // Snaps the marker onto the gate so it is drawn exactly at the hit
@@ -184,7 +184,7 @@ final class MiniGames2 {
                             // begins when it reaches zero.
                             if (GameState.miniVars[11] == GameState.miniVars[10]) {
                                 GameState.miniVars[7] = 5;
-                                GameState.endStage();
+                                GameState.endRound();
                             } else
                                 GameState.miniVars[13] = 5;
                         } else {
@@ -192,7 +192,7 @@ final class MiniGames2 {
                             // The marker passed the gate and left the screen, so the stage is
                             // lost. [9] = 8 selects the animated miss graphic.
                             if (GameState.miniVars[2] > 128) {
-                                GameState.endStage();
+                                GameState.endRound();
                                 GameState.miniVars[9] = 8;
                             }
                         }
@@ -202,20 +202,20 @@ final class MiniGames2 {
                             && (GameState.miniVars[2] >= 48)
                             && ((GameState.miniVars[2] - GameState.miniVars[3]) <= 48)) {
                         GameState.miniVars[5] = 1;
-                        GameState.sprites[47].play(0, 3, true);
+                        GameState.sprites[47].setAnimation(0, 3, true);
                         GameState.miniVars[11]++;
                         GameState.miniVars[9] = 1;
                         GameState.miniVars[2] = 48;
                         if (GameState.miniVars[11] == GameState.miniVars[10]) {
                             GameState.miniVars[7] = 5;
-                            GameState.endStage();
+                            GameState.endRound();
                         } else
                             GameState.miniVars[13] = 5;
                     } else {
                         GameState.miniVars[2] -= GameState.miniVars[3];
                         // Leftward miss: the marker went past x = 0.
                         if (GameState.miniVars[2] < 0) {
-                            GameState.endStage();
+                            GameState.endRound();
                             GameState.miniVars[9] = 8;
                         }
                     }
@@ -244,7 +244,7 @@ final class MiniGames2 {
                 GameState.miniVars[8]--;
             if (GameState.miniVars[7] > 0)
                 GameState.miniVars[7]--;
-            GameState.updateStage();
+            GameState.updateFrame();
         }
         if (i == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
@@ -253,30 +253,30 @@ final class MiniGames2 {
                         ? 0x00000055
                         : 0x00FFFFAA);
                 screen.fillRect(0, 0, 128, 128);
-                GameState.sprites[84].draw(screen, 0, 64, 64, 0, 0, 0);
-                GameState.sprites[47].paint(screen, 0, 64, 98, 0, 0, 0);
-                GameState.sprites[47].advance(0);
-                GameState.sprites[85].draw(screen, 0, 64, 98, 0, 0, 0);
-                GameState.sprites[85].draw(screen, 28, 64, 0, 0, 0, 0);
+                GameState.sprites[84].drawFrame(screen, 0, 64, 64, 0, 0, 0);
+                GameState.sprites[47].drawAnimated(screen, 0, 64, 98, 0, 0, 0);
+                GameState.sprites[47].advanceFrame(0);
+                GameState.sprites[85].drawFrame(screen, 0, 64, 98, 0, 0, 0);
+                GameState.sprites[85].drawFrame(screen, 28, 64, 0, 0, 0, 0);
                 if (GameState.miniVars[9] == 8) {
-                    GameState.sprites[85].paint(screen, 0, 64, 98, 0, 0, 0);
-                    GameState.sprites[85].advance(0);
+                    GameState.sprites[85].drawAnimated(screen, 0, 64, 98, 0, 0, 0);
+                    GameState.sprites[85].advanceFrame(0);
                 } else
-                    GameState.sprites[85].draw(screen, GameState.miniVars[9], 64, 98, 0, 0, 0);
+                    GameState.sprites[85].drawFrame(screen, GameState.miniVars[9], 64, 98, 0, 0, 0);
                 if (GameState.miniVars[8] > 0)
-                    GameState.sprites[85].draw(screen, 13, 64, 98, 0, 0, 0);
+                    GameState.sprites[85].drawFrame(screen, 13, 64, 98, 0, 0, 0);
                 // While the post-hit blink runs, the marker is hidden on odd frames.
                 if ((GameState.miniVars[13] <= 0) || ((GameState.miniVars[13] % 2) == 0))
-                    GameState.sprites[85].draw(screen, 15, GameState.miniVars[2], 98, 0, 0, 0);
+                    GameState.sprites[85].drawFrame(screen, 15, GameState.miniVars[2], 98, 0, 0, 0);
                 if ((GameState.miniVars[6] > -1) && (GameState.miniVars[6] < 5))
                     if (GameState.miniVars[1] == 1)
-                        GameState.sprites[85].draw(screen, 10, 64, 98, 0, 0, 0);
+                        GameState.sprites[85].drawFrame(screen, 10, 64, 98, 0, 0, 0);
                     else
-                        GameState.sprites[85].draw(screen, 12, 64, 98, 0, 0, 0);
+                        GameState.sprites[85].drawFrame(screen, 12, 64, 98, 0, 0, 0);
                 // Redraws the marker on top once it is past the gate, so it covers the gate
                 // graphics.
                 if ((GameState.miniVars[1] == 1) && (GameState.miniVars[2] > 82) || (GameState.miniVars[1] == 0) && (GameState.miniVars[2] < 48))
-                    GameState.sprites[85].draw(screen, 15, GameState.miniVars[2], 98, 0, 0, 0);
+                    GameState.sprites[85].drawFrame(screen, 15, GameState.miniVars[2], 98, 0, 0, 0);
             }
             GameState.drawHud(screen);
         }
@@ -304,7 +304,7 @@ final class MiniGames2 {
             GameState.miniVars[10] = GameState.levelData[36][0 + GameState.levelIndex * 3] & 0xff;
             GameState.miniVars[11] = GameState.levelData[36][1 + GameState.levelIndex * 3] & 0xff;
             GameState.miniVars[7] = GameState.levelData[36][2 + GameState.levelIndex * 3] & 0xff;
-            GameState.sprites[86].play(0, 0, false);
+            GameState.sprites[86].setAnimation(0, 0, false);
             GameState.miniVars[0] = 64;
             GameState.miniVars[1] = 108;
             GameState.miniVars[2] = 0;
@@ -317,7 +317,7 @@ final class MiniGames2 {
                     GameState.miniVars[17 + k] = (GameState.random.nextInt() & Integer.MAX_VALUE) % 98 + 15;
                     GameState.miniVars[20 + k] = 63 + k * 15;
                     GameState.miniVars[23 + k] = GameState.miniVars[10] * (((GameState.random.nextInt() & Integer.MAX_VALUE) % 2 + 0 == 1) ? 1 : -1);
-                    GameState.sprites[86].play(k + 1, 1, true);
+                    GameState.sprites[86].setAnimation(k + 1, 1, true);
                 }
             // Slot [15] in 0..4 is the open one, marked -1. The other slots get frame 5 or 6 at
             // random.
@@ -353,8 +353,8 @@ final class MiniGames2 {
                             GameState.miniVars[2] = 4;
                     // Restarts the player animation on movement once the previous one has
                     // finished.
-                    if ((GameState.miniVars[2] != 0) && (GameState.sprites[86].isFinished(0)))
-                        GameState.sprites[86].play(0, 0, false);
+                    if ((GameState.miniVars[2] != 0) && (GameState.sprites[86].isAnimationDone(0)))
+                        GameState.sprites[86].setAnimation(0, 0, false);
                     if (GameState.miniVars[2] == 1)
                         GameState.miniVars[0] -= GameState.miniVars[7];
                     if (GameState.miniVars[2] == 2)
@@ -372,7 +372,7 @@ final class MiniGames2 {
                     // slot wins, and the open slot is redrawn with frame 4.
                     if ((GameState.miniVars[1] <= 52) && (GameState.miniVars[2] == 3) && (GameState.miniVars[26 + (GameState.miniVars[0] - 20 + 11) / 22] == -1)) {
                         GameState.miniVars[6] = 1;
-                        GameState.endStage();
+                        GameState.endRound();
                         for (int k = 0; k < 5; k++)
                             if (GameState.miniVars[26 + k] == -1)
                                 GameState.miniVars[26 + k] = 4;
@@ -393,13 +393,13 @@ final class MiniGames2 {
                         // Box overlap between the player's current frame and a target, using frame
                         // 7's box. Every edge comparison is strict, so merely touching does not
                         // count.
-                        if ((GameState.miniVars[5] == 0) && (GameState.miniVars[6] == 0) && (GameState.sprites[86].getX(GameState.sprites[86].getFrame(0)) + GameState.miniVars[0] < GameState.miniVars[17 + k] + (GameState.sprites[86].getWidth(7) + GameState.sprites[86].getX(7))) && (GameState.sprites[86].getWidth(GameState.sprites[86].getFrame(0)) + GameState.sprites[86].getX(GameState.sprites[86].getFrame(0)) + GameState.miniVars[0] > GameState.miniVars[17 + k] + GameState.sprites[86].getX(7)) && (GameState.sprites[86].getY(GameState.sprites[86].getFrame(0)) + GameState.miniVars[1] < GameState.miniVars[20 + k] + (GameState.sprites[86].getHeight(7) + GameState.sprites[86].getY(7)) && (GameState.sprites[86].getHeight(GameState.sprites[86].getFrame(0)) + GameState.sprites[86].getY(GameState.sprites[86].getFrame(0)) + GameState.miniVars[1] > GameState.miniVars[20 + k] + GameState.sprites[86].getY(7)))) {
+                        if ((GameState.miniVars[5] == 0) && (GameState.miniVars[6] == 0) && (GameState.sprites[86].getFrameX(GameState.sprites[86].getFrame(0)) + GameState.miniVars[0] < GameState.miniVars[17 + k] + (GameState.sprites[86].getFrameWidth(7) + GameState.sprites[86].getFrameX(7))) && (GameState.sprites[86].getFrameWidth(GameState.sprites[86].getFrame(0)) + GameState.sprites[86].getFrameX(GameState.sprites[86].getFrame(0)) + GameState.miniVars[0] > GameState.miniVars[17 + k] + GameState.sprites[86].getFrameX(7)) && (GameState.sprites[86].getFrameY(GameState.sprites[86].getFrame(0)) + GameState.miniVars[1] < GameState.miniVars[20 + k] + (GameState.sprites[86].getFrameHeight(7) + GameState.sprites[86].getFrameY(7)) && (GameState.sprites[86].getFrameHeight(GameState.sprites[86].getFrame(0)) + GameState.sprites[86].getFrameY(GameState.sprites[86].getFrame(0)) + GameState.miniVars[1] > GameState.miniVars[20 + k] + GameState.sprites[86].getFrameY(7)))) {
                             // The hit effect is placed midway between the player and the target.
                             GameState.miniVars[8] = GameState.miniVars[0] + ((GameState.miniVars[17 + k] - GameState.miniVars[0]) >> 1);
                             GameState.miniVars[9] = GameState.miniVars[1] + ((GameState.miniVars[20 + k] - GameState.miniVars[1]) >> 1);
                             GameState.miniVars[5] = 1;
                             GameState.miniVars[16] = 5;
-                            GameState.endStage();
+                            GameState.endRound();
                         }
                     }
                 GameState.miniVars[12]++;
@@ -414,24 +414,24 @@ final class MiniGames2 {
             // Two frames after the hit, the player's fall animation faces away from the hit side.
             if (GameState.miniVars[5] == 3) {
                 if (GameState.miniVars[8] < GameState.miniVars[0])
-                    GameState.sprites[86].play(0, 3, false);
+                    GameState.sprites[86].setAnimation(0, 3, false);
                 else
-                    GameState.sprites[86].play(0, 2, false);
+                    GameState.sprites[86].setAnimation(0, 2, false);
             }
-            GameState.updateStage();
+            GameState.updateFrame();
         }
         if (i == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 screen.setColor(0x00000088);
                 screen.fillRect(0, 0, 128, 128);
-                GameState.sprites[84].draw(screen, 0, 64, 64 + GameState.miniVars[16], 0, 0, 0);
-                GameState.sprites[86].draw(screen, 24, 64, GameState.miniVars[16], 0, 0, 0);
+                GameState.sprites[84].drawFrame(screen, 0, 64, 64 + GameState.miniVars[16], 0, 0, 0);
+                GameState.sprites[86].drawFrame(screen, 24, 64, GameState.miniVars[16], 0, 0, 0);
                 for (int k = 0; k < 5; k++)
                     if (GameState.miniVars[26 + k] != -1)
-                        GameState.sprites[86].draw(screen, GameState.miniVars[26 + k], 20 + 22 * k, 40 + GameState.miniVars[16], 0, 0, 0);
+                        GameState.sprites[86].drawFrame(screen, GameState.miniVars[26 + k], 20 + 22 * k, 40 + GameState.miniVars[16], 0, 0, 0);
                     else if ((GameState.miniVars[12] % 4) < 2) {
-                        GameState.sprites[86].draw(screen, 11, 20 + 22 * k, 40 + GameState.miniVars[16], 0, 0, 0);
-                        GameState.sprites[86].draw(screen, 13, 20 + 22 * k, 40 + GameState.miniVars[16], 0, 0, 0);
+                        GameState.sprites[86].drawFrame(screen, 11, 20 + 22 * k, 40 + GameState.miniVars[16], 0, 0, 0);
+                        GameState.sprites[86].drawFrame(screen, 13, 20 + 22 * k, 40 + GameState.miniVars[16], 0, 0, 0);
                     }
                 // Targets above the player's row are drawn before the player and those on or below
                 // it after, so the nearer ones overlap the player.
@@ -439,50 +439,50 @@ final class MiniGames2 {
                     if ((GameState.miniVars[11] & (0x01 << (k + 0))) == (0x01 << (k + 0)))
                         if (GameState.miniVars[20 + k] < GameState.miniVars[1])
                             if (GameState.miniVars[23 + k] > 0) {
-                                GameState.sprites[86].paint(screen, k + 1, GameState.miniVars[17 + k], GameState.miniVars[20 + k] + GameState.miniVars[16], 0, 0, 0);
-                                GameState.sprites[86].advance(k + 1);
+                                GameState.sprites[86].drawAnimated(screen, k + 1, GameState.miniVars[17 + k], GameState.miniVars[20 + k] + GameState.miniVars[16], 0, 0, 0);
+                                GameState.sprites[86].advanceFrame(k + 1);
                             } else {
                                 // A leftward target is drawn with the flip argument set.
-                                GameState.sprites[86].paint(screen, k + 1, GameState.miniVars[17 + k], GameState.miniVars[20 + k] + GameState.miniVars[16], 1, 0, 0);
-                                GameState.sprites[86].advance(k + 1);
+                                GameState.sprites[86].drawAnimated(screen, k + 1, GameState.miniVars[17 + k], GameState.miniVars[20 + k] + GameState.miniVars[16], 1, 0, 0);
+                                GameState.sprites[86].advanceFrame(k + 1);
                             }
                 if (GameState.miniVars[6] == 0) {
-                    GameState.sprites[86].draw(screen, 25, 64, GameState.miniVars[16], 0, 0, 0);
-                    GameState.sprites[86].paint(screen, 0, GameState.miniVars[0], GameState.miniVars[1] + GameState.miniVars[16], 0, 0, 0);
-                    GameState.sprites[86].advance(0);
+                    GameState.sprites[86].drawFrame(screen, 25, 64, GameState.miniVars[16], 0, 0, 0);
+                    GameState.sprites[86].drawAnimated(screen, 0, GameState.miniVars[0], GameState.miniVars[1] + GameState.miniVars[16], 0, 0, 0);
+                    GameState.sprites[86].advanceFrame(0);
                 } else {
                     // The walk-in ends once the character passes the player's x; its direction
                     // depends on which side the open slot is on.
                     if (((GameState.miniVars[15] == 0) && (GameState.miniVars[14] < GameState.miniVars[0] + 0)) || ((GameState.miniVars[15] > 0) && (GameState.miniVars[14] > GameState.miniVars[0]))) {
-                        GameState.sprites[86].draw(screen, 25, 64 + (GameState.miniVars[14] - 39), GameState.miniVars[16], 0, 0, 0);
+                        GameState.sprites[86].drawFrame(screen, 25, 64 + (GameState.miniVars[14] - 39), GameState.miniVars[16], 0, 0, 0);
                     } else {
                         if ((GameState.miniVars[12] % 2) < 0 + 1)
-                            GameState.sprites[86].draw(screen, 8, GameState.miniVars[14], 13 + GameState.miniVars[16], (GameState.miniVars[15] == 0) ? 1 : 0, 0, 0);
+                            GameState.sprites[86].drawFrame(screen, 8, GameState.miniVars[14], 13 + GameState.miniVars[16], (GameState.miniVars[15] == 0) ? 1 : 0, 0, 0);
                         else
-                            GameState.sprites[86].draw(screen, 9, GameState.miniVars[14], 13 + GameState.miniVars[16], (GameState.miniVars[15] == 0) ? 1 : 0, 0, 0);
+                            GameState.sprites[86].drawFrame(screen, 9, GameState.miniVars[14], 13 + GameState.miniVars[16], (GameState.miniVars[15] == 0) ? 1 : 0, 0, 0);
                         // Clips to the top 36 rows so the overlay covers the walking character's
                         // upper part.
                         screen.setClip(0, 0, 128, 36);
-                        GameState.sprites[86].draw(screen, 24, 64, GameState.miniVars[16], 0, 0, 0);
+                        GameState.sprites[86].drawFrame(screen, 24, 64, GameState.miniVars[16], 0, 0, 0);
                         screen.setClip(0, 0, 128, 128);
                         // The character's position advances inside paint, so it moves only on
                         // frames that are painted.
                         GameState.miniVars[14] += GameState.miniVars[13];
                     }
-                    GameState.sprites[86].draw(screen, 12, GameState.miniVars[0], 40 + GameState.miniVars[16], 0, 0, 0);
+                    GameState.sprites[86].drawFrame(screen, 12, GameState.miniVars[0], 40 + GameState.miniVars[16], 0, 0, 0);
                 }
                 for (int k = 0; k < 3; k++)
                     if ((GameState.miniVars[11] & (0x01 << (k + 0))) == (0x01 << (k + 0)))
                         if (GameState.miniVars[20 + k] >= GameState.miniVars[1])
                             if (GameState.miniVars[23 + k] > 0) {
-                                GameState.sprites[86].paint(screen, k + 1, GameState.miniVars[17 + k], GameState.miniVars[20 + k] + GameState.miniVars[16], 0, 0, 0);
-                                GameState.sprites[86].advance(k + 1);
+                                GameState.sprites[86].drawAnimated(screen, k + 1, GameState.miniVars[17 + k], GameState.miniVars[20 + k] + GameState.miniVars[16], 0, 0, 0);
+                                GameState.sprites[86].advanceFrame(k + 1);
                             } else {
-                                GameState.sprites[86].paint(screen, k + 1, GameState.miniVars[17 + k], GameState.miniVars[20 + k] + GameState.miniVars[16], 1, 0, 0);
-                                GameState.sprites[86].advance(k + 1);
+                                GameState.sprites[86].drawAnimated(screen, k + 1, GameState.miniVars[17 + k], GameState.miniVars[20 + k] + GameState.miniVars[16], 1, 0, 0);
+                                GameState.sprites[86].advanceFrame(k + 1);
                             }
                 if ((GameState.miniVars[5] > 0) && (GameState.miniVars[5] < 4))
-                    GameState.sprites[86].draw(screen, 0, GameState.miniVars[8], GameState.miniVars[9] + GameState.miniVars[16], 0, 0, 0);
+                    GameState.sprites[86].drawFrame(screen, 0, GameState.miniVars[8], GameState.miniVars[9] + GameState.miniVars[16], 0, 0, 0);
             }
             GameState.drawHud(screen);
         }
@@ -515,7 +515,7 @@ final class MiniGames2 {
             GameState.miniVars[5] = 0;
             GameState.miniVars[6] = 0;
             GameState.miniVars[8] = 0;
-            GameState.sprites[87].play(0, 0, true);
+            GameState.sprites[87].setAnimation(0, 0, true);
             GameState.miniVars[9] = (GameState.random.nextInt() & Integer.MAX_VALUE) % 360 + 0;
             GameState.miniVars[12] = 0;
             GameState.screenState = 0;
@@ -542,7 +542,7 @@ final class MiniGames2 {
                         GameState.miniVars[5] = 2;
                         if (((64 - GameState.miniVars[1]) * (64 - GameState.miniVars[1]) + (54 - GameState.miniVars[2]) * (54 - GameState.miniVars[2])) <= (GameState.miniVars[7] * GameState.miniVars[7]))
                             GameState.miniVars[12] = 1;
-                        GameState.endStage();
+                        GameState.endRound();
                     }
             }
             GameState.miniVars[8]++;
@@ -550,23 +550,23 @@ final class MiniGames2 {
             // >> 12. Horizontal travel is ±2·[11] and vertical ±[11] at double frequency, giving
             // the figure-of-eight.
             if ((GameState.miniVars[5] == 0) && (GameState.screenState != 6)) {
-                GameState.miniVars[1] = 64 + ((GameState.sin(GameState.miniVars[9]) * GameState.miniVars[11] * 2) >> 12);
-                GameState.miniVars[2] = 54 + ((GameState.sin(90 - GameState.miniVars[9] * 2) * GameState.miniVars[11]) >> 12);
+                GameState.miniVars[1] = 64 + ((GameState.cos(GameState.miniVars[9]) * GameState.miniVars[11] * 2) >> 12);
+                GameState.miniVars[2] = 54 + ((GameState.cos(90 - GameState.miniVars[9] * 2) * GameState.miniVars[11]) >> 12);
                 GameState.miniVars[9] += GameState.miniVars[10];
             }
             if (GameState.miniVars[0] > 0)
                 GameState.miniVars[0]--;
-            GameState.updateStage();
+            GameState.updateFrame();
         }
         if (i == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 screen.setColor((GameState.miniVars[0] % 2 == 0) ? 0x00541D7A : 0x00FFFFAA);
                 screen.fillRect(0, 0, 128, 128);
-                GameState.sprites[84].draw(screen, 0, 64, 64, 0, 0, 0);
-                GameState.sprites[87].draw(screen, 0, 64, 54, 0, 0, 0);
-                GameState.sprites[85].draw(screen, 0, 64, 106, 0, 0, 0);
-                GameState.sprites[85].draw(screen, 28, 64, -50, 0, 0, 0);
-                GameState.sprites[85].draw(screen, 30, 64, 106, 0, 0, 0);
+                GameState.sprites[84].drawFrame(screen, 0, 64, 64, 0, 0, 0);
+                GameState.sprites[87].drawFrame(screen, 0, 64, 54, 0, 0, 0);
+                GameState.sprites[85].drawFrame(screen, 0, 64, 106, 0, 0, 0);
+                GameState.sprites[85].drawFrame(screen, 28, 64, -50, 0, 0, 0);
+                GameState.sprites[85].drawFrame(screen, 30, 64, 106, 0, 0, 0);
                 // The ring pulses through 7 steps. A hit fades it from green toward white, a miss
                 // from red toward white. Step 6 gives 255 on both blended channels.
                 if (GameState.miniVars[12] == 1)
@@ -577,12 +577,12 @@ final class MiniGames2 {
                 // A second circle one pixel inside gives the ring a 2-pixel edge.
                 screen.drawArc(64 - GameState.miniVars[7] + 1, 54 - GameState.miniVars[7] + 1, (GameState.miniVars[7] << 1) - 2, (GameState.miniVars[7] << 1) - 2, 0, 360);
                 if (GameState.miniVars[5] == 0)
-                    GameState.sprites[87].draw(screen, 5, GameState.miniVars[1], GameState.miniVars[2], 0, 0, 0);
+                    GameState.sprites[87].drawFrame(screen, 5, GameState.miniVars[1], GameState.miniVars[2], 0, 0, 0);
                 if (GameState.miniVars[5] != 1)
-                    GameState.sprites[87].draw(screen, 2, GameState.miniVars[3], GameState.miniVars[4], 0, 0, 0);
+                    GameState.sprites[87].drawFrame(screen, 2, GameState.miniVars[3], GameState.miniVars[4], 0, 0, 0);
                 else {
-                    GameState.sprites[87].paint(screen, 0, GameState.miniVars[3], GameState.miniVars[4], 0, 0, 0);
-                    GameState.sprites[87].advance(0);
+                    GameState.sprites[87].drawAnimated(screen, 0, GameState.miniVars[3], GameState.miniVars[4], 0, 0, 0);
+                    GameState.sprites[87].advanceFrame(0);
                 }
             }
             GameState.drawHud(screen);
@@ -695,7 +695,7 @@ final class MiniGames2 {
                 if (GameState.miniVars[4] == 0) {
                     // Running out of time before firing ends the stage as a loss.
                     if (GameState.frameTime == 0) {
-                        GameState.endStage();
+                        GameState.endRound();
                     } else if ((GameState.pressedKeys & 0x00040020) != 0) {
                         GameState.miniVars[4] = 1;
                         GameState.miniVars[9] = 0;
@@ -718,8 +718,8 @@ final class MiniGames2 {
                     }
                     GameState.miniVars[2] += GameState.miniVars[9];
                 } else if ((GameState.miniVars[12] == 0) && (GameState.miniVars[6] == -1)) {
-                    GameState.miniVars[0] += (GameState.sin(GameState.miniVars[2]) * GameState.miniVars[5]) >> 12;
-                    GameState.miniVars[1] += (GameState.sin(90 - GameState.miniVars[2]) * GameState.miniVars[5]) >> 12;
+                    GameState.miniVars[0] += (GameState.cos(GameState.miniVars[2]) * GameState.miniVars[5]) >> 12;
+                    GameState.miniVars[1] += (GameState.cos(90 - GameState.miniVars[2]) * GameState.miniVars[5]) >> 12;
                     // The ball stops once the speed reaches zero. The next frame finds speed 0 and
                     // ends the stage.
                     if (GameState.miniVars[5] > 0) {
@@ -727,7 +727,7 @@ final class MiniGames2 {
                         if (GameState.miniVars[5] < 0)
                             GameState.miniVars[5] = (0);
                     } else
-                        GameState.endStage();
+                        GameState.endRound();
                     // At each wall the ball first checks the six pockets. If none captures it, it
                     // is clamped to the wall and reflected: 180 - a for side walls and 360 - a for
                     // the top and bottom. The box spans x 42..86 and y 50..113.
@@ -779,7 +779,7 @@ final class MiniGames2 {
                 if (GameState.miniVars[14] <= 4)
                     GameState.miniVars[14]++;
                 else if (GameState.screenState == 3) {
-                    GameState.endStage();
+                    GameState.endRound();
                     // The background flashes only when the ball sank in the winning pocket.
                     if (GameState.miniVars[6] == GameState.miniVars[7])
                         GameState.miniVars[13] = 5;
@@ -788,26 +788,26 @@ final class MiniGames2 {
             if (GameState.miniVars[13] > 0)
                 GameState.miniVars[13]--;
             GameState.miniVars[8]++;
-            GameState.updateStage();
+            GameState.updateFrame();
         }
         if (i == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 screen.setColor((GameState.miniVars[13] % 2 == 0) ? 0x00541D7A : 0x00FFFFAA);
                 screen.fillRect(0, 0, 128, 128);
-                GameState.sprites[84].draw(screen, 0, 64, 64, 0, 0, 0);
+                GameState.sprites[84].drawFrame(screen, 0, 64, 64, 0, 0, 0);
                 screen.setColor(0x003EA786);
                 screen.fillRect(39, 47, 34 + 16 + 1, 59 + 10 + 1);
-                GameState.sprites[88].draw(screen, 0, 64, 81, 0, 0, 0);
+                GameState.sprites[88].drawFrame(screen, 0, 64, 81, 0, 0, 0);
                 // The winning pocket blinks in 4-frame halves while it has not been reached.
                 if ((GameState.miniVars[6] != GameState.miniVars[7]) && ((GameState.miniVars[8] % 8) < 4))
-                    GameState.sprites[88].draw(screen, 3 + GameState.miniVars[7], 64, 81, 0, 0, 0);
+                    GameState.sprites[88].drawFrame(screen, 3 + GameState.miniVars[7], 64, 81, 0, 0, 0);
                 if ((GameState.miniVars[14] == -1) || (GameState.miniVars[14] == 0)) {
-                    GameState.sprites[88].draw(screen, 1, GameState.miniVars[0] >> 12, GameState.miniVars[1] >> 12, 0, 0, 0);
+                    GameState.sprites[88].drawFrame(screen, 1, GameState.miniVars[0] >> 12, GameState.miniVars[1] >> 12, 0, 0, 0);
                     if (GameState.miniVars[14] == 0)
-                        GameState.sprites[88].play(0, 0, false);
+                        GameState.sprites[88].setAnimation(0, 0, false);
                 } else if (GameState.miniVars[14] <= 4) {
-                    GameState.sprites[88].paint(screen, 0, GameState.miniVars[0] >> 12, GameState.miniVars[1] >> 12, 0, 0, 0);
-                    GameState.sprites[88].advance(0);
+                    GameState.sprites[88].drawAnimated(screen, 0, GameState.miniVars[0] >> 12, GameState.miniVars[1] >> 12, 0, 0, 0);
+                    GameState.sprites[88].advanceFrame(0);
                 }
                 if (GameState.miniVars[4] == 0) {
                     screen.setClip(39, 47, 50, 69);
@@ -816,17 +816,17 @@ final class MiniGames2 {
                     // frame as [8] % 15 advances, which animates the line.
                     for (int k = 8 << 0; k < GameState.miniVars[3]; k += 8 << 0) {
                         if (GameState.miniVars[8] % 15 != k / (8 << 0))
-                            screen.fillArc(((GameState.miniVars[0] + GameState.sin(GameState.miniVars[2]) * k) >> 12) - 1, ((GameState.miniVars[1] + GameState.sin(90 - GameState.miniVars[2]) * k) >> 12) - 1, 3, 3, 0, 360);
+                            screen.fillArc(((GameState.miniVars[0] + GameState.cos(GameState.miniVars[2]) * k) >> 12) - 1, ((GameState.miniVars[1] + GameState.cos(90 - GameState.miniVars[2]) * k) >> 12) - 1, 3, 3, 0, 360);
                     }
                     screen.setClip(0, 0, 128, 128);
                     screen.setColor(0x00822D2F);
                     // The cue is drawn behind the ball, 10 to 90 pixels back along the reverse
                     // angle.
                     for (int k = 10; k <= 90; k++) {
-                        screen.fillRect((GameState.miniVars[0] + GameState.sin((GameState.miniVars[2] + 180)) * k) >> 12, (GameState.miniVars[1] + GameState.sin(90 - (GameState.miniVars[2] + 180)) * k) >> 12, 2, 2);
+                        screen.fillRect((GameState.miniVars[0] + GameState.cos((GameState.miniVars[2] + 180)) * k) >> 12, (GameState.miniVars[1] + GameState.cos(90 - (GameState.miniVars[2] + 180)) * k) >> 12, 2, 2);
                     }
                     screen.setColor(0x00FFFFFF);
-                    screen.fillRect((GameState.miniVars[0] + GameState.sin((GameState.miniVars[2] + 180)) * 10) >> 12, (GameState.miniVars[1] + GameState.sin(90 - (GameState.miniVars[2] + 180)) * 10) >> 12, 2, 2);
+                    screen.fillRect((GameState.miniVars[0] + GameState.cos((GameState.miniVars[2] + 180)) * 10) >> 12, (GameState.miniVars[1] + GameState.cos(90 - (GameState.miniVars[2] + 180)) * 10) >> 12, 2, 2);
                 }
                 if (GameState.miniVars[6] == GameState.miniVars[7])
                     GameState.drawResult(screen);
@@ -883,13 +883,13 @@ final class MiniGames2 {
             GameState.miniVars[0] = 0;
             GameState.miniVars[7] = 0;
             GameState.miniVars[6] = 0;
-            GameState.sprites[85].play(0, 4, false);
-            GameState.sprites[47].play(0, 2, true);
+            GameState.sprites[85].setAnimation(0, 4, false);
+            GameState.sprites[47].setAnimation(0, 2, true);
             GameState.screenState = 0;
         }
         if (i == 1) {
             if (GameState.screenState == 3) {
-                if (GameState.sprites[85].isFinished(0) && (GameState.miniVars[6] == 1)) {
+                if (GameState.sprites[85].isAnimationDone(0) && (GameState.miniVars[6] == 1)) {
                     GameState.miniVars[6] = 0;
                     // Rounds the marker to the nearest slot index.
                     int k = ((GameState.miniVars[3] - GameState.miniVars[4] + (7)) / (7 * 2));
@@ -898,7 +898,7 @@ final class MiniGames2 {
                     if (GameState.miniVars[10 + k] == 0) {
                         GameState.miniVars[10 + k] = -2;
                         GameState.miniVars[7] = 1;
-                        GameState.endStage();
+                        GameState.endRound();
                     }
                     // The first stamp of a free slot counts toward the goal. A third stamp on the
                     // same slot loses the stage.
@@ -906,19 +906,19 @@ final class MiniGames2 {
                         GameState.miniVars[8]--;
                         if (GameState.miniVars[8] == 0) {
                             GameState.miniVars[0] = 5;
-                            GameState.endStage();
-                            GameState.sprites[85].play(0, 6, true);
-                            GameState.sprites[47].play(0, 3, true);
+                            GameState.endRound();
+                            GameState.sprites[85].setAnimation(0, 6, true);
+                            GameState.sprites[47].setAnimation(0, 3, true);
                         }
                     } else if (GameState.miniVars[10 + k] == 3) {
                         GameState.miniVars[7] = 1;
-                        GameState.endStage();
+                        GameState.endRound();
                     }
                 }
                 // A new press is ignored while a stamp animation is pending or after a loss.
                 if ((GameState.miniVars[7] == 0) && (GameState.miniVars[6] == 0) && ((GameState.pressedKeys & 0xFFFFC3FF) != 0)) {
                     GameState.miniVars[6] = 1;
-                    GameState.sprites[85].play(0, 4, false);
+                    GameState.sprites[85].setAnimation(0, 4, false);
                     GameState.pointerX = 0;
                     GameState.pointerY = 0;
                     GameState.pressedKeys = 0;
@@ -938,47 +938,47 @@ final class MiniGames2 {
                     }
                 }
             } else if (GameState.screenState == 8)
-                if (GameState.sprites[85].isFinished(0) && (GameState.miniVars[6] == 1) && (GameState.miniVars[8] == 0)) {
+                if (GameState.sprites[85].isAnimationDone(0) && (GameState.miniVars[6] == 1) && (GameState.miniVars[8] == 0)) {
                     GameState.miniVars[6] = 0;
                     GameState.miniVars[0] = 5;
-                    GameState.sprites[85].play(0, 6, true);
-                    GameState.sprites[47].play(0, 3, true);
+                    GameState.sprites[85].setAnimation(0, 6, true);
+                    GameState.sprites[47].setAnimation(0, 3, true);
                 }
             if (GameState.miniVars[0] > 0)
                 GameState.miniVars[0]--;
-            GameState.updateStage();
+            GameState.updateFrame();
         }
         if (i == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 screen.setColor((GameState.miniVars[0] % 2 == 0) ? 0x00000055 : 0x00FFFFAA);
                 screen.fillRect(0, 0, 128, 128);
-                GameState.sprites[84].draw(screen, 0, 64, 64, 0, 0, 0);
-                GameState.sprites[47].paint(screen, 0, 64, 98, 0, 0, 0);
-                GameState.sprites[47].advance(0);
-                GameState.sprites[85].draw(screen, 0, 64, 98, 0, 0, 0);
-                GameState.sprites[85].draw(screen, 28, 64, 0, 0, 0, 0);
+                GameState.sprites[84].drawFrame(screen, 0, 64, 64, 0, 0, 0);
+                GameState.sprites[47].drawAnimated(screen, 0, 64, 98, 0, 0, 0);
+                GameState.sprites[47].advanceFrame(0);
+                GameState.sprites[85].drawFrame(screen, 0, 64, 98, 0, 0, 0);
+                GameState.sprites[85].drawFrame(screen, 28, 64, 0, 0, 0, 0);
                 for (int k = 0; k < GameState.miniVars[1]; k++)
                     if (GameState.miniVars[10 + k] != -1)
                         if (GameState.miniVars[10 + k] == -2)
-                            GameState.sprites[85].draw(screen, 17, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
+                            GameState.sprites[85].drawFrame(screen, 17, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
                         else if (GameState.miniVars[10 + k] == 0)
-                            GameState.sprites[85].draw(screen, 14, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
+                            GameState.sprites[85].drawFrame(screen, 14, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
                         else if (GameState.miniVars[10 + k] == 1) {
-                            GameState.sprites[85].draw(screen, 14, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
+                            GameState.sprites[85].drawFrame(screen, 14, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
                             // A once-stamped slot shows half of the filled graphic through a 14x9
                             // clip.
                             screen.setClip(GameState.miniVars[4] + k * (7 * 2) - (7 + 2), 97, (7 * 2), 7 + 2);
-                            GameState.sprites[85].draw(screen, 15, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
+                            GameState.sprites[85].drawFrame(screen, 15, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
                             screen.setClip(0, 0, 128, 128);
                         } else if (GameState.miniVars[10 + k] == 2)
-                            GameState.sprites[85].draw(screen, 15, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
+                            GameState.sprites[85].drawFrame(screen, 15, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
                         else if (GameState.miniVars[10 + k] == 3)
-                            GameState.sprites[85].draw(screen, 16, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
+                            GameState.sprites[85].drawFrame(screen, 16, GameState.miniVars[4] + k * (7 * 2), 98, 0, 0, 0);
                 if ((GameState.miniVars[6] == 0) && (GameState.miniVars[8] > 0))
-                    GameState.sprites[85].draw(screen, 21, GameState.miniVars[3], 98, 0, 0, 0);
+                    GameState.sprites[85].drawFrame(screen, 21, GameState.miniVars[3], 98, 0, 0, 0);
                 else {
-                    GameState.sprites[85].paint(screen, 0, GameState.miniVars[3], 98, 0, 0, 0);
-                    GameState.sprites[85].advance(0);
+                    GameState.sprites[85].drawAnimated(screen, 0, GameState.miniVars[3], 98, 0, 0, 0);
+                    GameState.sprites[85].advanceFrame(0);
                 }
             }
             GameState.drawHud(screen);
@@ -1098,7 +1098,7 @@ final class MiniGames2 {
                 // k·spacing. Frame 19 marks an item already taken.
                 if (GameState.miniVars[13] == 2)
                     for (int k = 0; k < GameState.miniVars[11]; k++)
-                        if ((GameState.miniVars[21 + k] != 19) && ((GameState.sprites[85].getX(GameState.miniVars[13]) + 64 < GameState.sprites[85].getWidth(GameState.miniVars[21 + k]) + GameState.sprites[85].getX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) && (GameState.sprites[85].getWidth(GameState.miniVars[13]) + GameState.sprites[85].getX(GameState.miniVars[13]) + 64 > GameState.sprites[85].getX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) && (GameState.sprites[85].getY(GameState.miniVars[13]) + 98 < GameState.sprites[85].getHeight(GameState.miniVars[21 + k]) + GameState.sprites[85].getY(GameState.miniVars[21 + k]) + 98) && (GameState.sprites[85].getHeight(GameState.miniVars[13]) + GameState.sprites[85].getY(GameState.miniVars[13]) + 98 > GameState.sprites[85].getY(GameState.miniVars[21 + k]) + 98))) {
+                        if ((GameState.miniVars[21 + k] != 19) && ((GameState.sprites[85].getFrameX(GameState.miniVars[13]) + 64 < GameState.sprites[85].getFrameWidth(GameState.miniVars[21 + k]) + GameState.sprites[85].getFrameX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) && (GameState.sprites[85].getFrameWidth(GameState.miniVars[13]) + GameState.sprites[85].getFrameX(GameState.miniVars[13]) + 64 > GameState.sprites[85].getFrameX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) && (GameState.sprites[85].getFrameY(GameState.miniVars[13]) + 98 < GameState.sprites[85].getFrameHeight(GameState.miniVars[21 + k]) + GameState.sprites[85].getFrameY(GameState.miniVars[21 + k]) + 98) && (GameState.sprites[85].getFrameHeight(GameState.miniVars[13]) + GameState.sprites[85].getFrameY(GameState.miniVars[13]) + 98 > GameState.sprites[85].getFrameY(GameState.miniVars[21 + k]) + 98))) {
                             if (GameState.miniVars[21 + k] == 14 + 2 * 2) {
                                 GameState.miniVars[21 + k] = 19;
                                 GameState.miniVars[14]--;
@@ -1110,7 +1110,7 @@ final class MiniGames2 {
                                 GameState.miniVars[21 + k] = 20;
                                 GameState.miniVars[13] = (4);
                                 GameState.scoreChanged = true;
-                                GameState.endStage();
+                                GameState.endRound();
                             }
                         }
                 // Enough collections wins on landing. In normal mode it wins at once with a flash.
@@ -1122,7 +1122,7 @@ final class MiniGames2 {
                         GameState.miniVars[12] = 5;
                     if ((GameState.hardMode != 1) || (GameState.miniVars[8] > (GameState.miniVars[11] * GameState.miniVars[9]) + 128)) {
                         GameState.miniVars[16] = 1;
-                        GameState.endStage();
+                        GameState.endRound();
                     }
                 } else if (GameState.miniVars[8] > (GameState.miniVars[11] * GameState.miniVars[9]) + 128)
                     if (GameState.miniVars[6] > 0)
@@ -1132,7 +1132,7 @@ final class MiniGames2 {
                         if (GameState.miniVars[13] == 6)
                             GameState.miniVars[13] = (0) + 7;
                         GameState.scoreChanged = true;
-                        GameState.endStage();
+                        GameState.endRound();
                     }
                 // In hard mode, letting any collectable pass x 64 uncollected loses the stage.
                 if (GameState.hardMode == 1)
@@ -1140,7 +1140,7 @@ final class MiniGames2 {
                         if ((GameState.miniVars[21 + k] == 14 + 2 * 2) && (GameState.miniVars[8] > ((k + (0 + 1)) * GameState.miniVars[9]) + 64)) {
                             GameState.miniVars[16] = 0;
                             GameState.scoreChanged = true;
-                            GameState.endStage();
+                            GameState.endRound();
                             break;
                         }
             }
@@ -1149,7 +1149,7 @@ final class MiniGames2 {
             // Shake offset after a crash, alternating sign and shrinking: 5, -4, 3, -2, 1, 0.
             if (GameState.miniVars[19] != 0)
                 GameState.miniVars[19] = (GameState.miniVars[19] > 0) ? (GameState.miniVars[19] * -1 + ((0) + 1)) : (GameState.miniVars[19] * -1 - (0 + 1));
-            GameState.updateStage();
+            GameState.updateFrame();
         }
         if (i == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
@@ -1157,20 +1157,20 @@ final class MiniGames2 {
                         ? 0x00000055
                         : 0x00FFFFAA);
                 screen.fillRect(0, 0, 128, 128);
-                GameState.sprites[84].draw(screen, 0, 64, 64 + GameState.miniVars[19], 0, 0, 0);
-                GameState.sprites[85].draw(screen, 0, 64, 98 + GameState.miniVars[19], 0, 0, 0);
-                GameState.sprites[85].draw(screen, 28, 64, GameState.miniVars[19], 0, 0, 0);
-                GameState.sprites[85].draw(screen, GameState.miniVars[13], 64, 98 + GameState.miniVars[19], 0, 0, 0);
+                GameState.sprites[84].drawFrame(screen, 0, 64, 64 + GameState.miniVars[19], 0, 0, 0);
+                GameState.sprites[85].drawFrame(screen, 0, 64, 98 + GameState.miniVars[19], 0, 0, 0);
+                GameState.sprites[85].drawFrame(screen, 28, 64, GameState.miniVars[19], 0, 0, 0);
+                GameState.sprites[85].drawFrame(screen, GameState.miniVars[13], 64, 98 + GameState.miniVars[19], 0, 0, 0);
                 // The collection counter is shown only in normal mode.
                 if (GameState.hardMode != 1) {
-                    GameState.sprites[85].draw(screen, 18, 113, 55, 0, 0, 0);
+                    GameState.sprites[85].drawFrame(screen, 18, 113, 55, 0, 0, 0);
                     GameState.sprites[5].drawText(screen, new StringBuffer().append("").append(GameState.miniVars[18]).append("/").append(GameState.miniVars[17]).toString(), 85 + 18, 44, 12 + 12, 0, null);
                 }
                 // During jump and crash frames, items overlapping the player are not drawn, so the
                 // player covers them.
                 for (int k = 0; k < GameState.miniVars[11]; k++)
-                    if (((GameState.miniVars[13] != ((0) + 2)) && (GameState.miniVars[13] != (4)) && (GameState.miniVars[13] != ((0) + ((0) + 4))) && (GameState.miniVars[13] != ((0) + 5))) || ((GameState.sprites[85].getX(GameState.miniVars[13]) + 64 >= GameState.sprites[85].getWidth(GameState.miniVars[21 + k]) + GameState.sprites[85].getX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) || (GameState.sprites[85].getWidth(GameState.miniVars[13]) + GameState.sprites[85].getX(GameState.miniVars[13]) + 64 <= GameState.sprites[85].getX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) || (GameState.sprites[85].getY(GameState.miniVars[13]) + 98 >= GameState.sprites[85].getHeight(GameState.miniVars[21 + k]) + GameState.sprites[85].getY(GameState.miniVars[21 + k]) + 98) || (GameState.sprites[85].getHeight(GameState.miniVars[13]) + GameState.sprites[85].getY(GameState.miniVars[13]) + 98 <= GameState.sprites[85].getY(GameState.miniVars[21 + k]) + 98)))
-                        GameState.sprites[85].draw(screen, GameState.miniVars[21 + k], GameState.miniVars[8] - k * GameState.miniVars[9], 98 + GameState.miniVars[19], 0, 0, 0);
+                    if (((GameState.miniVars[13] != ((0) + 2)) && (GameState.miniVars[13] != (4)) && (GameState.miniVars[13] != ((0) + ((0) + 4))) && (GameState.miniVars[13] != ((0) + 5))) || ((GameState.sprites[85].getFrameX(GameState.miniVars[13]) + 64 >= GameState.sprites[85].getFrameWidth(GameState.miniVars[21 + k]) + GameState.sprites[85].getFrameX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) || (GameState.sprites[85].getFrameWidth(GameState.miniVars[13]) + GameState.sprites[85].getFrameX(GameState.miniVars[13]) + 64 <= GameState.sprites[85].getFrameX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) || (GameState.sprites[85].getFrameY(GameState.miniVars[13]) + 98 >= GameState.sprites[85].getFrameHeight(GameState.miniVars[21 + k]) + GameState.sprites[85].getFrameY(GameState.miniVars[21 + k]) + 98) || (GameState.sprites[85].getFrameHeight(GameState.miniVars[13]) + GameState.sprites[85].getFrameY(GameState.miniVars[13]) + 98 <= GameState.sprites[85].getFrameY(GameState.miniVars[21 + k]) + 98)))
+                        GameState.sprites[85].drawFrame(screen, GameState.miniVars[21 + k], GameState.miniVars[8] - k * GameState.miniVars[9], 98 + GameState.miniVars[19], 0, 0, 0);
             }
             GameState.drawHud(screen);
         }
