@@ -81,6 +81,13 @@ public class GameState extends Canvas implements Runnable
         // GameController: game 22, row 33
         case 22: if(phase >= 0) GameController.dispatch(phase); return true;
         // MiniGames2: games 23..29, rows 34..40
+        case 23: if(phase >= 0) MiniGames2.runStageOne(phase); return true;
+        case 24: if(phase >= 0) MiniGames2.runTimingBarGame(phase); return true;
+        case 25: if(phase >= 0) MiniGames2.runBouncingTargets(phase); return true;
+        case 26: if(phase >= 0) MiniGames2.runOrbitingTarget(phase); return true;
+        case 27: if(phase >= 0) MiniGames2.runAimedShot(phase); return true;
+        case 28: if(phase >= 0) MiniGames2.runMovingSlots(phase); return true;
+        case 29: if(phase >= 0) MiniGames2.runRoadRunner(phase); return true;
         // MiniGameScenes3: games 30..36, rows 41..47
         // MiniGameScenes2: games 37..43, rows 48..54
         // AimController: game 44, row 55
