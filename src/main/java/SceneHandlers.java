@@ -65,11 +65,11 @@ final class SceneHandlers {
             GameState.miniVars[9] = 0;
             
             // Set animations
-            GameState.sprites[55].play(1, 5, false);
-            GameState.sprites[55].play(0, 0, true);
-            GameState.sprites[55].play(4, 7, true);
-            GameState.sprites[55].play(5, 8, true);
-            GameState.sprites[47].play(6, 2, true);
+            GameState.sprites[55].setAnimation(1, 5, false);
+            GameState.sprites[55].setAnimation(0, 0, true);
+            GameState.sprites[55].setAnimation(4, 7, true);
+            GameState.sprites[55].setAnimation(5, 8, true);
+            GameState.sprites[47].setAnimation(6, 2, true);
             
             GameState.needsReload = true;
 
@@ -117,9 +117,9 @@ final class SceneHandlers {
                     
                     // Update animation
                     if (GameState.miniVars[13] == 1) {
-                        GameState.sprites[55].play(0, 0, true);
+                        GameState.sprites[55].setAnimation(0, 0, true);
                     } else {
-                        GameState.sprites[55].play(0, 1, true);
+                        GameState.sprites[55].setAnimation(0, 1, true);
                     }
                 }
                 
@@ -156,7 +156,7 @@ final class SceneHandlers {
                         // active, no beam is fired.
                         if (GameState.miniVars[26 + s + 90] == 0) {
                             // Play animation
-                            GameState.sprites[55].play(0, 2, false);
+                            GameState.sprites[55].setAnimation(0, 2, false);
 
                             // Activate beam
                             GameState.miniVars[26 + s + 90] = 1; // active
@@ -178,8 +178,8 @@ final class SceneHandlers {
                 for (int s = 0; s < 15; s++) {
                     if (GameState.miniVars[26 + s + 90] == 1) { // Beam is active
                         // Calculate beam position using trigonometry
-                        int xAngle = (((GameState.sine(GameState.miniVars[26 + s + 45]) * 10000) * GameState.miniVars[2]) >> 12);
-                        int yAngle = (((GameState.sine(90 - GameState.miniVars[26 + s + 45]) * 10000) * GameState.miniVars[2]) >> 12);
+                        int xAngle = (((GameState.cos(GameState.miniVars[26 + s + 45]) * 10000) * GameState.miniVars[2]) >> 12);
+                        int yAngle = (((GameState.cos(90 - GameState.miniVars[26 + s + 45]) * 10000) * GameState.miniVars[2]) >> 12);
                         
                         // Move projectile across screen
                         GameState.miniVars[26 + s + 15] = GameState.miniVars[26 + s + 0] + GameState.miniVars[26 + s + 75] * (((xAngle * GameState.miniVars[26 + s + 60]) / 3) / 10000);
@@ -198,7 +198,7 @@ final class SceneHandlers {
                         if (GameState.miniVars[26 + s + 90] == 1 && GameState.miniVars[26 + s + 30] > GameState.miniVars[5]) {
                             GameState.miniVars[26 + s + 90] = 0;
                             GameState.miniVars[24] = 1; // stage failed
-                            GameState.sprites[55].play(2, 14, true);
+                            GameState.sprites[55].setAnimation(2, 14, true);
                             break;
                         }
                         else { // Check for catch
@@ -219,14 +219,14 @@ final class SceneHandlers {
                                 }
                                 GameState.miniVars[26 + s + 90] = 0;
                                 // Play animation
-                                GameState.sprites[55].play(1, 9 + GameState.miniVars[21], false);
-                                GameState.sprites[54].play(3, 4, true);
+                                GameState.sprites[55].setAnimation(1, 9 + GameState.miniVars[21], false);
+                                GameState.sprites[54].setAnimation(3, 4, true);
                                 
                                 // Check for stage completion
                                 if (GameState.miniVars[22] >= GameState.miniVars[0]) {
-                                    GameState.sprites[47].play(6, 3, true);
-                                    GameState.sprites[54].play(2, 3, true);
-                                    GameState.requestSceneEnd();
+                                    GameState.sprites[47].setAnimation(6, 3, true);
+                                    GameState.sprites[54].setAnimation(2, 3, true);
+                                    GameState.endRound();
                                 }
                             }
                         }
@@ -267,10 +267,10 @@ final class SceneHandlers {
                     // A failed stage also ends the scene, and the score-changed flag is set
                     // alongside it.
                     GameState.scoreChanged = true;
-                    GameState.requestSceneEnd();
+                    GameState.endRound();
                 }
             }
-            GameState.endUpdate();
+            GameState.updateFrame();
         }
         
         // Event 2: Draw screen
@@ -282,48 +282,48 @@ final class SceneHandlers {
                 screen.fillRect(0, 0, 128, 128);
                 
                 // Draw background
-                GameState.sprites[57].draw(screen, 24, 64, 128, 0, 0, 0);
-                GameState.sprites[57].draw(screen, 25, 64, 69, 0, 0, 0);
+                GameState.sprites[57].drawFrame(screen, 24, 64, 128, 0, 0, 0);
+                GameState.sprites[57].drawFrame(screen, 25, 64, 69, 0, 0, 0);
                 
-                GameState.sprites[55].draw(screen, 15, 0, 128, 0, 0, 0);
-                GameState.sprites[55].draw(screen, 15, 104, 128, 0, 0, 0);
+                GameState.sprites[55].drawFrame(screen, 15, 0, 128, 0, 0, 0);
+                GameState.sprites[55].drawFrame(screen, 15, 104, 128, 0, 0, 0);
                 
                 GameState.sprites[47].drawAnimated(screen, 6, 64, 128, 0, 0, 0);
-                GameState.sprites[47].advance(6);
+                GameState.sprites[47].advanceFrame(6);
                 
                 // Draw shooter
-                if (GameState.screenState == 3 && !GameState.sprites[55].isFinished(0)) {
+                if (GameState.screenState == 3 && !GameState.sprites[55].isAnimationDone(0)) {
                     GameState.sprites[55].drawAnimated(screen, 0, GameState.miniVars[12], 69, 0, 0, 0);
-                    GameState.sprites[55].advance(0);
+                    GameState.sprites[55].advanceFrame(0);
                 }
                 else {
-                    GameState.sprites[55].draw(screen, 0, GameState.miniVars[12], 69, 0, 0, 0);
+                    GameState.sprites[55].drawFrame(screen, 0, GameState.miniVars[12], 69, 0, 0, 0);
                 }
                 
-                GameState.sprites[57].draw(screen, 22, 64, 69, 0, 0, 0);
+                GameState.sprites[57].drawFrame(screen, 22, 64, 69, 0, 0, 0);
                 
                 // Draw moving projectiles
                 for (int s = 0; s < 15; s++) {
                     if (GameState.miniVars[26 + s + 90] == 1) {
-                        GameState.sprites[55].draw(screen, 6, GameState.miniVars[26 + s + 15] - 6, GameState.miniVars[26 + s + 30], 0, 0, 0);
+                        GameState.sprites[55].drawFrame(screen, 6, GameState.miniVars[26 + s + 15] - 6, GameState.miniVars[26 + s + 30], 0, 0, 0);
                     }
                 }
                 
                 // Draw catcher
-                if (GameState.sprites[55].isFinished(1)) {
-                    if (GameState.sprites[55].getSequence(1) == 3) {
+                if (GameState.sprites[55].isAnimationDone(1)) {
+                    if (GameState.sprites[55].getAnimation(1) == 3) {
                         GameState.sprites[55].drawAnimated(screen, 1, GameState.miniVars[17] - 14, 105, 0, 0, 0);
                     }
                     else {
-                        GameState.sprites[55].draw(screen, 20 + GameState.miniVars[21], GameState.miniVars[17] - 14, 105, 0, 0, 0);
+                        GameState.sprites[55].drawFrame(screen, 20 + GameState.miniVars[21], GameState.miniVars[17] - 14, 105, 0, 0, 0);
                     }
                 }
                 else {
                     GameState.sprites[55].drawAnimated(screen, 1, GameState.miniVars[17] - 14, 105, 0, 0, 0);
-                    GameState.sprites[55].advance(1);
-                    if (GameState.sprites[55].getSequence(1) != 3) {
+                    GameState.sprites[55].advanceFrame(1);
+                    if (GameState.sprites[55].getAnimation(1) != 3) {
                         GameState.sprites[54].drawAnimated(screen, 3, GameState.miniVars[17] - 14, 105, 0, 0, 0);
-                        GameState.sprites[54].advance(3);
+                        GameState.sprites[54].advanceFrame(3);
                     }
                 }
                 
@@ -335,16 +335,16 @@ final class SceneHandlers {
                 // Draw result
                 if (GameState.miniVars[22] >= GameState.miniVars[0]) {
                     GameState.sprites[54].drawAnimated(screen, 2, GameState.miniVars[12], 69, 0, 0, 0);
-                    GameState.sprites[54].advance(2);
+                    GameState.sprites[54].advanceFrame(2);
                     GameState.sprites[55].drawAnimated(screen, 4, 0, 128, 0, 0, 0);
-                    GameState.sprites[55].advance(4);
+                    GameState.sprites[55].advanceFrame(4);
                     GameState.sprites[55].drawAnimated(screen, 5, 128, 128, 0, 0, 0);
-                    GameState.sprites[55].advance(5);
+                    GameState.sprites[55].advanceFrame(5);
                 }
                 else {
                     if (GameState.miniVars[24] == 1) { // stage failed
                         GameState.sprites[55].drawAnimated(screen, 2, GameState.miniVars[12], 69, 0, 0, 0);
-                        GameState.sprites[55].advance(2);
+                        GameState.sprites[55].advanceFrame(2);
                     }
                 }
             }
@@ -356,11 +356,11 @@ final class SceneHandlers {
         if (sceneEvent == 8) {
             // In hard mode the stage always reports a loss here, even when nothing was missed.
             if (GameState.miniVars[24] == 0 && GameState.hardMode != 1) {
-                GameState.sprites[55].play(1, 13, true);
+                GameState.sprites[55].setAnimation(1, 13, true);
                 GameState.winFlag = true;
             }
             else {
-                GameState.sprites[55].play(1, 3, false);
+                GameState.sprites[55].setAnimation(1, 3, false);
                 GameState.loseFlag = true;
             }
         }
@@ -393,11 +393,11 @@ final class SceneHandlers {
             GameState.miniVars[5] = GameState.miniVars[1];
             
             // Set animations
-            GameState.sprites[55].play(0, 5, false);
-            GameState.sprites[55].play(1, 2, false);
-            GameState.sprites[55].play(2, 7, true);
-            GameState.sprites[55].play(3, 8, true);
-            GameState.sprites[47].play(5, 2, true);
+            GameState.sprites[55].setAnimation(0, 5, false);
+            GameState.sprites[55].setAnimation(1, 2, false);
+            GameState.sprites[55].setAnimation(2, 7, true);
+            GameState.sprites[55].setAnimation(3, 8, true);
+            GameState.sprites[47].setAnimation(5, 2, true);
             
             GameState.miniVars[7] = 0;
 
@@ -423,11 +423,11 @@ final class SceneHandlers {
                             // animation plays.
                             if (GameState.miniVars[1] + 3 + 13 + GameState.miniVars[2] * 4 > 103) {
                                 GameState.miniVars[4] = 2;
-                                GameState.sprites[55].play(0, 4, false);
+                                GameState.sprites[55].setAnimation(0, 4, false);
                             }
                             else {
                                 GameState.miniVars[4] = 1;
-                                GameState.sprites[55].play(0, 15, false);
+                                GameState.sprites[55].setAnimation(0, 15, false);
                             }
                         }
                     }
@@ -444,10 +444,10 @@ final class SceneHandlers {
                                     // This starts a 3-tick shake, applied as a vertical offset to
                                     // the target and the player while drawing.
                                     GameState.miniVars[7] = 3;
-                                    GameState.sprites[47].play(5, 3, true);
-                                    GameState.sprites[54].play(4, 3, true);
-                                    GameState.sprites[54].play(6, 4, true);
-                                    GameState.requestSceneEnd();
+                                    GameState.sprites[47].setAnimation(5, 3, true);
+                                    GameState.sprites[54].setAnimation(4, 3, true);
+                                    GameState.sprites[54].setAnimation(6, 4, true);
+                                    GameState.endRound();
                                 }
                             }
                         }
@@ -460,9 +460,9 @@ final class SceneHandlers {
                         GameState.miniVars[1] += GameState.miniVars[2];
                         if (GameState.miniVars[1] > 128) {
                             GameState.miniVars[0] = 2;
-                            GameState.sprites[55].play(4, 14, true);
-                            GameState.sprites[55].play(0, 3, false);
-                            GameState.requestSceneEnd();
+                            GameState.sprites[55].setAnimation(4, 14, true);
+                            GameState.sprites[55].setAnimation(0, 3, false);
+                            GameState.endRound();
                         }
                     }
                 }
@@ -475,7 +475,7 @@ final class SceneHandlers {
                 GameState.miniVars[7]--;
             }
             
-            GameState.endUpdate();
+            GameState.updateFrame();
         }
         
         // Event 2: Draw screen
@@ -486,39 +486,39 @@ final class SceneHandlers {
                 screen.fillRect(0, 0, 128, 128);
                 
                 // Draw background
-                GameState.sprites[57].draw(screen, 24, 64, 128, 0, 0, 0);
-                GameState.sprites[57].draw(screen, 25, 64, GameState.miniVars[6], 0, 0, 0);
+                GameState.sprites[57].drawFrame(screen, 24, 64, 128, 0, 0, 0);
+                GameState.sprites[57].drawFrame(screen, 25, 64, GameState.miniVars[6], 0, 0, 0);
                 
-                GameState.sprites[55].draw(screen, 15, 0, 128, 0, 0, 0);
-                GameState.sprites[55].draw(screen, 15, 104, 128, 0, 0, 0);
+                GameState.sprites[55].drawFrame(screen, 15, 0, 128, 0, 0, 0);
+                GameState.sprites[55].drawFrame(screen, 15, 104, 128, 0, 0, 0);
                 
                 GameState.sprites[47].drawAnimated(screen, 5, 64, 128, 0, 0, 0);
-                GameState.sprites[47].advance(5);
+                GameState.sprites[47].advanceFrame(5);
                 
                 // Draw dynamic parts
                 GameState.sprites[55].drawAnimated(screen, 1, 84, GameState.miniVars[6], 0, 0, 0);
-                GameState.sprites[55].advance(1);
-                GameState.sprites[57].draw(screen, 22, 64, GameState.miniVars[6], 0, 0, 0);
+                GameState.sprites[55].advanceFrame(1);
+                GameState.sprites[57].drawFrame(screen, 22, 64, GameState.miniVars[6], 0, 0, 0);
                 
-                GameState.sprites[55].draw(screen, 11, 83, GameState.miniVars[1] + GameState.miniVars[7], 0, 0, 0);
+                GameState.sprites[55].drawFrame(screen, 11, 83, GameState.miniVars[1] + GameState.miniVars[7], 0, 0, 0);
                 GameState.sprites[55].drawAnimated(screen, 0, 70, 105 + GameState.miniVars[7], 0, 0, 0);
-                GameState.sprites[55].advance(0);
+                GameState.sprites[55].advanceFrame(0);
                 
                 if (GameState.miniVars[0] == 1) { // Player has won
                     GameState.sprites[54].drawAnimated(screen, 4, 84, GameState.miniVars[6] + 12, 0, 0, 0);
-                    GameState.sprites[54].advance(4);
+                    GameState.sprites[54].advanceFrame(4);
                     GameState.sprites[54].drawAnimated(screen, 6, 70, 105 + GameState.miniVars[7], 0, 0, 0);
-                    GameState.sprites[54].advance(6);
+                    GameState.sprites[54].advanceFrame(6);
                     
                     GameState.sprites[55].drawAnimated(screen, 2, 0, 128, 0, 0, 0);
-                    GameState.sprites[55].advance(2);
+                    GameState.sprites[55].advanceFrame(2);
                     GameState.sprites[55].drawAnimated(screen, 3, 128, 128, 0, 0, 0);
-                    GameState.sprites[55].advance(3);
+                    GameState.sprites[55].advanceFrame(3);
                 }
                 else {
                     if (GameState.miniVars[0] == 2) { // Player has lost
                         GameState.sprites[55].drawAnimated(screen, 4, 84, GameState.miniVars[6] + 9, 0, 0, 0);
-                        GameState.sprites[55].advance(4);
+                        GameState.sprites[55].advanceFrame(4);
                     }
                 }
             }
@@ -643,13 +643,13 @@ final class SceneHandlers {
             GameState.miniVars[11]++; // Enemy count
             
             // Set animations
-            GameState.sprites[56].play(0, 13, true);
-            GameState.sprites[57].play(1, 0, false);
+            GameState.sprites[56].setAnimation(0, 13, true);
+            GameState.sprites[57].setAnimation(1, 0, false);
             // The ternary binds as (kind == 1) ? 3 : (0 + variant). A kind 1 projectile always
             // uses sequence 3, and kind 0 uses its variant 0..2.
-            GameState.sprites[56].play(2, GameState.miniVars[26] == 1 ? 3 : 0 + GameState.miniVars[30], true);
-            GameState.sprites[56].play(3, GameState.miniVars[27] == 1 ? 3 : 0 + GameState.miniVars[31], true);
-            GameState.sprites[44].restart(0);
+            GameState.sprites[56].setAnimation(2, GameState.miniVars[26] == 1 ? 3 : 0 + GameState.miniVars[30], true);
+            GameState.sprites[56].setAnimation(3, GameState.miniVars[27] == 1 ? 3 : 0 + GameState.miniVars[31], true);
+            GameState.sprites[44].resetAnimation(0);
             
             GameState.screenState = 0;
         }
@@ -675,8 +675,8 @@ final class SceneHandlers {
         if (sceneEvent == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
-                if (GameState.sprites[57].getSequence(1) == 0) {
-                    GameState.sprites[57].play(1, 1 + GameState.miniVars[26], false);
+                if (GameState.sprites[57].getAnimation(1) == 0) {
+                    GameState.sprites[57].setAnimation(1, 1 + GameState.miniVars[26], false);
                 }
                 
                 for (int n = 0; n < GameState.miniVars[13]; n++) { // Number of projectiles
@@ -698,9 +698,9 @@ final class SceneHandlers {
                         GameState.miniVars[12] = 1;
                         GameState.scoreChanged = true;
                         GameState.miniVars[1] = 4;
-                        GameState.sprites[56].play(0, 12, true);
-                        GameState.sprites[56].play(2 + n, 4 + GameState.miniVars[14 + n + 16], false);
-                        GameState.requestSceneEnd();
+                        GameState.sprites[56].setAnimation(0, 12, true);
+                        GameState.sprites[56].setAnimation(2 + n, 4 + GameState.miniVars[14 + n + 16], false);
+                        GameState.endRound();
                         break;
                     }
                     
@@ -710,7 +710,7 @@ final class SceneHandlers {
                             if (GameState.miniVars[1] != 1) {
                                 GameState.miniVars[14 + n + 14] = 0;
                                 GameState.miniVars[1] = 5;
-                                GameState.sprites[56].play(0, 11, false);
+                                GameState.sprites[56].setAnimation(0, 11, false);
                             }
 
                             // Generate next enemy
@@ -761,10 +761,10 @@ final class SceneHandlers {
                                 // Enemy count
                                 GameState.miniVars[11]++;
 
-                                GameState.sprites[57].play(1, 1 + GameState.miniVars[26], false);
+                                GameState.sprites[57].setAnimation(1, 1 + GameState.miniVars[26], false);
                                 
-                                GameState.sprites[56].play(2, GameState.miniVars[26] == 1 ? 3 : 0 + GameState.miniVars[30], true);
-                                GameState.sprites[56].play(3, GameState.miniVars[27] == 1 ? 3 : 0 + GameState.miniVars[31], true);
+                                GameState.sprites[56].setAnimation(2, GameState.miniVars[26] == 1 ? 3 : 0 + GameState.miniVars[30], true);
+                                GameState.sprites[56].setAnimation(3, GameState.miniVars[27] == 1 ? 3 : 0 + GameState.miniVars[31], true);
                             }
                         }
                     }
@@ -775,9 +775,9 @@ final class SceneHandlers {
                         }
 
                         GameState.miniVars[1] = 6;
-                        GameState.sprites[56].play(0, 15, false);
-                        GameState.sprites[57].play(1, 3, false);
-                        GameState.sprites[54].play(4, 0, false);
+                        GameState.sprites[56].setAnimation(0, 15, false);
+                        GameState.sprites[57].setAnimation(1, 3, false);
+                        GameState.sprites[54].setAnimation(4, 0, false);
                     }
                 }
                 
@@ -786,14 +786,14 @@ final class SceneHandlers {
                     if ((GameState.pressedKeys & ~0x3c00) != 0) {
                         GameState.miniVars[2] = 0;
                         GameState.miniVars[1] = 1;
-                        GameState.sprites[56].play(0, 14, true);
+                        GameState.sprites[56].setAnimation(0, 14, true);
                     }
                 }
                 else if (GameState.miniVars[1] == 1) { // Swinging
                     GameState.miniVars[2]++;
                     if (GameState.miniVars[2] > 2) {
                         GameState.miniVars[1] = 0;
-                        GameState.sprites[56].play(0, 13, true);
+                        GameState.sprites[56].setAnimation(0, 13, true);
                     }
                     else {
                         // Hit projectile
@@ -811,13 +811,13 @@ final class SceneHandlers {
                                 // harmless (see the landed check).
                                 if (GameState.miniVars[14 + l + 12] == 0) {
                                     GameState.miniVars[1] = 2;
-                                    GameState.sprites[56].play(0, 7 + GameState.miniVars[14 + l + 16], false);
+                                    GameState.sprites[56].setAnimation(0, 7 + GameState.miniVars[14 + l + 16], false);
                                 }
                                 else {
                                     GameState.miniVars[12] = 1;
                                     GameState.scoreChanged = true;
                                     GameState.miniVars[1] = 3;
-                                    GameState.sprites[56].play(0, 10, false);
+                                    GameState.sprites[56].setAnimation(0, 10, false);
                                 }
                                 
                                 break;
@@ -825,11 +825,11 @@ final class SceneHandlers {
                         }
                     }
                 }
-                else if (GameState.miniVars[1] == 2 && GameState.sprites[56].isFinished(0)) {
+                else if (GameState.miniVars[1] == 2 && GameState.sprites[56].isAnimationDone(0)) {
                     // Checking for next enemy
                     if (GameState.miniVars[11] < GameState.miniVars[10]) {
                         GameState.miniVars[1] = 0;
-                        GameState.sprites[56].play(0, 13, true);
+                        GameState.sprites[56].setAnimation(0, 13, true);
 
                         // Generate next enemy
                         if ((GameState.miniVars[28] != 1) && (GameState.miniVars[29] != 1) && (GameState.miniVars[12] != 1)) {
@@ -881,9 +881,9 @@ final class SceneHandlers {
                             // Enemy count
                             GameState.miniVars[11]++;
 
-                            GameState.sprites[57].play(1, 1 + GameState.miniVars[26], false);
-                            GameState.sprites[56].play(2, GameState.miniVars[26] == 1 ? 3 : 0 + GameState.miniVars[30], true);
-                            GameState.sprites[56].play(3, GameState.miniVars[27] == 1 ? 3 : 0 + GameState.miniVars[31], true);
+                            GameState.sprites[57].setAnimation(1, 1 + GameState.miniVars[26], false);
+                            GameState.sprites[56].setAnimation(2, GameState.miniVars[26] == 1 ? 3 : 0 + GameState.miniVars[30], true);
+                            GameState.sprites[56].setAnimation(3, GameState.miniVars[27] == 1 ? 3 : 0 + GameState.miniVars[31], true);
                         }
                     }
                     else { // End of stage
@@ -892,23 +892,23 @@ final class SceneHandlers {
                         }
 
                         GameState.miniVars[1] = 6;
-                        GameState.sprites[56].play(0, 15, false);
-                        GameState.sprites[57].play(1, 3, false);
-                        GameState.sprites[54].play(4, 0, false);
+                        GameState.sprites[56].setAnimation(0, 15, false);
+                        GameState.sprites[57].setAnimation(1, 3, false);
+                        GameState.sprites[54].setAnimation(4, 0, false);
                     }
                 }
-                else if (GameState.miniVars[1] == 3 && GameState.sprites[56].isFinished(0)) {
-                    GameState.requestSceneEnd();
+                else if (GameState.miniVars[1] == 3 && GameState.sprites[56].isAnimationDone(0)) {
+                    GameState.endRound();
                 }
                 else if (GameState.miniVars[1] == 5) {
                     if ((GameState.pressedKeys & ~0x3c00) != 0) {
                         GameState.miniVars[2] = 0;
                         GameState.miniVars[1] = 1;
-                        GameState.sprites[56].play(0, 14, true);
+                        GameState.sprites[56].setAnimation(0, 14, true);
                     }
-                    else if (GameState.sprites[56].isFinished(0)) {
+                    else if (GameState.sprites[56].isAnimationDone(0)) {
                         GameState.miniVars[1] = 0;
-                        GameState.sprites[56].play(0, 13, true);
+                        GameState.sprites[56].setAnimation(0, 13, true);
                     }
                 }
             }
@@ -928,11 +928,11 @@ final class SceneHandlers {
                 }
                 
                 if (GameState.screenState == 8 && GameState.miniVars[12] == 0) {
-                    if (GameState.miniVars[1] != 6 && (GameState.miniVars[1] != 2 || GameState.sprites[56].isFinished(0))) {
+                    if (GameState.miniVars[1] != 6 && (GameState.miniVars[1] != 2 || GameState.sprites[56].isAnimationDone(0))) {
                         GameState.miniVars[1] = 6;
-                        GameState.sprites[56].play(0, 15, false);
-                        GameState.sprites[57].play(1, 3, false);
-                        GameState.sprites[54].play(4, 0, false);
+                        GameState.sprites[56].setAnimation(0, 15, false);
+                        GameState.sprites[57].setAnimation(1, 3, false);
+                        GameState.sprites[54].setAnimation(4, 0, false);
                     }
                 }
             }
@@ -949,7 +949,7 @@ final class SceneHandlers {
                 }
             }
             
-            GameState.endUpdate();
+            GameState.updateFrame();
         }
         
         // Event 2: Draw screen
@@ -960,27 +960,27 @@ final class SceneHandlers {
                 screen.fillRect(0, 0, 128, 128);
                 
                 // Draw header
-                GameState.drawHeader(screen, 39, true);
+                GameState.drawBackdrop(screen, 39, true);
                 
                 // Draw background
-                GameState.sprites[44].draw(screen, 0, 64, 39, 0, 0, 0);
-                GameState.sprites[57].draw(screen, 0, 64, 46, 0, 0, 0);
+                GameState.sprites[44].drawFrame(screen, 0, 64, 39, 0, 0, 0);
+                GameState.sprites[57].drawFrame(screen, 0, 64, 46, 0, 0, 0);
                 
                 GameState.sprites[56].drawAnimated(screen, 0, 13, 104, 0, 0, 0);
-                GameState.sprites[56].advance(0);
+                GameState.sprites[56].advanceFrame(0);
                 GameState.sprites[57].drawAnimated(screen, 1, 64, 54, 0, 0, 0);
-                GameState.sprites[57].advance(1);
+                GameState.sprites[57].advanceFrame(1);
                 
                 if (GameState.miniVars[1] == 6) {
                     GameState.sprites[54].drawAnimated(screen, 4, 64, 54, 0, 0, 0);
-                    GameState.sprites[54].advance(4);
+                    GameState.sprites[54].advanceFrame(4);
                 }
                 
                 // Draw projectiles
                 for (int n = 0; n < GameState.miniVars[13]; n++) {
                     if (GameState.miniVars[14 + n + 14] == 1 || GameState.miniVars[14 + n + 14] == 2) {
                         GameState.sprites[56].drawAnimated(screen, 2 + n, GameState.miniVars[14 + n + 4], GameState.miniVars[14 + n + 6] + 0, 0, 0, 0);
-                        GameState.sprites[56].advance(2 + n);
+                        GameState.sprites[56].advanceFrame(2 + n);
                     }
                 }
             }
@@ -1076,7 +1076,7 @@ final class SceneHandlers {
             }
             
             // Set animation
-            GameState.sprites[58].play(0, 0, true);
+            GameState.sprites[58].setAnimation(0, 0, true);
             
             // Initialize round
             GameState.miniVars[0] = 0;
@@ -1088,8 +1088,8 @@ final class SceneHandlers {
         if (sceneEvent == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
-                if (GameState.sprites[58].getSequence(0) == 1 && GameState.sprites[58].isFinished(0)) {
-                    GameState.sprites[58].play(0, 0, true);
+                if (GameState.sprites[58].getAnimation(0) == 1 && GameState.sprites[58].isAnimationDone(0)) {
+                    GameState.sprites[58].setAnimation(0, 0, true);
                 }
                 
                 // Check for selection
@@ -1109,20 +1109,20 @@ final class SceneHandlers {
                         // shots-needed value. A single wrong key loses.
                         if (GameState.miniVars[4] == GameState.miniVars[1]) {
                             // Win
-                            GameState.sprites[58].play(0, 2, false);
+                            GameState.sprites[58].setAnimation(0, 2, false);
                             GameState.miniVars[5] = 5;
                             GameState.miniVars[0] = 2;
-                            GameState.requestSceneEnd();
+                            GameState.endRound();
                         }
                         else {
                             // Advance
-                            GameState.sprites[58].play(0, 1, false);
+                            GameState.sprites[58].setAnimation(0, 1, false);
                         }
                     }
                     else {
                         // Incorrect
                         GameState.miniVars[0] = 3;
-                        GameState.requestSceneEnd();
+                        GameState.endRound();
                     }
                     
                     // Clear input
@@ -1184,7 +1184,7 @@ final class SceneHandlers {
                 GameState.miniVars[5]--;
             }
             
-            GameState.endUpdate();
+            GameState.updateFrame();
         }
         
         // Event 2: Draw screen
@@ -1200,29 +1200,29 @@ final class SceneHandlers {
                 // Draw targets
                 for (int n = 0; n < 4; n++) {
                     if (GameState.miniVars[0] != 2 && GameState.miniVars[18 + GameState.miniVars[4] + 0] != n) {
-                        GameState.sprites[58].draw(screen, 8, GameState.miniVars[6 + n], GameState.miniVars[10 + n], 0, 0, 0);
+                        GameState.sprites[58].drawFrame(screen, 8, GameState.miniVars[6 + n], GameState.miniVars[10 + n], 0, 0, 0);
                     }
                     else {
-                        GameState.sprites[58].draw(screen, 0, GameState.miniVars[6 + n], GameState.miniVars[10 + n], 0, 0, 0);
+                        GameState.sprites[58].drawFrame(screen, 0, GameState.miniVars[6 + n], GameState.miniVars[10 + n], 0, 0, 0);
                     }
                 }
                 
                 // Draw missiles
                 for (int n = 0; n < GameState.miniVars[4]; n++) {
                     if (GameState.miniVars[18 + n + 10] > 0 && GameState.miniVars[18 + n + 20] > 0) {
-                        GameState.sprites[58].draw(screen, 0, GameState.miniVars[18 + n + 10], GameState.miniVars[18 + n + 20], 0, 0, 0);
+                        GameState.sprites[58].drawFrame(screen, 0, GameState.miniVars[18 + n + 10], GameState.miniVars[18 + n + 20], 0, 0, 0);
                     }
                 }
                 
                 // Draw blinking marker on current target
-                if (GameState.frameCount % 6 < 3 && GameState.miniVars[0] == 0) {
+                if (GameState.frameCounter % 6 < 3 && GameState.miniVars[0] == 0) {
                     // Slots 14..17 pick the marker frame for each target. Here 14 + id*2 selects
                     // it, so each direction shows its own arrow.
-                    GameState.sprites[1].draw(screen, 14 + GameState.miniVars[14 + GameState.miniVars[18 + GameState.miniVars[4] + 0]] * 2, GameState.miniVars[6 + GameState.miniVars[18 + GameState.miniVars[4] + 0]] - 5, GameState.miniVars[10 + GameState.miniVars[18 + GameState.miniVars[4] + 0]] - 7, 0, 0, 0);
+                    GameState.sprites[1].drawFrame(screen, 14 + GameState.miniVars[14 + GameState.miniVars[18 + GameState.miniVars[4] + 0]] * 2, GameState.miniVars[6 + GameState.miniVars[18 + GameState.miniVars[4] + 0]] - 5, GameState.miniVars[10 + GameState.miniVars[18 + GameState.miniVars[4] + 0]] - 7, 0, 0, 0);
                 }
                 
                 GameState.sprites[58].drawAnimated(screen, 0, 64, 128, 0, 0, 0);
-                GameState.sprites[58].advance(0);
+                GameState.sprites[58].advanceFrame(0);
             }
             
             GameState.drawHud(screen);
@@ -1277,9 +1277,9 @@ final class SceneHandlers {
             GameState.miniVars[6] = 5000;
             
             // Set animations
-            GameState.sprites[59].play(0, 0, true);
-            GameState.sprites[49].play(1, 0, true);
-            GameState.sprites[44].restart(0);
+            GameState.sprites[59].setAnimation(0, 0, true);
+            GameState.sprites[49].setAnimation(1, 0, true);
+            GameState.sprites[44].resetAnimation(0);
 
             GameState.screenState = 0;
         }
@@ -1302,12 +1302,12 @@ final class SceneHandlers {
                                 // judge the car on the same tick speed hits 0.
                                 GameState.miniVars[8] = 2;
                             }
-                            if (GameState.sprites[59].getSequence(0) != 1) {
-                                GameState.sprites[59].play(0, 1, true);
+                            if (GameState.sprites[59].getAnimation(0) != 1) {
+                                GameState.sprites[59].setAnimation(0, 1, true);
                             }
                         }
                         else {
-                            GameState.sprites[59].play(0, 0, false);
+                            GameState.sprites[59].setAnimation(0, 0, false);
                         }
                         
                         // Move
@@ -1317,9 +1317,9 @@ final class SceneHandlers {
                         if (GameState.miniVars[3] <= 0) {
                             // Reached end
                             GameState.miniVars[3] = 0;
-                            GameState.requestSceneEnd();
+                            GameState.endRound();
                             GameState.miniVars[0] = 2;
-                            GameState.sprites[59].play(0, 2, false);
+                            GameState.sprites[59].setAnimation(0, 2, false);
                         }
                     }
                     
@@ -1330,15 +1330,15 @@ final class SceneHandlers {
                         if (Math.abs(GameState.miniVars[3] - 30) < GameState.miniVars[5]) {
                             // Success
                             GameState.miniVars[0] = 1;
-                            GameState.sprites[59].play(0, 3, true);
-                            GameState.sprites[49].play(1, 1, true);
+                            GameState.sprites[59].setAnimation(0, 3, true);
+                            GameState.sprites[49].setAnimation(1, 1, true);
                         }
                         else {
                             // Failure
                             GameState.miniVars[0] = 2;
-                            GameState.sprites[59].play(0, 2, false);
+                            GameState.sprites[59].setAnimation(0, 2, false);
                         }
-                        GameState.requestSceneEnd();
+                        GameState.endRound();
                     }
                     
                     if (GameState.miniVars[8] > 0) {
@@ -1347,12 +1347,12 @@ final class SceneHandlers {
                 }
             }
             if (GameState.screenState == 8 || GameState.screenState == 7 || GameState.screenState == 5) {
-                if (GameState.sprites[59].getSequence(0) == 1) {
-                    GameState.sprites[59].play(0, 0, false);
+                if (GameState.sprites[59].getAnimation(0) == 1) {
+                    GameState.sprites[59].setAnimation(0, 0, false);
                 }
             }
             
-            GameState.endUpdate();
+            GameState.updateFrame();
         }
         
         // Event 2: Draw screen
@@ -1375,21 +1375,21 @@ final class SceneHandlers {
                 screen.fillRect(0, 108, 128, 10);
                 
                 // Draw header
-                GameState.drawHeader(screen, 0, true);
+                GameState.drawBackdrop(screen, 0, true);
                 
                 // Draw background
-                GameState.sprites[44].draw(screen, 0, 64, 0, 0, 0, 0);
-                GameState.sprites[57].draw(screen, 23, 64, 46, 0, 0, 0);
+                GameState.sprites[44].drawFrame(screen, 0, 64, 0, 0, 0, 0);
+                GameState.sprites[57].drawFrame(screen, 23, 64, 46, 0, 0, 0);
                 
                 GameState.sprites[49].drawAnimated(screen, 1, 95, 78, 0, 0, 0);
-                GameState.sprites[49].advance(1);
+                GameState.sprites[49].advanceFrame(1);
                 
                 // The target marker frame is chosen by difficulty, with 2 - difficulty giving
                 // frames 2, 1 and 0.
-                GameState.sprites[59].draw(screen, 2 - GameState.miniVars[4], 30, 98, 0, 0, 0);
-                GameState.sprites[59].draw(screen, 3, 30, 98, 0, 0, 0);
+                GameState.sprites[59].drawFrame(screen, 2 - GameState.miniVars[4], 30, 98, 0, 0, 0);
+                GameState.sprites[59].drawFrame(screen, 3, 30, 98, 0, 0, 0);
                 GameState.sprites[59].drawAnimated(screen, 0, GameState.miniVars[3], 98, 0, 0, 0);
-                GameState.sprites[59].advance(0);
+                GameState.sprites[59].advanceFrame(0);
                 
                 // Draw result
                 if (GameState.miniVars[0] == 1) {
@@ -1470,7 +1470,7 @@ final class SceneHandlers {
             GameState.miniVars[6] = 0;
 
             // Set animation
-            GameState.sprites[54].play(0, 5, true);
+            GameState.sprites[54].setAnimation(0, 5, true);
             
             // This sets a 2000 ms pending timer before play.
             GameState.pendingTimer = 2000;
@@ -1520,7 +1520,7 @@ final class SceneHandlers {
                             if (GameState.miniVars[1] == GameState.miniVars[2]) {
                                 // Win
                                 GameState.miniVars[0] = 5;
-                                GameState.requestSceneEnd();
+                                GameState.endRound();
                             }
                         }
                         else {
@@ -1528,7 +1528,7 @@ final class SceneHandlers {
                             // grows by 10 px per tick and pushes the halves apart.
                             if ((GameState.pressedKeys & 0x3ff) != 0) { // Wrong digit
                                 GameState.miniVars[6] = 10;
-                                GameState.requestSceneEnd();
+                                GameState.endRound();
                             }
                         }
                     }
@@ -1544,7 +1544,7 @@ final class SceneHandlers {
             }
             GameState.miniVars[5]++;
             
-            GameState.endUpdate();
+            GameState.updateFrame();
         }
         
         // Event 2: Draw screen
@@ -1557,29 +1557,29 @@ final class SceneHandlers {
                 // Draw background
                 GameState.drawBackdrop(screen);
                 
-                GameState.sprites[60].draw(screen, 1, 64 - GameState.miniVars[6], 64 - GameState.miniVars[6], 0, 0, 0);
-                GameState.sprites[60].draw(screen, 2, 64 + GameState.miniVars[6], 64 + GameState.miniVars[6], 0, 0, 0);
+                GameState.sprites[60].drawFrame(screen, 1, 64 - GameState.miniVars[6], 64 - GameState.miniVars[6], 0, 0, 0);
+                GameState.sprites[60].drawFrame(screen, 2, 64 + GameState.miniVars[6], 64 + GameState.miniVars[6], 0, 0, 0);
                 
                 // Draw enemies
                 for (int n = 0; n < GameState.miniVars[3]; n++) {
                     // Enemies show their digit before input opens and again once cleared. While
                     // input is active, pending enemies blink a mask every 2 ticks.
                     if (GameState.miniVars[4] < GameState.frameTime || GameState.miniVars[7 + n + 24] == 0) {
-                        GameState.sprites[60].draw(screen, 3 + GameState.miniVars[7 + n + 0], GameState.miniVars[7 + n + 8] + ((GameState.miniVars[7 + n + 8] < 64) ? -GameState.miniVars[6] : GameState.miniVars[6]), GameState.miniVars[7 + n + 16] + ((GameState.miniVars[7 + n + 8] < 64) ? -GameState.miniVars[6] : GameState.miniVars[6]), 0, 0, 0);
+                        GameState.sprites[60].drawFrame(screen, 3 + GameState.miniVars[7 + n + 0], GameState.miniVars[7 + n + 8] + ((GameState.miniVars[7 + n + 8] < 64) ? -GameState.miniVars[6] : GameState.miniVars[6]), GameState.miniVars[7 + n + 16] + ((GameState.miniVars[7 + n + 8] < 64) ? -GameState.miniVars[6] : GameState.miniVars[6]), 0, 0, 0);
                     }
                     else {
                         if ((GameState.miniVars[5] % 4) < 2) { // Blink
-                            GameState.sprites[60].draw(screen, 13, GameState.miniVars[7 + n + 8] + ((GameState.miniVars[7 + n + 8] < 64) ? -GameState.miniVars[6] : GameState.miniVars[6]), GameState.miniVars[7 + n + 16] + ((GameState.miniVars[7 + n + 8] < 64) ? -GameState.miniVars[6] : GameState.miniVars[6]), 0, 0, 0);
+                            GameState.sprites[60].drawFrame(screen, 13, GameState.miniVars[7 + n + 8] + ((GameState.miniVars[7 + n + 8] < 64) ? -GameState.miniVars[6] : GameState.miniVars[6]), GameState.miniVars[7 + n + 16] + ((GameState.miniVars[7 + n + 8] < 64) ? -GameState.miniVars[6] : GameState.miniVars[6]), 0, 0, 0);
                         }
                     }
                 }
                 
                 // Draw success
                 if (GameState.miniVars[1] == GameState.miniVars[2]) {
-                    GameState.sprites[60].draw(screen, 14, 64 - GameState.miniVars[6], 64 - GameState.miniVars[6], 0, 0, 0);
+                    GameState.sprites[60].drawFrame(screen, 14, 64 - GameState.miniVars[6], 64 - GameState.miniVars[6], 0, 0, 0);
                     
                     GameState.sprites[54].drawAnimated(screen, 0, 64 - GameState.miniVars[6], 64 - GameState.miniVars[6], 0, 0, 0);
-                    GameState.sprites[54].advance(0);
+                    GameState.sprites[54].advanceFrame(0);
                 }
             }
             
@@ -1648,7 +1648,7 @@ final class SceneHandlers {
             }
             
             // Set animation
-            GameState.sprites[61].play(1, 4, true);
+            GameState.sprites[61].setAnimation(1, 4, true);
             
             GameState.screenState = 0;
         }
@@ -1748,11 +1748,11 @@ final class SceneHandlers {
                                         GameState.miniVars[20] = 1;
                                         GameState.miniVars[19] = -54;
                                     }
-                                    GameState.sprites[61].play(0, 0 + ((GameState.miniVars[20] < 0) ? 1 : 0), true);
+                                    GameState.sprites[61].setAnimation(0, 0 + ((GameState.miniVars[20] < 0) ? 1 : 0), true);
                                 }
                                 else {
                                     GameState.miniVars[0] = 5;
-                                    GameState.sprites[61].play(1, 6, false);
+                                    GameState.sprites[61].setAnimation(1, 6, false);
                                 }
                                 
                                 // Clear input
@@ -1799,7 +1799,7 @@ final class SceneHandlers {
                         }
                         else {
                             if (GameState.screenState == 3) {
-                                GameState.requestSceneEnd();
+                                GameState.endRound();
                             }
                         }
                         break;
@@ -1809,7 +1809,7 @@ final class SceneHandlers {
                         }
                         else {
                             if (GameState.screenState == 3) {
-                                GameState.requestSceneEnd();
+                                GameState.endRound();
                             }
                         }
                         break;
@@ -1840,16 +1840,16 @@ final class SceneHandlers {
                             }
                         }
                         if (GameState.miniVars[0] == 4) {
-                            GameState.sprites[61].play(0, 2 + ((GameState.miniVars[20] < 0) ? 1 : 0), true);
-                            GameState.sprites[61].play(1, 5, false);
-                            GameState.sprites[54].play(2, 6, false);
+                            GameState.sprites[61].setAnimation(0, 2 + ((GameState.miniVars[20] < 0) ? 1 : 0), true);
+                            GameState.sprites[61].setAnimation(1, 5, false);
+                            GameState.sprites[54].setAnimation(2, 6, false);
                         }
                         break;
                     }
                 }
             }
             
-            GameState.endUpdate();
+            GameState.updateFrame();
         }
         
         // Event 2: Draw screen
@@ -1868,22 +1868,22 @@ final class SceneHandlers {
                     // During the wait and drop-in states, the reveal is drawn over the target's
                     // original slot. The shuffle has not started yet, so slot and id still agree.
                     GameState.sprites[61].drawAnimated(screen, 1, 26 * GameState.miniVars[9] + 11 + (5 - GameState.miniVars[15]) * 26 / 2, 75, 0, 0, 0);
-                    GameState.sprites[61].advance(1);
+                    GameState.sprites[61].advanceFrame(1);
                     break;
                 case 5:
                     // In the fail state the chosen slot is blanked with a fill before its button
                     // is drawn. Control then falls through to the shared animation draw below.
                     screen.setColor(4106118);
                     screen.fillRect(-5 + 26 * GameState.miniVars[10] + 11 + (5 - GameState.miniVars[15]) * 26 / 2, 75, 12, 12);
-                    GameState.sprites[61].draw(screen, 36, 26 * GameState.miniVars[10] + 11 + (5 - GameState.miniVars[15]) * 26 / 2, 75, 0, 0, 0);
+                    GameState.sprites[61].drawFrame(screen, 36, 26 * GameState.miniVars[10] + 11 + (5 - GameState.miniVars[15]) * 26 / 2, 75, 0, 0, 0);
                     // fall through
                 case 4:
                     GameState.sprites[61].drawAnimated(screen, 1, 26 * GameState.miniVars[10] + 11 + (5 - GameState.miniVars[15]) * 26 / 2, 75, 0, 0, 0);
-                    GameState.sprites[61].advance(1);
+                    GameState.sprites[61].advanceFrame(1);
                     
                     if (GameState.miniVars[0] == 4) {
                         GameState.sprites[54].drawAnimated(screen, 2, 26 * GameState.miniVars[10] + 11 + (5 - GameState.miniVars[15]) * 26 / 2, 75, 0, 0, 0);
-                        GameState.sprites[54].advance(2);
+                        GameState.sprites[54].advanceFrame(2);
                     }
                     break;
                 }
@@ -1935,7 +1935,7 @@ final class SceneHandlers {
                         // (offset <= 0) and pass 1 draws those lowered. The lowered partner of a
                         // swap is therefore always painted on top.
                         if ((n != 0 || nOffsetY <= 0) && (n != 1 || nOffsetY > 0)) {
-                            GameState.sprites[61].draw(screen, 0, nOffsetX + 26 * m + 11 + (5 - GameState.miniVars[15]) * 26 / 2,
+                            GameState.sprites[61].drawFrame(screen, 0, nOffsetX + 26 * m + 11 + (5 - GameState.miniVars[15]) * 26 / 2,
                                 nOffsetY + 87 + nOffsetSpecial, 0, 0, 0);
                         }
                     }
@@ -1944,15 +1944,15 @@ final class SceneHandlers {
                 // Draw indicators
                 switch (GameState.miniVars[0]) {
                 case 1:
-                    GameState.sprites[61].draw(screen, 37, 26 * GameState.miniVars[9] + 11 + (5 - GameState.miniVars[15]) * 26 / 2, 49, 0, 0, 0);
+                    GameState.sprites[61].drawFrame(screen, 37, 26 * GameState.miniVars[9] + 11 + (5 - GameState.miniVars[15]) * 26 / 2, 49, 0, 0, 0);
                     break;
                 case 3:
-                    GameState.sprites[61].draw(screen, 37, 26 * GameState.miniVars[10] + 11 + (5 - GameState.miniVars[15]) * 26 / 2, 49, 0, 0, 0);
+                    GameState.sprites[61].drawFrame(screen, 37, 26 * GameState.miniVars[10] + 11 + (5 - GameState.miniVars[15]) * 26 / 2, 49, 0, 0, 0);
                     break;
                 case 4:
                 case 6:
                     GameState.sprites[61].drawAnimated(screen, 0, GameState.miniVars[19], 87, 0, 0, 0);
-                    GameState.sprites[61].advance(0);
+                    GameState.sprites[61].advanceFrame(0);
                     break;
                 }
             }
