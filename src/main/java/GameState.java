@@ -76,6 +76,13 @@ public class GameState extends Canvas implements Runnable
         switch(game)
         {
         // SceneHandlers: games 1..7, rows 12..18
+        case 1: if(phase >= 0) SceneHandlers.updateTargetScene(phase); return true;
+        case 2: if(phase >= 0) SceneHandlers.updateHuntScene(phase); return true;
+        case 3: if(phase >= 0) SceneHandlers.updateBattleScene(phase); return true;
+        case 4: if(phase >= 0) SceneHandlers.updateAimScene(phase); return true;
+        case 5: if(phase >= 0) SceneHandlers.updateDriveScene(phase); return true;
+        case 6: if(phase >= 0) SceneHandlers.updateChaseScene(phase); return true;
+        case 7: if(phase >= 0) SceneHandlers.updateSwitchScene(phase); return true;
         // MiniGameScenes: games 8..14, rows 19..25
         // MiniGames: games 15..21, rows 26..32
         // GameController: game 22, row 33
