@@ -85,11 +85,39 @@ public class GameState extends Canvas implements Runnable
         case 7: if(phase >= 0) SceneHandlers.updateSwitchScene(phase); return true;
         // MiniGameScenes: games 8..14, rows 19..25
         // MiniGames: games 15..21, rows 26..32
+        case 15: if(phase >= 0) MiniGames.sequenceGame(phase); return true;
+        case 16: if(phase >= 0) MiniGames.dropGame(phase); return true;
+        case 17: if(phase >= 0) MiniGames.pairGame(phase); return true;
+        case 18: if(phase >= 0) MiniGames.flyGame(phase); return true;
+        case 19: if(phase >= 0) MiniGames.runnerGame(phase); return true;
+        case 20: if(phase >= 0) MiniGames.tilesGame(phase); return true;
+        case 21: if(phase >= 0) MiniGames.meterGame(phase); return true;
         // GameController: game 22, row 33
         case 22: if(phase >= 0) GameController.dispatch(phase); return true;
         // MiniGames2: games 23..29, rows 34..40
+        case 23: if(phase >= 0) MiniGames2.runStageOne(phase); return true;
+        case 24: if(phase >= 0) MiniGames2.runTimingBarGame(phase); return true;
+        case 25: if(phase >= 0) MiniGames2.runBouncingTargets(phase); return true;
+        case 26: if(phase >= 0) MiniGames2.runOrbitingTarget(phase); return true;
+        case 27: if(phase >= 0) MiniGames2.runAimedShot(phase); return true;
+        case 28: if(phase >= 0) MiniGames2.runMovingSlots(phase); return true;
+        case 29: if(phase >= 0) MiniGames2.runRoadRunner(phase); return true;
         // MiniGameScenes3: games 30..36, rows 41..47
+        case 30: if(phase >= 0) MiniGameScenes3.runJumpScene(phase); return true;
+        case 31: if(phase >= 0) MiniGameScenes3.runDodgeScene(phase); return true;
+        case 32: if(phase >= 0) MiniGameScenes3.runSequenceScene(phase); return true;
+        case 33: if(phase >= 0) MiniGameScenes3.runDialScene(phase); return true;
+        case 34: if(phase >= 0) MiniGameScenes3.runSlidePuzzleScene(phase); return true;
+        case 35: if(phase >= 0) MiniGameScenes3.runSpotlightScene(phase); return true;
+        case 36: if(phase >= 0) MiniGameScenes3.runFallingCatchScene(phase); return true;
         // MiniGameScenes2: games 37..43, rows 48..54
+        case 37: if(phase >= 0) MiniGameScenes2.runCardGame(phase); return true;
+        case 38: if(phase >= 0) MiniGameScenes2.runSliderGame(phase); return true;
+        case 39: if(phase >= 0) MiniGameScenes2.runTimingGame(phase); return true;
+        case 40: if(phase >= 0) MiniGameScenes2.runLaneGame(phase); return true;
+        case 41: if(phase >= 0) MiniGameScenes2.runMeterGame(phase); return true;
+        case 42: if(phase >= 0) MiniGameScenes2.runChoiceGame(phase); return true;
+        case 43: if(phase >= 0) MiniGameScenes2.runSwingGame(phase); return true;
         // AimController: game 44, row 55
         }
         return false;
@@ -139,6 +167,12 @@ public class GameState extends Canvas implements Runnable
                     heldKeys = 0;
                 } else
                 {
+                    // The placeholder art draws outlines, so a drawn frame starts from a blank screen.
+                    if(screenState != 6 || forceRedraw)
+                    {
+                        screenGraphics.setColor(0);
+                        screenGraphics.fillRect(0, 0, 128, 128);
+                    }
                     play(currentGame, 2);
                     forceRedraw = false;
                 }
