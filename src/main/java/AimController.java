@@ -15,8 +15,8 @@ final class AimController {
 		if (phase == 1) {
 			// Hint screen: start once both intro animations have finished
 			if (Game.screenState == 2) {
-				if (Game.sprites[106].isAnimationFinished(0) && Game.sprites[106].isAnimationFinished(1)) {
-					Game.promptState = 0;
+				if (Game.sprites[106].isAnimationDone(0) && Game.sprites[106].isAnimationDone(1)) {
+					Game.pendingTimer = 0;
 					Game.sprites[106].setAnimation(0, 48 + Game.miniVars[4], true);
 					Game.sprites[106].setAnimation(1, 0 + Game.miniVars[15], true);
 				}
@@ -24,7 +24,7 @@ final class AimController {
 			// Playing
 			else if (Game.screenState == 3) {
 				// First piece fell off and its animation finished?
-				if (Game.miniVars[1] == 3 && Game.sprites[106].isAnimationFinished(0)) {
+				if (Game.miniVars[1] == 3 && Game.sprites[106].isAnimationDone(0)) {
 					// Retries until the respawned piece is at least 30 pixels from the other
 					// piece. Coordinates fall in 17..110, inside the 17..111 board limits.
 					do {
@@ -49,7 +49,7 @@ final class AimController {
 				}
 			
 				// Second piece fell off and its animation finished?
-				if (Game.miniVars[12] == 3 && Game.sprites[106].isAnimationFinished(1)) {
+				if (Game.miniVars[12] == 3 && Game.sprites[106].isAnimationDone(1)) {
 					do {
 						// New position, away from the other piece
 						Game.miniVars[13] = (Game.random.nextInt() & 2147483647) % 94 + 17;
@@ -349,7 +349,7 @@ final class AimController {
 					if (Game.miniVars[8] == 0) {
 						// Lost flag 1 is set after finishLevel. The result reported in phase 8
 						// depends only on the second piece's lives.
-						Game.finishLevel();
+						Game.endRound();
 						Game.miniVars[0] = 1;
 					}
 					// Shake
@@ -374,7 +374,7 @@ final class AimController {
 						Game.sprites[106].setAnimation(1, 98, false);
 					// No lives left?
 					if (Game.miniVars[19] == 0) {
-						Game.finishLevel();
+						Game.endRound();
 						Game.miniVars[0] = 1;
 					}
 					// Shake
@@ -386,7 +386,7 @@ final class AimController {
 					// Icons are counted down only after their removal animation (2) finishes, so
 					// the displayed count lags behind the real lives.
 					for (int i = 0; i < Game.miniVars[10]; i++) {
-						if (Game.sprites[54].getAnimation(4 + i) == 2 && Game.sprites[54].isAnimationFinished(4 + i)) {
+						if (Game.sprites[54].getAnimation(4 + i) == 2 && Game.sprites[54].isAnimationDone(4 + i)) {
 							Game.miniVars[10]--;
 						}
 					}
@@ -394,7 +394,7 @@ final class AimController {
 				
 				if (Game.miniVars[19] != Game.miniVars[21]) {
 					for (int i = 0; i < Game.miniVars[21]; i++) {
-						if (Game.sprites[54].getAnimation(9 + i) == 2 && Game.sprites[54].isAnimationFinished(9 + i)) {
+						if (Game.sprites[54].getAnimation(9 + i) == 2 && Game.sprites[54].isAnimationDone(9 + i)) {
 							Game.miniVars[21]--;
 						}
 					}
@@ -415,13 +415,13 @@ final class AimController {
 			if (Game.screenState != 6 || Game.forceRedraw) {
 				// Draw background
 				Game.sprites[107].drawFrame(graphics, 0, 64, 64 + Game.miniVars[35], 0, 0, 0);
-				Game.sprites[107].draw(graphics, 2, 64, 64 + Game.miniVars[35], 0, 0, 0);
-				Game.sprites[107].nextFrame(2);
+				Game.sprites[107].drawAnimated(graphics, 2, 64, 64 + Game.miniVars[35], 0, 0, 0);
+				Game.sprites[107].advanceFrame(2);
 				// Draw pieces
-				Game.sprites[106].draw(graphics, 0, Game.miniVars[2], Game.miniVars[3], 0, 0, 0);
-				Game.sprites[106].nextFrame(0);
-				Game.sprites[106].draw(graphics, 1, Game.miniVars[13], Game.miniVars[14], 0, 0, 0);
-				Game.sprites[106].nextFrame(1);
+				Game.sprites[106].drawAnimated(graphics, 0, Game.miniVars[2], Game.miniVars[3], 0, 0, 0);
+				Game.sprites[106].advanceFrame(0);
+				Game.sprites[106].drawAnimated(graphics, 1, Game.miniVars[13], Game.miniVars[14], 0, 0, 0);
+				Game.sprites[106].advanceFrame(1);
 				// Draw hint texts
 				if (Game.screenState == 2) {
 					Game.sprites[106].drawFrame(graphics, 202, 55, 48, 0, 0, 0);
@@ -431,20 +431,20 @@ final class AimController {
 				}
 				// Draw life icons
 				for (int i = 0; i < Game.miniVars[10]; i++) {
-					Game.sprites[54].draw(graphics, 4 + i, 128 - ((i + 1) * 10), 5, 0, 0, 0);
-					Game.sprites[54].nextFrame(4 + i);
+					Game.sprites[54].drawAnimated(graphics, 4 + i, 128 - ((i + 1) * 10), 5, 0, 0, 0);
+					Game.sprites[54].advanceFrame(4 + i);
 				}
 				for (int i = 0; i < Game.miniVars[21]; i++) {
-					Game.sprites[54].draw(graphics, 9 + i, 128 - ((i + 1) * 10), 115, 0, 0, 0);
-					Game.sprites[54].nextFrame(9 + i);
+					Game.sprites[54].drawAnimated(graphics, 9 + i, 128 - ((i + 1) * 10), 115, 0, 0, 0);
+					Game.sprites[54].advanceFrame(9 + i);
 				}
 				// Draw effects
-				Game.sprites[106].draw(graphics, 3, Game.miniVars[33], Game.miniVars[34], 0, 0, 0);
-				Game.sprites[106].nextFrame(3);
+				Game.sprites[106].drawAnimated(graphics, 3, Game.miniVars[33], Game.miniVars[34], 0, 0, 0);
+				Game.sprites[106].advanceFrame(3);
 			}
 			
 			// Draw the common overlay
-			Game.drawOverlay(graphics);
+			Game.drawHud(graphics);
 		}
 		
 		// Report result
@@ -566,7 +566,7 @@ final class AimController {
 		// The level starts at screen state 0 with the prompt disabled until the intro animations
 		// finish in state 2.
 		Game.needsReload = true;
-		Game.promptState = -1;
+		Game.pendingTimer = -1;
 		// Start on the hint screen
 		Game.screenState = 0;
 	}
