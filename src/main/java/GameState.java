@@ -132,6 +132,12 @@ public class GameState extends Canvas implements Runnable
                     heldKeys = 0;
                 } else
                 {
+                    // The placeholder art has no opaque backgrounds: a drawn frame starts from black.
+                    if(screenState != 6 || forceRedraw)
+                    {
+                        screenGraphics.setColor(0x000000);
+                        screenGraphics.fillRect(0, 0, 128, 128);
+                    }
                     play(currentGame, 2);
                     forceRedraw = false;
                 }
