@@ -84,6 +84,7 @@ public class GameState extends Canvas implements Runnable
         // MiniGameScenes3: games 30..36, rows 41..47
         // MiniGameScenes2: games 37..43, rows 48..54
         // AimController: game 44, row 55
+        case 44: if(phase >= 0) AimController.runPhase(phase); return true;
         }
         return false;
     }
