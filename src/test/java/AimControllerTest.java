@@ -70,7 +70,10 @@ public class AimControllerTest
         return d == 0 && mv[13] < 17 + EDGE || d == 8 && mv[13] > 111 - EDGE || d == 4 && mv[14] > 111 - EDGE || d == 12 && mv[14] < 17 + EDGE;
     }
 
-    /** The bot's key for this frame: push the CPU's piece straight along an axis, keep off the edges, line up. */
+    /**
+     * The bot's key for this frame: push the CPU's piece straight along an axis (a hit hands on its speed times
+     * |cos 2a| for a move at angle a, so only axis moves push in full), keep off the edges, line up.
+     */
     static boolean wantKey(int[] mv)
     {
         if(mv[1] == 3)
