@@ -327,7 +327,7 @@ public class GameState extends Canvas implements Runnable
     {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if(screenState == 2)
-            banner(g, "Level " + (levelIndex + 1), 0x204080);
+            banner(g, "Level " + (levelIndex + 1), 0x204080, 0);
         if(screenState == 3 && frameTime > 0)
         {
             g.setColor(0x000000);
@@ -336,18 +336,19 @@ public class GameState extends Canvas implements Runnable
             g.fillRect(0, 125, frameTime * 128 / 5000, 3);
         }
         if(screenState == 6)
-            banner(g, "PAUSED", 0x404040);
+            banner(g, "PAUSED", 0x404040, 52);
         if((screenState == 7 || screenState == 8) && !ended && (winFlag || loseFlag))
-            banner(g, winFlag ? "WIN" : "LOSE", winFlag ? 0x208020 : 0x802020);
+            banner(g, winFlag ? "WIN" : "LOSE", winFlag ? 0x208020 : 0x802020, 52);
         flush();
     }
 
-    static void banner(Graphics g, String text, int color)
+    /** A strip from y with a line of text; the preview's stands at the top, clear of a game's own hints. */
+    static void banner(Graphics g, String text, int color, int y)
     {
         g.setColor(color);
-        g.fillRect(0, 52, 128, 24);
+        g.fillRect(0, y, 128, 18);
         g.setColor(0xffffff);
-        g.drawString(text, 64, 56, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(text, 64, y + 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     static void flush()
