@@ -502,13 +502,14 @@ public class GameState extends Canvas implements Runnable
         {
             throw new RuntimeException(name + ": " + e);
         }
+        String all = text.toString();
         java.util.Vector lines = new java.util.Vector();
         int start = 0;
-        for(int end; (end = text.toString().indexOf('\n', start)) >= 0 || start < text.length(); start = end + 1)
+        for(int end; (end = all.indexOf('\n', start)) >= 0 || start < all.length(); start = end + 1)
         {
             if(end < 0)
-                end = text.length();
-            lines.addElement(text.toString().substring(start, end).trim());
+                end = all.length();
+            lines.addElement(all.substring(start, end).trim());
         }
         String[] result = new String[lines.size()];
         lines.copyInto(result);
