@@ -72,7 +72,9 @@ public class Sprite
     int[] sequence(int anim)
     {
         int[] sequence = (int[])animations.get(new Integer(anim));
-        return sequence != null ? sequence : new int[] { anim, 4 };
+        if(sequence == null)
+            animations.put(new Integer(anim), sequence = new int[] { anim, 4 });
+        return sequence;
     }
 
     public void setAnimation(int slot, int anim, boolean loop)
