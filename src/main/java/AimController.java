@@ -230,13 +230,14 @@ final class AimController {
 								bar2y,
 								bar1x,
 								bar1y);
-							// Movement directions in degrees
+							// Movement directions in degrees, y up. The collision angles are y down, so
+							// the angle between a direction and its angle is their sum.
 							int bar1speed = (Game.miniVars[6] * 45 >> 1);
 							int bar2speed = (Game.miniVars[17] * 45 >> 1);
 							int impactspeedx1 =
-								Game.cos(bar1speed - alpha) * Game.miniVars[5] >> 12;
+								Game.cos(bar1speed + alpha) * Game.miniVars[5] >> 12;
 							int impactspeedx2 =
-								Game.cos(bar2speed - beta) * Game.miniVars[16] >> 12;
+								Game.cos(bar2speed + beta) * Game.miniVars[16] >> 12;
 							// Do the math
 							int mass1 = Game.miniVars[11];
 							int mass2 = Game.miniVars[22];
@@ -250,8 +251,8 @@ final class AimController {
 							Game.miniVars[5] = Game.miniVars[5] < 0 ? -Game.miniVars[5] : Game.miniVars[5];
 							Game.miniVars[16] = Game.miniVars[16] < 0 ? -Game.miniVars[16] : Game.miniVars[16];
 							// New direction indexes from the collision angles
-							Game.miniVars[6] = ((((alpha + 180) % 360) / (360 / 32)) % 32 + 1) >> 1;
-							Game.miniVars[17] = ((((beta + 180) % 360) / (360 / 32)) % 32 + 1) >> 1;
+							Game.miniVars[6] = ((((alpha + 180) % 360) * 32 / 360) % 32 + 1) >> 1;
+							Game.miniVars[17] = ((((beta + 180) % 360) * 32 / 360) % 32 + 1) >> 1;
 							// Show the collision effect
 							Game.sprites[106].setAnimation(3, 106, false);
 							// Effect at the center

@@ -171,8 +171,8 @@ final class GameController
                         GameState.miniVars[45 + index + 40] = 0;
                         GameState.sprites[81].setAnimation((4 + index), 20, true);
                         // The next spawn time shrinks as the opponent loses lives: each lost life
-                        // changes the gap by slot 24.
-                        GameState.miniVars[40] = GameState.miniVars[12] + GameState.miniVars[23] + (GameState.miniVars[20] - GameState.miniVars[9]) * GameState.miniVars[24];
+                        // takes slot 24 off the gap.
+                        GameState.miniVars[40] = GameState.miniVars[12] + GameState.miniVars[23] - (GameState.miniVars[20] - GameState.miniVars[9]) * GameState.miniVars[24];
                         break;
                     }
 

@@ -1443,8 +1443,8 @@ final class MiniGameScenes2 {
             Game.screenState = 0;
         }
         if (phase == 9) {
-            Game.miniVars[2] = Game.levelData[54][3 + (5 * Game.levelIndex)] & 0xff;
-            Game.miniVars[3] = 10 * (Game.levelData[54][4 + (5 * Game.levelIndex)] & 0xff);
+            Game.miniVars[2] = Game.levelData[54][3 + Game.miniVars[12]] & 0xff;
+            Game.miniVars[3] = 10 * (Game.levelData[54][4 + Game.miniVars[12]] & 0xff);
         }
         if (phase == 1) {
             if (Game.screenState != 3 && (Game.screenState != 7 && Game.screenState != 8 || Game.miniVars[10] != 2)) {

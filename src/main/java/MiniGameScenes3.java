@@ -372,7 +372,7 @@ final class MiniGameScenes3 {
             // Index 8 is the paddle's vertical dip in pixels (rest is 6). Index 7 counts down the
             // dip after a bounce.
             GameState.miniVars[8] = 6;
-            GameState.miniVars[7] = 2;
+            GameState.miniVars[7] = 0;
             GameState.miniVars[13] = 0;
             GameState.sprites[47].setAnimation(3, 0, true);
 
@@ -1527,7 +1527,9 @@ final class MiniGameScenes3 {
             // Each row holds at least one good item. If all came up bombs, a random one is
             // changed.
             if (GameState.miniVars[5] == 0) {
-                GameState.miniVars[13 + ((GameState.random.nextInt() & 0x7FFFFFFF) % (GameState.miniVars[3] - 0) + 0) + 10 + 0] = 0;
+                int good = (GameState.random.nextInt() & 0x7FFFFFFF) % (GameState.miniVars[3] - 0) + 0;
+                GameState.miniVars[13 + good + 10 + 0] = 0;
+                GameState.sprites[96].setAnimation(good, 2, true);
                 GameState.miniVars[5] = 1;
             }
 
@@ -1577,7 +1579,9 @@ final class MiniGameScenes3 {
                         }
 
                         if (GameState.miniVars[5] == 0) {
-                            GameState.miniVars[13 + ((GameState.random.nextInt() & 0x7FFFFFFF) % (GameState.miniVars[3] - 0) + 0) + 10 + 0] = 0;
+                            int good = (GameState.random.nextInt() & 0x7FFFFFFF) % (GameState.miniVars[3] - 0) + 0;
+                            GameState.miniVars[13 + good + 10 + 0] = 0;
+                            GameState.sprites[96].setAnimation(good, 2, true);
                             GameState.miniVars[5] = 1;
                         }
                     }

@@ -1086,6 +1086,7 @@ final class MiniGames2 {
                         if (GameState.miniVars[20]-- <= (0))
                             if ((GameState.pressedKeys & 0xFFFFC3FF) != 0) {
                                 GameState.miniVars[13] = 2;
+                                GameState.miniVars[15] = 0;
                                 GameState.pointerX = 0;
                                 GameState.pointerY = 0;
                                 GameState.pressedKeys = 0;
@@ -1169,7 +1170,7 @@ final class MiniGames2 {
                 // During jump and crash frames, items overlapping the player are not drawn, so the
                 // player covers them.
                 for (int k = 0; k < GameState.miniVars[11]; k++)
-                    if (((GameState.miniVars[13] != ((0) + 2)) && (GameState.miniVars[13] != (4)) && (GameState.miniVars[13] != ((0) + ((0) + 4))) && (GameState.miniVars[13] != ((0) + 5))) || ((GameState.sprites[85].getFrameX(GameState.miniVars[13]) + 64 >= GameState.sprites[85].getFrameWidth(GameState.miniVars[21 + k]) + GameState.sprites[85].getFrameX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) || (GameState.sprites[85].getFrameWidth(GameState.miniVars[13]) + GameState.sprites[85].getFrameX(GameState.miniVars[13]) + 64 <= GameState.sprites[85].getFrameX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) || (GameState.sprites[85].getFrameY(GameState.miniVars[13]) + 98 >= GameState.sprites[85].getFrameHeight(GameState.miniVars[21 + k]) + GameState.sprites[85].getFrameY(GameState.miniVars[21 + k]) + 98) || (GameState.sprites[85].getFrameHeight(GameState.miniVars[13]) + GameState.sprites[85].getFrameY(GameState.miniVars[13]) + 98 <= GameState.sprites[85].getFrameY(GameState.miniVars[21 + k]) + 98)))
+                    if (((GameState.miniVars[13] != ((0) + 2)) && (GameState.miniVars[13] != (3)) && (GameState.miniVars[13] != ((0) + ((0) + 4))) && (GameState.miniVars[13] != ((0) + 5))) || ((GameState.sprites[85].getFrameX(GameState.miniVars[13]) + 64 >= GameState.sprites[85].getFrameWidth(GameState.miniVars[21 + k]) + GameState.sprites[85].getFrameX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) || (GameState.sprites[85].getFrameWidth(GameState.miniVars[13]) + GameState.sprites[85].getFrameX(GameState.miniVars[13]) + 64 <= GameState.sprites[85].getFrameX(GameState.miniVars[21 + k]) + (GameState.miniVars[8] - k * GameState.miniVars[9])) || (GameState.sprites[85].getFrameY(GameState.miniVars[13]) + 98 >= GameState.sprites[85].getFrameHeight(GameState.miniVars[21 + k]) + GameState.sprites[85].getFrameY(GameState.miniVars[21 + k]) + 98) || (GameState.sprites[85].getFrameHeight(GameState.miniVars[13]) + GameState.sprites[85].getFrameY(GameState.miniVars[13]) + 98 <= GameState.sprites[85].getFrameY(GameState.miniVars[21 + k]) + 98)))
                         GameState.sprites[85].drawFrame(screen, GameState.miniVars[21 + k], GameState.miniVars[8] - k * GameState.miniVars[9], 98 + GameState.miniVars[19], 0, 0, 0);
             }
             GameState.drawHud(screen);

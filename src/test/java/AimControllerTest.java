@@ -38,8 +38,6 @@ public class AimControllerTest
     /** Whether the CPU's piece lies ahead along axis direction d of the player's, within off pixels of the line. */
     static boolean ahead(int[] mv, int d, int off)
     {
-        if(d % 4 != 0)
-            return false;
         int dx = mv[2] - mv[13], dy = mv[3] - mv[14];
         int along = (dx * step(d, 0) + dy * step(d, 1)) >> 12;
         int across = (dx * step(d, 1) - dy * step(d, 0)) >> 12;
@@ -70,20 +68,29 @@ public class AimControllerTest
         return d == 0 && mv[13] < 17 + EDGE || d == 8 && mv[13] > 111 - EDGE || d == 4 && mv[14] > 111 - EDGE || d == 12 && mv[14] < 17 + EDGE;
     }
 
-    /**
-     * The bot's key for this frame: push the CPU's piece straight along an axis (a hit hands on its speed times
-     * |cos 2a| for a move at angle a, so only axis moves push in full), keep off the edges, line up.
-     */
+    /** The bot's key for this frame: push the CPU's piece straight along an axis, keep off the edges, line up. */
     static boolean wantKey(int[] mv)
     {
         if(mv[1] == 3)
             return false;
         int d = mv[12] == 1 ? mv[17] : mv[15];
-        if(!safe(mv, d))
+        if(d % 4 != 0 || !safe(mv, d))
             return false;
         if(mv[12] == 1)
             return ahead(mv, d, 12) || retreating(mv, d) || aligning(mv, d);
         return ahead(mv, d, 6) || mv[12] == 0 && (retreating(mv, d) || aligning(mv, d));
+    }
+
+    /** The key for a diagonal push: axis moves line the pieces up on a diagonal, then a launch along it. */
+    static boolean wantDiagonal(int[] mv)
+    {
+        int d = mv[12] == 1 ? mv[17] : mv[15];
+        if(mv[1] == 3 || !safe(mv, d))
+            return false;
+        if(d % 4 == 2)
+            return ahead(mv, d, mv[12] == 1 ? 12 : 2);
+        int x = mv[13] + (mv[27] * step(d, 0) >> 12), y = mv[14] + (mv[27] * step(d, 1) >> 12);
+        return d % 4 == 0 && Math.abs(Math.abs(mv[2] - x) - Math.abs(mv[3] - y)) < Math.abs(Math.abs(mv[2] - mv[13]) - Math.abs(mv[3] - mv[14]));
     }
 
     /** Plays until play ends, holding FIRE on the frames the bot asks for the key. */
@@ -160,5 +167,22 @@ public class AimControllerTest
         assertEquals(0, GameState.miniVars[19]);
         assertFalse("lost at level 9", Host.finish());
         assertEquals(0, GameState.currentGame);
+    }
+
+    /** A launch along a diagonal straight into the CPU's resting piece hands it the launch speed, as one along an axis does. */
+    @Test
+    public void aDiagonalHitPushesTheCpuOn()
+    {
+        GameState.random.setSeed(3);
+        Host.startRound(GAME, 1, true);
+        int[] before = new int[36], taken = { -1 };
+        play(mv -> {
+            if(taken[0] < 0 && mv[12] == 2 && before[12] <= 1 && before[1] == 0 && before[before[12] == 1 ? 17 : 15] % 4 == 2)
+                taken[0] = mv[5];
+            System.arraycopy(mv, 0, before, 0, 36);
+            return taken[0] < 0 ? wantDiagonal(mv) : wantKey(mv);
+        });
+        assertTrue("speed " + taken[0] + " of " + before[27], taken[0] * 2 > before[27]);
+        assertTrue(Host.finish());
     }
 }

@@ -107,4 +107,31 @@ public class GameControllerTest
         assertTrue(Host.waitFor(() -> GameState.screenState == 3 && GameState.frameTime < time, 2000));
         Host.finish();
     }
+
+    /** Each life the opponent has lost takes time off the gap between pickups. */
+    @Test
+    public void pickupsComeSoonerOnceTheOpponentHasLostALife() throws InterruptedException
+    {
+        GameState.random.setSeed(9);
+        Host.startRound(GAME, 9, false);
+        Host.waitPlay();
+        int first = GameState.miniVars[23];
+        java.util.List<Integer> gaps = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread watcher = new Thread(() -> {
+            for(int last = 0; GameState.screenState == 3; Host.sleep(1))
+            {
+                int[] mv = GameState.miniVars;
+                if(mv != null && mv[40] != last && mv[9] < mv[20])
+                    gaps.add(mv[40] - mv[12]);
+                last = mv == null ? last : mv[40];
+            }
+        });
+        watcher.start();
+        playToWin();
+        watcher.join();
+        assertTrue(Host.finish());
+        assertFalse(gaps.isEmpty());
+        for(int gap : gaps)
+            assertTrue("gap " + gap + " after a lost life, " + first + " at the start", gap < first);
+    }
 }

@@ -147,6 +147,7 @@ public class MiniGameScenes3Test
     {
         return () -> {
             int[] mv = GameState.miniVars;
+            assertTrue("the paddle dips from its rest of 6: " + mv[8], mv[8] <= 6);
             int target = landing(), away = target < 64 ? 128 : 0, gap = (under ? target : away) - mv[11];
             hold(gap > mv[12] / 2 ? Host.RIGHT : gap < -mv[12] / 2 ? Host.LEFT : -1);
         };
