@@ -35,7 +35,7 @@ public class AimControllerTest
         return k == 0 ? GameState.cos(d * 45 >> 1) : -GameState.cos(90 - (d * 45 >> 1));
     }
 
-    /** Whether the CPU's piece lies ahead along axis direction d of the player's, within off pixels of the line. */
+    /** Whether the CPU's piece lies ahead along direction d of the player's, within off pixels of the line. */
     static boolean ahead(int[] mv, int d, int off)
     {
         int dx = mv[2] - mv[13], dy = mv[3] - mv[14];
