@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The engine: the canvas and its game loop, the menu that starts a round, the round flow, and the
- * statics every mini-game calls. Names and flow follow shared/ENGINE.md.
+ * statics every mini-game calls.
  */
 public class GameState extends Canvas implements Runnable
 {

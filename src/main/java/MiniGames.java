@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * update tick, 2 draws, 8 decides win or lose, 3 drops the state. Pair and fly also accept 9,
  * which reloads level values in place.
  */
-final class MiniGames {   //mini_games
+final class MiniGames {
 
     /**
      * This is read once, when the class initialises. Reassigning GameState.screenGraphics later
@@ -13,8 +13,6 @@ final class MiniGames {   //mini_games
      */
     public static Graphics canvas = GameState.screenGraphics;
 
-    //#sequence_game_start
-	/* <COMMENT_START:_SEQUENCE_GAME_> */
 	public static final void sequenceGame(int dF) {
 		int cF;
 		// Level row 26 has 4 bytes per level. They give the starting shuffle delay, the minimum
@@ -247,11 +245,6 @@ final class MiniGames {   //mini_games
 		}
 	}
 
-	/* <COMMENT_END> */
-	//#sequence_game_end
-
-	//#drop_game_start
-	/* <COMMENT_START:_DROP_GAME_> */
 	public static final void dropGame(int dF) {
 		int cF;
 		if (dF == 0) {
@@ -489,11 +482,6 @@ final class MiniGames {   //mini_games
 		}
 	}
 
-	/* <COMMENT_END> */
-	//#drop_game_end
-
-	//#pair_game_start
-	/* <COMMENT_START:_PAIR_GAME_> */
 	public static final void pairGame(int dF) {
 		int cF;
 		if (dF == 0) {
@@ -891,11 +879,6 @@ final class MiniGames {   //mini_games
 		}
 	}
 
-	/* <COMMENT_END> */
-	//#pair_game_end
-
-	//#fly_game_start
-	/* <COMMENT_START:_FLY_GAME_> */
 	public static final void flyGame(int dF) {
 		if (dF == 0) {
 			// Obstacle slots use stride 5 from 20: +0 active, +5 x, +10 type. Level row 29 has 4
@@ -1293,11 +1276,6 @@ final class MiniGames {   //mini_games
 		}
 	}
 
-	/* <COMMENT_END> */
-	//#fly_game_end
-
-	//#runner_game_start
-	/* <COMMENT_START:_RUNNER_GAME_> */
 	public static final void runnerGame(int dF) {
 		int cF;
 		if (dF == 0) {
@@ -1801,11 +1779,6 @@ final class MiniGames {   //mini_games
 		}
 	}
 
-	/* <COMMENT_END> */
-	//#runner_game_end
-
-	//#tiles_game_start
-	/* <COMMENT_START:_TILES_GAME_> */
 	public static final void tilesGame(int dF) {
 		int cF;
 		if (dF == 0) {
@@ -2077,11 +2050,6 @@ final class MiniGames {   //mini_games
 		}
 	}
 
-	/* <COMMENT_END> */
-	//#tiles_game_end
-
-	//#meter_game_start
-	/* <COMMENT_START:_METER_GAME_> */
 	public static final void meterGame(int dF) {
 		if (dF == 0) {
 			GameState.miniVars = new int[11];
@@ -2226,5 +2194,4 @@ final class MiniGames {   //mini_games
 		}
 	}
 
-	/* <COMMENT_END> */
 }
