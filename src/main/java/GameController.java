@@ -6,12 +6,12 @@ final class GameController
 
     
     /**
-     * Scene codes: 0 sets up the level, 1 steps one tick, 2 draws, 8 sets the win or lose flag, 3
+     * Phase codes: 0 sets up the level, 1 steps one tick, 2 draws, 8 sets the win or lose flag, 3
      * frees the state.
      */
-    public static final void dispatch(int scene)
+    public static final void dispatch(int phase)
     {
-    	if(scene == 0)
+    	if(phase == 0)
         {
             // slots 45..94 hold ten projectiles, one field per block of ten
             GameState.miniVars = new int[95];
@@ -71,7 +71,7 @@ final class GameController
             GameState.needsReload = true;
             GameState.screenState = 0;
         }
-        if(scene == 1)
+        if(phase == 1)
         {
             if(GameState.screenState == 1 || GameState.screenState == 2)
                 GameState.miniVars[17]++;
@@ -467,7 +467,7 @@ final class GameController
             }
             GameState.updateFrame();
         }
-        if(scene == 2)
+        if(phase == 2)
         {
             // In state 6 a frame is drawn only when a redraw is forced.
             if(GameState.screenState != 6 || GameState.forceRedraw)
@@ -567,7 +567,7 @@ final class GameController
             }
              GameState.drawHud(graphics);
         }
-        if(scene == 8)
+        if(phase == 8)
         {
             // A win means the opponent's lives are exactly 0.
             if(GameState.miniVars[9] == 0)
@@ -575,7 +575,7 @@ final class GameController
             else
                 GameState.loseFlag = true;
         }
-        if(scene == 3)
+        if(phase == 3)
             GameState.miniVars = null;
     }
 }

@@ -10,9 +10,9 @@ final class MiniGameScenes
 
 	public static Graphics graphics = Game.screenGraphics;
 
-	public static final void runPaddleScene(int i)
+	public static final void runPaddleScene(int phase)
 	{
-		if(i == 0)
+		if(phase == 0)
 		{
 			Game.sceneVars = new int[18];
 			// Each difficulty has a row of four bytes in table 0x13. Masking with 255 reads a byte
@@ -45,7 +45,7 @@ final class MiniGameScenes
 			Game.sprites[44].resetAnimation(0);
 			Game.screenState = 0;
 		}
-		if(i == 9)
+		if(phase == 9)
 		{
 			// A reload replaces the speed with the new table value, which is always negative. The
 			// old sign is restored below so a ball in flight does not reverse.
@@ -58,7 +58,7 @@ final class MiniGameScenes
 			if(previousSpeed > 0 && Game.sceneVars[6] < 0 || previousSpeed < 0 && Game.sceneVars[6] > 0)
 				Game.sceneVars[6] = -Game.sceneVars[6];
 		}
-		if(i == 1)
+		if(phase == 1)
 		{
 			if(Game.screenState == 3 && Game.sprites[62].getAnimation(0) != 2)
 			{
@@ -165,7 +165,7 @@ final class MiniGameScenes
 			}
 			Game.updateFrame();
 		}
-		if(i == 2)
+		if(phase == 2)
 		{
 			if(Game.screenState != 6 || Game.forceRedraw)
 			{
@@ -201,14 +201,14 @@ final class MiniGameScenes
 			Game.drawHud(graphics);
 		}
 		// Any recorded miss means failure. Otherwise the scene is a success.
-		if(i == 8)
+		if(phase == 8)
 		{
 			if(Game.sceneVars[9] == 0)
 				Game.winFlag = true;
 			else
 				Game.loseFlag = true;
 		}
-		if(i == 3)
+		if(phase == 3)
 		{
 			Game.sceneVars = null;
 		}
@@ -219,9 +219,9 @@ final class MiniGameScenes
 	 * 189 (last y) and 224 (state, 3 = inactive), 35 each; targets from 259 with
 	 * x +0, y +3, hits left +6, kind +9, direction +12, speed +15, hit flash +18.
 	 */
-	public static final void runTerrainScene(int i)
+	public static final void runTerrainScene(int phase)
 	{
-		if(i == 0)
+		if(phase == 0)
 		{
 			// 280 ints hold the header (0..13), seven arrays of 35 shots, and target fields at 259
 			// + target + 3*field. With stride 3, at most three targets fit, and the last index
@@ -316,7 +316,7 @@ final class MiniGameScenes
 			Game.sprites[44].resetAnimation(0);
 			Game.screenState = 0;
 		}
-		if(i == 1)
+		if(phase == 1)
 		{
 			// Shots keep flying during phases 5, 7 and 8 as well as play, so the scene stays
 			// animated after the outcome.
@@ -470,7 +470,7 @@ final class MiniGameScenes
 			}
 			Game.updateFrame();
 		}
-		if(i == 2)
+		if(phase == 2)
 		{
 			if(Game.screenState != 6 || Game.forceRedraw)
 			{
@@ -512,7 +512,7 @@ final class MiniGameScenes
 			}
 			Game.drawHud(graphics);
 		}
-		if(i == 8)
+		if(phase == 8)
 		{
 			// Only state 1 (all hits made) counts as success.
 			if(Game.sceneVars[0] == 1)
@@ -520,15 +520,15 @@ final class MiniGameScenes
 			else
 				Game.loseFlag = true;
 		}
-		if(i == 3)
+		if(phase == 3)
 		{
 			Game.sceneVars = null;
 		}
 	}
 
-	public static final void runShooterScene(int i)
+	public static final void runShooterScene(int phase)
 	{
-		if(i == 0)
+		if(phase == 0)
 		{
 			// Difficulty rows in table 0x15 are five bytes wide.
 			Game.sceneVars = new int[26];
@@ -573,7 +573,7 @@ final class MiniGameScenes
 			Game.sprites[44].resetAnimation(0);
 			Game.screenState = 0;
 		}
-		if(i == 1)
+		if(phase == 1)
 		{
 			if(Game.screenState != 6)
 			{
@@ -697,7 +697,7 @@ final class MiniGameScenes
 			}
 			Game.updateFrame();
 		}
-		if(i == 2)
+		if(phase == 2)
 		{
 			if(Game.screenState != 6 || Game.forceRedraw)
 			{
@@ -759,14 +759,14 @@ final class MiniGameScenes
 			}
 			Game.drawHud(graphics);
 		}
-		if(i == 8)
+		if(phase == 8)
 		{
 			if(Game.sceneVars[19] == 1)
 				Game.winFlag = true;
 			else
 				Game.loseFlag = true;
 		}
-		if(i == 3)
+		if(phase == 3)
 		{
 			Game.sceneVars = null;
 		}
@@ -777,9 +777,9 @@ final class MiniGameScenes
 	 * then 20 object slots with kind at 78 (-1 = free), x 98, speed 118, direction 138,
 	 * y 158, fall speed 178, hit box start 198 and hit box end 218.
 	 */
-	public static final void runDodgeScene(int i)
+	public static final void runDodgeScene(int phase)
 	{
-		if(i == 0)
+		if(phase == 0)
 		{
 			// Besides the header, 238 ints hold 5 background rows, 25 pattern offsets in x and 25
 			// in y, and 20 object slots with eight fields each.
@@ -831,7 +831,7 @@ final class MiniGameScenes
 			Game.hideBackdrop = true;
 			Game.screenState = 0;
 		}
-		if(i == 1)
+		if(phase == 1)
 		{
 			if(Game.screenState == 3 || Game.screenState == 7 || Game.screenState == 8 || Game.screenState == 5)
 			{
@@ -1155,7 +1155,7 @@ final class MiniGameScenes
 			}
 			Game.updateFrame();
 		}
-		if(i == 2)
+		if(phase == 2)
 		{
 			if(Game.screenState != 6 || Game.forceRedraw)
 			{
@@ -1204,14 +1204,14 @@ final class MiniGameScenes
 			}
 			Game.drawHud(graphics);
 		}
-		if(i == 8)
+		if(phase == 8)
 		{
 			if(Game.sceneVars[1] == 1)
 				Game.winFlag = true;
 			else
 				Game.loseFlag = true;
 		}
-		if(i == 3)
+		if(phase == 3)
 		{
 			Game.tileImages = null;
 			Game.spriteImages = null;
@@ -1221,9 +1221,9 @@ final class MiniGameScenes
 		}
 	}
 
-	public static final void runRunnerScene(int i)
+	public static final void runRunnerScene(int phase)
 	{
-		if(i == 0)
+		if(phase == 0)
 		{
 			// Seven obstacle groups use parallel arrays at 25 (active), 32 (kind), 39 (count), 46
 			// (slope), 53 (x) and 60 (lane).
@@ -1287,7 +1287,7 @@ final class MiniGameScenes
 		}
 		// A reload rerolls only groups that are off screen (x <= -20 or >= 192). Groups in view
 		// keep their layout.
-		if(i == 9)
+		if(phase == 9)
 		{
 			Game.sceneVars[6] = 255 & Game.levelData[0x17][0 + Game.levelIndex * 11];
 			Game.sceneVars[7] = 255 & Game.levelData[0x17][1 + Game.levelIndex * 11];
@@ -1338,7 +1338,7 @@ final class MiniGameScenes
 			}
 			Game.sprites[44].resetAnimation(0);
 		}
-		if(i == 1)
+		if(phase == 1)
 		{
 			if(Game.screenState != 2 && Game.screenState != 3)
 			{
@@ -1522,7 +1522,7 @@ final class MiniGameScenes
 				Game.sceneVars[24] = Game.sceneVars[24] > 0 ? Game.sceneVars[24] * -1 + 1 : Game.sceneVars[24] * -1 - 1;
 			Game.updateFrame();
 		}
-		if(i == 2)
+		if(phase == 2)
 		{
 			if(Game.screenState != 6 || Game.forceRedraw)
 			{
@@ -1571,22 +1571,22 @@ final class MiniGameScenes
 			}
 			Game.drawHud(graphics);
 		}
-		if(i == 8)
+		if(phase == 8)
 		{
 			if(Game.sceneVars[22] == 0)
 				Game.winFlag = true;
 			else
 				Game.loseFlag = true;
 		}
-		if(i == 3)
+		if(phase == 3)
 		{
 			Game.sceneVars = null;
 		}
 	}
 
-	public static final void runLandingScene(int i)
+	public static final void runLandingScene(int phase)
 	{
-		if(i == 0)
+		if(phase == 0)
 		{
 			// 20 ints. Table 0x18 has three bytes per difficulty.
 			Game.sceneVars = new int[20];
@@ -1628,7 +1628,7 @@ final class MiniGameScenes
 			Game.sprites[44].resetAnimation(0);
 			Game.screenState = 0;
 		}
-		if(i == 1)
+		if(phase == 1)
 		{
 			if(Game.screenState == 3)
 			{
@@ -1714,7 +1714,7 @@ final class MiniGameScenes
 				Game.sceneVars[11] = Game.sceneVars[11] > 0 ? Game.sceneVars[11] * -1 + 1 : Game.sceneVars[11] * -1 - 1;
 			Game.updateFrame();
 		}
-		if(i == 2)
+		if(phase == 2)
 		{
 			if(Game.screenState != 6 || Game.forceRedraw)
 			{
@@ -1748,22 +1748,22 @@ final class MiniGameScenes
 			}
 			Game.drawHud(graphics);
 		}
-		if(i == 8)
+		if(phase == 8)
 		{
 			if(Game.sceneVars[2] == 3)
 				Game.winFlag = true;
 			else
 				Game.loseFlag = true;
 		}
-		if(i == 3)
+		if(phase == 3)
 		{
 			Game.sceneVars = null;
 		}
 	}
 
-	public static final void runSwingScene(int i)
+	public static final void runSwingScene(int phase)
 	{
-		if(i == 0)
+		if(phase == 0)
 		{
 			Game.sceneVars = new int[12];
 			Game.sceneVars[4] = 255 & Game.levelData[0x19][0 + 4 * Game.levelIndex];
@@ -1787,7 +1787,7 @@ final class MiniGameScenes
 			Game.sprites[44].resetAnimation(0);
 			Game.screenState = 0;
 		}
-		if(i == 1)
+		if(phase == 1)
 		{
 			if(Game.screenState == 3 && Game.sceneVars[6] == 0)
 			{
@@ -1868,7 +1868,7 @@ final class MiniGameScenes
 				Game.sceneVars[8] = Game.sceneVars[8] > 0 ? Game.sceneVars[8] * -1 + 1 : Game.sceneVars[8] * -1 - 1;
 			Game.updateFrame();
 		}
-		if(i == 2)
+		if(phase == 2)
 		{
 			if(Game.screenState != 6 || Game.forceRedraw)
 			{
@@ -1934,14 +1934,14 @@ final class MiniGameScenes
 			}
 			Game.drawHud(graphics);
 		}
-		if(i == 8)
+		if(phase == 8)
 		{
 			if(Game.sceneVars[6] == 1)
 				Game.winFlag = true;
 			else
 				Game.loseFlag = true;
 		}
-		if(i == 3)
+		if(phase == 3)
 		{
 			Game.sceneVars = null;
 		}

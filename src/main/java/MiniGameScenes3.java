@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /*
- * Each scene method is driven by funcType:
+ * Each scene method is driven by its phase:
  * 0 = set up, 9 = reload level parameters, 1 = update, 2 = draw,
  * 8 = report win or loss, 3 = release the scene's state.
  */
@@ -23,9 +23,9 @@ final class MiniGameScenes3 {
      * line. The obstacle table lives in miniVars: x at 46..65, x speed at 66..85, side at 86..105,
      * y at 146..165, one entry per sprite-90 animation slot 1..20.
      */
-    public final static void runJumpScene(int funcType)
+    public final static void runJumpScene(int phase)
     {
-        if (funcType == 0) {
+        if (phase == 0) {
             GameState.miniVars = new int[166];
             // Each level has four bytes in table 41, read unsigned: index 14, obstacle count
             // (index 10), speed (index 8) and spawn interval in tenths of a second (index 20).
@@ -72,7 +72,7 @@ final class MiniGameScenes3 {
         // Reload keeps the obstacle table and the elapsed clock and only re-reads the level bytes
         // and resets motion and hit state. The same scaling as set-up must follow, or speed and
         // interval would be raw bytes.
-        if (funcType == 9) {
+        if (phase == 9) {
             GameState.miniVars[14] = GameState.levelData[41][0 + (4*GameState.levelIndex)] & 0xFF;
             GameState.miniVars[10] = GameState.levelData[41][1 + (4*GameState.levelIndex)] & 0xFF;
             GameState.miniVars[8] = GameState.levelData[41][2 + (4*GameState.levelIndex)] & 0xFF;
@@ -84,7 +84,7 @@ final class MiniGameScenes3 {
             GameState.miniVars[12] = 0;
         }
 
-        if (funcType == 1) {
+        if (phase == 1) {
             // Index 18 is scene time in milliseconds. Frame gaps of 500 ms or more, and time in
             // screen state 6, are not counted, so a pause does not release a burst of obstacles.
             if (System.currentTimeMillis() - GameState.lastTickMillis < 500 &&
@@ -268,7 +268,7 @@ final class MiniGameScenes3 {
         }
 
         // Drawing skips work in screen state 6 unless a redraw is forced, but it always flushes.
-        if (funcType == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 ||
                     GameState.forceRedraw) {
                 graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 85 : 0xFFFFAA);
@@ -335,13 +335,13 @@ final class MiniGameScenes3 {
             GameState.drawHud(graphics);
         }
 
-        if (funcType == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[11] == 0)
                 GameState.winFlag = true;
             else
                 GameState.loseFlag = true;
         }
-        if (funcType == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 
@@ -349,9 +349,9 @@ final class MiniGameScenes3 {
      * Dodge scene: a ball bounces off a paddle the player moves left and right. The ball is in
      * 20.12 fixed point (indices 1..4). The paddle centre (11) and width (10) are whole pixels.
      */
-    public final static void runDodgeScene(int funcType)
+    public final static void runDodgeScene(int phase)
     {
-        if (funcType == 0) {
+        if (phase == 0) {
             GameState.miniVars = new int[16];
             // Table 42 has three unsigned bytes per level: bounce speed, paddle width and paddle
             // step.
@@ -384,13 +384,13 @@ final class MiniGameScenes3 {
         }
 
         // Reload changes bounce speed and width only. The paddle step (12) keeps its set-up value.
-        if (funcType == 9) {
+        if (phase == 9) {
             GameState.miniVars[9] = GameState.levelData[42][0 + (3*GameState.levelIndex)] & 0xFF;
             GameState.miniVars[10] = GameState.levelData[42][1 + (3*GameState.levelIndex)] & 0xFF;
             GameState.miniVars[9] *= 1000;
         }
 
-        if (funcType == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 if (GameState.miniVars[6] == 0) {
                     GameState.miniVars[1] += GameState.miniVars[3];
@@ -468,7 +468,7 @@ final class MiniGameScenes3 {
                 GameState.miniVars[0]--;
             GameState.updateFrame();
         }
-        if (funcType == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 ||
                     GameState.forceRedraw) {
                 graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 85 : 0xFFFFAA);
@@ -530,7 +530,7 @@ final class MiniGameScenes3 {
         }
 
         // Index 6 stays 0 unless the ball was missed.
-        if (funcType == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[6] == 0) {
                 GameState.miniVars[13] = 1;
                 GameState.winFlag = true;
@@ -540,7 +540,7 @@ final class MiniGameScenes3 {
             }
         }
 
-        if (funcType == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 
@@ -549,9 +549,9 @@ final class MiniGameScenes3 {
      * is the length (at most 10, since slots 8..17 hold it) and index 5 is how many stay visible
      * at once.
      */
-    public final static void runSequenceScene(int funcType)
+    public final static void runSequenceScene(int phase)
     {
-        if (funcType == 0) {
+        if (phase == 0) {
             GameState.miniVars = new int[18];
             GameState.miniVars[4] = GameState.levelData[43][0 + (2*GameState.levelIndex)] & 0xFF;
             GameState.miniVars[5] = GameState.levelData[43][1 + (2*GameState.levelIndex)] & 0xFF;
@@ -574,7 +574,7 @@ final class MiniGameScenes3 {
             GameState.screenState = 0;
         }
 
-        if (funcType == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 GameState.miniVars[7] = 0;
                 // Input is accepted only while the player has entries left and the fail animation
@@ -704,7 +704,7 @@ final class MiniGameScenes3 {
                 GameState.miniVars[0]--;
             GameState.updateFrame();
         }
-        if (funcType == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 ||
                     GameState.forceRedraw) {
                 graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 85 : 0xFFFFAA);
@@ -755,14 +755,14 @@ final class MiniGameScenes3 {
             GameState.drawHud(graphics);
         }
 
-        if (funcType == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[4] == GameState.miniVars[1])
                 GameState.winFlag = true;
             else
                 GameState.loseFlag = true;
         }
 
-        if (funcType == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 
@@ -771,9 +771,9 @@ final class MiniGameScenes3 {
      * each crosses the centre. Indices 7..14 are note state (0 free, 1 moving, 2 hit), 15..22 the
      * direction, 31..38 the x position.
      */
-    public final static void runDialScene(int funcType)
+    public final static void runDialScene(int phase)
     {
-        if (funcType == 0) {
+        if (phase == 0) {
             GameState.miniVars = new int[39];
             // Table 44 has four bytes per level: note speed, two spawn gaps and a direction bit
             // mask. The mask needs at least one of its low four bits set, or the direction loop
@@ -801,7 +801,7 @@ final class MiniGameScenes3 {
             GameState.screenState = 0;
         }
 
-        if (funcType == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 if (GameState.miniVars[0] == 0) {
                     // Only one direction per frame is read. Up, down, left, right give 0..3 and -1
@@ -895,7 +895,7 @@ final class MiniGameScenes3 {
             GameState.updateFrame();
         }
 
-        if (funcType == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 ||
                     GameState.forceRedraw) {
                 Graphics g1 = graphics;
@@ -957,14 +957,14 @@ final class MiniGameScenes3 {
             GameState.drawHud(graphics);
         }
 
-        if (funcType == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[0] != 2)
                 GameState.winFlag = true;
             else
                 GameState.loseFlag = true;
         }
 
-        if (funcType == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 
@@ -973,9 +973,9 @@ final class MiniGameScenes3 {
      * 26..74, with 1 for a pillar, 0 open and -1 goal. The sprite-slot map is at 75..123, with -1
      * for none. Enemy candidate directions go in 124..143.
      */
-    public final static void runSlidePuzzleScene(int funcType)
+    public final static void runSlidePuzzleScene(int phase)
     {
-        if (funcType == 0) {
+        if (phase == 0) {
             GameState.miniVars = new int[144];
             // Table 45 has three bytes per level: enemy count (at most 5, since x/y/dir use
             // 11..25), extra weight given to each enemy's preferred directions, and enemy speed in
@@ -1063,7 +1063,7 @@ final class MiniGameScenes3 {
             GameState.miniVars[9] = 0;
             GameState.screenState = 0;
         }
-        if (funcType == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3 &&
                     GameState.miniVars[9] == 0) {
                 // Positions wrap around the 105 px board, so leaving one edge enters the opposite
@@ -1279,7 +1279,7 @@ final class MiniGameScenes3 {
             GameState.updateFrame();
         }
 
-        if (funcType == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 ||
                     GameState.forceRedraw) {
                 graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 0 : 0xFFFFAA);
@@ -1329,13 +1329,13 @@ final class MiniGameScenes3 {
         }
 
         // A win needs every goal collected.
-        if (funcType == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[5] == 0)
                 GameState.winFlag = true;
             else
                 GameState.loseFlag = true;
         }
-        if (funcType == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 
@@ -1343,9 +1343,9 @@ final class MiniGameScenes3 {
      * Spotlight scene: the player steers a square light over the screen to find a target. Index
      * 1/2 is the target, 6/7 the light centre, 9 the light size in px (11 is its level value).
      */
-    public final static void runSpotlightScene(int funcType)
+    public final static void runSpotlightScene(int phase)
     {
-        if (funcType == 0) {
+        if (phase == 0) {
             GameState.miniVars = new int[45];
             GameState.miniTimes = new long[1];
             GameState.miniVars[11] = GameState.levelData[46][0 + (2*GameState.levelIndex)] & 0xFF;
@@ -1373,7 +1373,7 @@ final class MiniGameScenes3 {
 
             GameState.screenState = 0;
         }
-        if (funcType == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 if (GameState.miniVars[10] == 0) {
                     // Only one key is applied per frame. The diagonal keys move both axes by the
@@ -1438,7 +1438,7 @@ final class MiniGameScenes3 {
             GameState.updateFrame();
         }
 
-        if (funcType == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 ||
                     GameState.forceRedraw) {
                 Graphics g1 = graphics;
@@ -1477,7 +1477,7 @@ final class MiniGameScenes3 {
             GameState.drawHud(graphics);
         }
 
-        if (funcType == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[10] == 1)
                 GameState.winFlag = true;
             else {
@@ -1487,7 +1487,7 @@ final class MiniGameScenes3 {
                 GameState.miniTimes[0] = System.currentTimeMillis();
             }
         }
-        if (funcType == 3) {
+        if (phase == 3) {
             GameState.miniVars = null;
             GameState.miniTimes = null;
         }
@@ -1498,9 +1498,9 @@ final class MiniGameScenes3 {
      * a bomb (1), and a good one becomes 2 once missed. Index 2 is the lead item's x, items trail
      * it by index 4 px, and index 3 is the count (at most 10, stored at 23..32).
      */
-    public final static void runFallingCatchScene(int funcType)
+    public final static void runFallingCatchScene(int phase)
     {
-        if (funcType == 0) {
+        if (phase == 0) {
             GameState.miniVars = new int[38];
             int base = 3*GameState.levelIndex;
             // Table 47 has three bytes per level: slide speed, item count and spacing.
@@ -1551,7 +1551,7 @@ final class MiniGameScenes3 {
             GameState.screenState = 0;
         }
 
-        if (funcType == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 // Once the round is decided, wait for the triggering item's animation (or none,
                 // when index 10 is -1) before ending.
@@ -1675,7 +1675,7 @@ final class MiniGameScenes3 {
             GameState.updateFrame();
         }
 
-        if (funcType == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 ||
                     GameState.forceRedraw) {
                 graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 85 : 0xFFFFAA);
@@ -1714,7 +1714,7 @@ final class MiniGameScenes3 {
             GameState.drawHud(graphics);
         }
 
-        if (funcType == 8) {
+        if (phase == 8) {
             // A win needs 12 catches and no bomb touched.
             if (GameState.miniVars[8] >= 12 &&
                     GameState.miniVars[7] == 0)
@@ -1722,7 +1722,7 @@ final class MiniGameScenes3 {
             else
                 GameState.loseFlag = true;
         }
-        if (funcType == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 }

@@ -13,12 +13,12 @@ final class MiniGames {
      */
     public static Graphics canvas = GameState.screenGraphics;
 
-	public static final void sequenceGame(int dF) {
+	public static final void sequenceGame(int phase) {
 		int cF;
 		// Level row 26 has 4 bytes per level. They give the starting shuffle delay, the minimum
 		// delay, the number of rounds at the minimum delay, and the item count. The item count
 		// must be at most 3, because only miniVars[11..13] exist.
-		if (dF == 0) {
+		if (phase == 0) {
 			GameState.miniVars = new int[14];
 			GameState.miniVars[1] = GameState.levelData[26][0 + (GameState.levelIndex * 4)] & 0xff;
 			GameState.miniVars[2] = GameState.levelData[26][1 + (GameState.levelIndex * 4)] & 0xff;
@@ -51,7 +51,7 @@ final class MiniGames {
 			GameState.pendingTimer = -1;
 			GameState.screenState = 0;
 		}
-		if (dF == 1) {
+		if (phase == 1) {
 			if (GameState.screenState == 2) {
 				if (GameState.miniVars[0] == 0) {
 					if (GameState.sprites[73].getAnimation(3) == 0) {
@@ -183,7 +183,7 @@ final class MiniGames {
 			// Always runs last in the update phase, after all game-state changes for the tick.
 			GameState.updateFrame();
 		}
-		if (dF == 2) {
+		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
 				// Skips the redraw while screenState is 6 unless a redraw is forced. The same
@@ -230,7 +230,7 @@ final class MiniGames {
 			}
 			GameState.drawHud(canvas);
 		}
-		if (dF == 8) {
+		if (phase == 8) {
 			// The result is a win only when the chosen cell (key index minus 1) holds item slot 0.
 			if (GameState.miniVars[11] == (GameState.miniVars[9] - 1)) {
 				GameState.winFlag = true;
@@ -240,14 +240,14 @@ final class MiniGames {
 		}
 		// The teardown phase drops the shared state array. The other phases must not run again
 		// until phase 0 has rebuilt it.
-		if (dF == 3) {
+		if (phase == 3) {
 			GameState.miniVars = null;
 		}
 	}
 
-	public static final void dropGame(int dF) {
+	public static final void dropGame(int phase) {
 		int cF;
-		if (dF == 0) {
+		if (phase == 0) {
 			// Per-slot data uses stride-7 tables starting at 18. Offset +0 is a falling flag, +7
 			// x, +14 y, +21 x speed, +28 y speed, +35 state (0 free, 1 flying, 2 landed), and +42
 			// the splash x. Slot count miniVars[3] must be at most 7.
@@ -285,7 +285,7 @@ final class MiniGames {
 			GameState.sprites[44].setVariant(0x1);
 			GameState.screenState = 0;
 		}
-		if (dF == 1) {
+		if (phase == 1) {
 			if (GameState.screenState == 3) {
 				// A launch happens only once frameTime has fallen to the threshold, and never once
 				// the threshold is at or below 1800.
@@ -402,7 +402,7 @@ final class MiniGames {
 			}
 			GameState.updateFrame();
 		}
-		if (dF == 2) {
+		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
 				canvas.setColor(0x7b3fbb);
@@ -468,7 +468,7 @@ final class MiniGames {
 			}
 			GameState.drawHud(canvas);
 		}
-		if (dF == 8) {
+		if (phase == 8) {
 			// The result is a win only on an exact match. Pressing one time too many or too few
 			// both lose.
 			if (GameState.miniVars[1] == GameState.miniVars[0]) {
@@ -477,14 +477,14 @@ final class MiniGames {
 				GameState.loseFlag = true;
 			}
 		}
-		if (dF == 3) {
+		if (phase == 3) {
 			GameState.miniVars = null;
 		}
 	}
 
-	public static final void pairGame(int dF) {
+	public static final void pairGame(int phase) {
 		int cF;
-		if (dF == 0) {
+		if (phase == 0) {
 			// Level row 28 has 5 bytes per level. In hard mode the lane count is taken from byte
 			// 41 of the row, and the box half-size is fixed at 11.
 			GameState.miniVars = new int[40];
@@ -572,7 +572,7 @@ final class MiniGames {
 			GameState.miniVars[10] = 0;
 			GameState.screenState = 0;
 		}
-		if (dF == 9) {
+		if (phase == 9) {
 			// Phase 9 refreshes the speeds and strike order for a new level, but keeps the lane
 			// keys and the lane count chosen in phase 0.
 			GameState.miniVars[4] = GameState.levelData[28][0 + (5 * GameState.levelIndex)] & 0xff;
@@ -614,7 +614,7 @@ final class MiniGames {
 			GameState.miniVars[2] = 5000;
 			GameState.miniVars[10] = 0;
 		}
-		if (dF == 1) {
+		if (phase == 1) {
 			if (GameState.screenState == 3) {
 				if (GameState.miniVars[0] == 0) {
 					for (cF = 0; cF < GameState.miniVars[6]; cF++) {
@@ -745,7 +745,7 @@ final class MiniGames {
 			}
 			GameState.updateFrame();
 		}
-		if (dF == 2) {
+		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
 				// miniVars[9] counts down the win flash. Odd ticks paint a flat pale screen
@@ -866,7 +866,7 @@ final class MiniGames {
 			}
 			GameState.drawHud(canvas);
 		}
-		if (dF == 8) {
+		if (phase == 8) {
 			// Only a completed set of strikes wins. A miss or running out of time loses.
 			if (GameState.miniVars[0] == 1) {
 				GameState.winFlag = true;
@@ -874,13 +874,13 @@ final class MiniGames {
 				GameState.loseFlag = true;
 			}
 		}
-		if (dF == 3) {
+		if (phase == 3) {
 			GameState.miniVars = null;
 		}
 	}
 
-	public static final void flyGame(int dF) {
-		if (dF == 0) {
+	public static final void flyGame(int phase) {
+		if (phase == 0) {
 			// Obstacle slots use stride 5 from 20: +0 active, +5 x, +10 type. Level row 29 has 4
 			// bytes per level, plus jump speed and gravity at bytes 36 and 37.
 			GameState.miniVars = new int[35];
@@ -906,7 +906,7 @@ final class MiniGames {
 			GameState.pendingTimer = -1;
 			GameState.screenState = 0;
 		}
-		if (dF == 9) {
+		if (phase == 9) {
 			GameState.miniVars[1] = GameState.levelData[29][0 + (GameState.levelIndex * 4)] & 0xff;
 			GameState.miniVars[2] = GameState.levelData[29][1 + (GameState.levelIndex * 4)] & 0xff;
 			GameState.miniVars[3] = GameState.levelData[29][2 + (GameState.levelIndex * 4)] & 0xff;
@@ -918,7 +918,7 @@ final class MiniGames {
 				GameState.miniVars[0] = 1;
 			}
 		}
-		if (dF == 1) {
+		if (phase == 1) {
 			// Outside hard mode, surviving until time runs out finishes the game successfully,
 			// with a 10-tick closing sequence.
 			if (GameState.hardMode != 1 && GameState.frameTime == 0
@@ -1160,7 +1160,7 @@ final class MiniGames {
 			}
 			GameState.updateFrame();
 		}
-		if (dF == 2) {
+		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
 				canvas.setColor(0x42beff);
@@ -1261,7 +1261,7 @@ final class MiniGames {
 			}
 			GameState.drawHud(canvas);
 		}
-		if (dF == 8) {
+		if (phase == 8) {
 			// Only a hit loses. Surviving wins, even when the finish came from the time running
 			// out.
 			if (GameState.miniVars[0] == 3
@@ -1271,14 +1271,14 @@ final class MiniGames {
 				GameState.winFlag = true;
 			}
 		}
-		if (dF == 3) {
+		if (phase == 3) {
 			GameState.miniVars = null;
 		}
 	}
 
-	public static final void runnerGame(int dF) {
+	public static final void runnerGame(int phase) {
 		int cF;
-		if (dF == 0) {
+		if (phase == 0) {
 			// Level row 30 has 6 bytes per level. They give maximum and starting charge speed, the
 			// power-meter bounce limit, and the pad counts of three sections.
 			GameState.miniVars = new int[132];
@@ -1365,7 +1365,7 @@ final class MiniGames {
 			GameState.needsReload = true;
 			GameState.screenState = 0;
 		}
-		if (dF == 1) {
+		if (phase == 1) {
 			if (GameState.screenState == 3) {
 				if (GameState.miniVars[1] == 0) {
 					// miniVars[13] sweeps 0 to 60 and back. Each bounce at 0 adds to miniVars[19].
@@ -1608,7 +1608,7 @@ final class MiniGames {
 			}
 			GameState.updateFrame();
 		}
-		if (dF == 2) {
+		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
 				canvas.setColor(0x42beff);
@@ -1766,7 +1766,7 @@ final class MiniGames {
 			}
 			GameState.drawHud(canvas);
 		}
-		if (dF == 8) {
+		if (phase == 8) {
 			// The result is a win only when the finish stage (4 or 5) was reached.
 			if (GameState.miniVars[1] >= 4) {
 				GameState.winFlag = true;
@@ -1774,14 +1774,14 @@ final class MiniGames {
 				GameState.loseFlag = true;
 			}
 		}
-		if (dF == 3) {
+		if (phase == 3) {
 			GameState.miniVars = null;
 		}
 	}
 
-	public static final void tilesGame(int dF) {
+	public static final void tilesGame(int phase) {
 		int cF;
-		if (dF == 0) {
+		if (phase == 0) {
 			// Level row 31 has 6 bytes per level. They give climb per tick while held, passive
 			// sink rate, max and min row speed, wrap margin and row count.
 			GameState.miniVars = new int[31];
@@ -1858,7 +1858,7 @@ final class MiniGames {
 			GameState.miniVars[7] = 0;
 			GameState.screenState = 0;
 		}
-		if (dF == 1) {
+		if (phase == 1) {
 			if (GameState.screenState == 3
 					|| GameState.screenState == 7
 					|| GameState.screenState == 8) {
@@ -2001,7 +2001,7 @@ final class MiniGames {
 			}
 			GameState.updateFrame();
 		}
-		if (dF == 2) {
+		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
 				canvas.setColor(0x5fb3f9);
@@ -2037,7 +2037,7 @@ final class MiniGames {
 			}
 			GameState.drawHud(canvas);
 		}
-		if (dF == 8) {
+		if (phase == 8) {
 			// Only reaching the top (state 1) wins. A hit or timeout loses.
 			if (GameState.miniVars[7] == 1) {
 				GameState.winFlag = true;
@@ -2045,13 +2045,13 @@ final class MiniGames {
 				GameState.loseFlag = true;
 			}
 		}
-		if (dF == 3) {
+		if (phase == 3) {
 			GameState.miniVars = null;
 		}
 	}
 
-	public static final void meterGame(int dF) {
-		if (dF == 0) {
+	public static final void meterGame(int phase) {
+		if (phase == 0) {
 			GameState.miniVars = new int[11];
 			GameState.miniVars[2] = GameState.levelData[32][0 + (GameState.levelIndex * 2)] & 0xff;
 			GameState.miniVars[3] = GameState.levelData[32][1 + (GameState.levelIndex * 2)] & 0xff;
@@ -2076,7 +2076,7 @@ final class MiniGames {
 			GameState.pendingTimer = -1;
 			GameState.screenState = 0;
 		}
-		if (dF == 1) {
+		if (phase == 1) {
 			if (GameState.screenState == 2) {
 				if (GameState.miniVars[0] == 0) {
 					GameState.miniVars[7]--;
@@ -2141,7 +2141,7 @@ final class MiniGames {
 			}
 			GameState.updateFrame();
 		}
-		if (dF == 2) {
+		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
 				canvas.setColor(GameState.miniVars[1] % 2 == 0 ? 0x000000
@@ -2181,7 +2181,7 @@ final class MiniGames {
 			}
 			GameState.drawHud(canvas);
 		}
-		if (dF == 8) {
+		if (phase == 8) {
 			// The result is a win only when the stop landed in the band.
 			if (GameState.miniVars[10] == 1) {
 				GameState.winFlag = true;
@@ -2189,7 +2189,7 @@ final class MiniGames {
 				GameState.loseFlag = true;
 			}
 		}
-		if (dF == 3) {
+		if (phase == 3) {
 			GameState.miniVars = null;
 		}
 	}

@@ -13,8 +13,8 @@ final class MiniGames2 {
      * Runs one phase of the stage-one game: a press advances a counter until it reaches the
      * level's target count, and the stage is won only when the two are equal.
      */
-    public static final void runStageOne(int i) {
-        if (i == 0) {
+    public static final void runStageOne(int phase) {
+        if (phase == 0) {
             GameState.miniVars = new int[9];
             // The level target count comes from table 34, one byte per level. It is masked with
             // 0xff so it reads as 0..255. A zero would make the divisions below throw
@@ -40,7 +40,7 @@ final class MiniGames2 {
             GameState.sprites[47].setAnimation(3, 2, true);
             GameState.screenState = 0;
         }
-        if (i == 1) {
+        if (phase == 1) {
             // Counter [8] is a one-frame press offset that drops the drawn sprite by a pixel; it
             // counts down to zero.
             if (GameState.miniVars[8] > 0)
@@ -70,7 +70,7 @@ final class MiniGames2 {
             }
             GameState.updateFrame();
         }
-        if (i == 2) {
+        if (phase == 2) {
             // Screen state 6 skips repainting unless a redraw is forced; the HUD below is drawn in
             // every case.
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
@@ -103,13 +103,13 @@ final class MiniGames2 {
             GameState.drawHud(screen);
         }
         // The result is decided only by whether the press count reached the target.
-        if (i == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[0] == GameState.miniVars[1])
                 GameState.winFlag = true;
             else
                 GameState.loseFlag = true;
         }
-        if (i == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 
@@ -117,8 +117,8 @@ final class MiniGames2 {
      * Timing-bar game. A marker slides toward a gate, and a press timed while it crosses the gate
      * counts as a hit. The stage is won after [10] hits; a marker leaving the screen ends it.
      */
-    public static final void runTimingBarGame(int i) {
-        if (i == 0) {
+    public static final void runTimingBarGame(int phase) {
+        if (phase == 0) {
             GameState.miniVars = new int[14];
             // Table 35 holds two bytes per level: [3] is the marker speed in pixels per frame and
             // [10] the hits needed.
@@ -135,7 +135,7 @@ final class MiniGames2 {
             GameState.sprites[47].setAnimation(0, 2, true);
             GameState.screenState = 0;
         }
-        if (i == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 if (GameState.miniVars[12] == 1) {
                     GameState.miniVars[5] = 0;
@@ -246,7 +246,7 @@ final class MiniGames2 {
                 GameState.miniVars[7]--;
             GameState.updateFrame();
         }
-        if (i == 2) {
+        if (phase == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 // An odd [7] flashes the background light after the final hit.
                 screen.setColor(((GameState.miniVars[7] % 2) == 0)
@@ -280,7 +280,7 @@ final class MiniGames2 {
             }
             GameState.drawHud(screen);
         }
-        if (i == 8) {
+        if (phase == 8) {
             // Win means the last frame registered a hit. [5] stays 1 after the final hit because
             // no new round is started.
             if (GameState.miniVars[5] == 1)
@@ -288,7 +288,7 @@ final class MiniGames2 {
             else
                 GameState.loseFlag = true;
         }
-        if (i == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 
@@ -296,8 +296,8 @@ final class MiniGames2 {
      * Bouncing-targets game. The player moves a sprite and must reach the single open slot among
      * five at the top. Touching any active bouncing target loses the stage.
      */
-    public static final void runBouncingTargets(int i) {
-        if (i == 0) {
+    public static final void runBouncingTargets(int phase) {
+        if (phase == 0) {
             GameState.miniVars = new int[31];
             // Table 35... no, table 36 holds three bytes per level: [10] target speed, [11] a
             // 3-bit mask of active targets, and [7] player step per frame.
@@ -334,7 +334,7 @@ final class MiniGames2 {
             GameState.miniVars[12] = 0;
             GameState.screenState = 0;
         }
-        if (i == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 // Movement is allowed only while the player has neither hit a target ([5]) nor won
                 // ([6]).
@@ -420,7 +420,7 @@ final class MiniGames2 {
             }
             GameState.updateFrame();
         }
-        if (i == 2) {
+        if (phase == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 screen.setColor(0x00000088);
                 screen.fillRect(0, 0, 128, 128);
@@ -486,13 +486,13 @@ final class MiniGames2 {
             }
             GameState.drawHud(screen);
         }
-        if (i == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[6] == 1)
                 GameState.winFlag = true;
             else
                 GameState.loseFlag = true;
         }
-        if (i == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 
@@ -501,8 +501,8 @@ final class MiniGames2 {
      * toward where it is. The stage is won if that point lies within radius [7] of the centre (64,
      * 54).
      */
-    public static final void runOrbitingTarget(int i) {
-        if (i == 0) {
+    public static final void runOrbitingTarget(int phase) {
+        if (phase == 0) {
             GameState.miniVars = new int[13];
             // Table 37 holds three bytes per level: [7] hit radius, [10] angle step per frame,
             // [11] orbit size.
@@ -520,7 +520,7 @@ final class MiniGames2 {
             GameState.miniVars[12] = 0;
             GameState.screenState = 0;
         }
-        if (i == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 if ((GameState.pressedKeys & 0xFFFFC3FF) != 0)
                     GameState.miniVars[5] = 1;
@@ -558,7 +558,7 @@ final class MiniGames2 {
                 GameState.miniVars[0]--;
             GameState.updateFrame();
         }
-        if (i == 2) {
+        if (phase == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 screen.setColor((GameState.miniVars[0] % 2 == 0) ? 0x00541D7A : 0x00FFFFAA);
                 screen.fillRect(0, 0, 128, 128);
@@ -587,13 +587,13 @@ final class MiniGames2 {
             }
             GameState.drawHud(screen);
         }
-        if (i == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[12] == 1)
                 GameState.winFlag = true;
             else
                 GameState.loseFlag = true;
         }
-        if (i == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 
@@ -601,8 +601,8 @@ final class MiniGames2 {
      * Aimed-shot game. The player rotates an aim line and fires a ball that bounces inside a box
      * with friction. Landing in pocket [7] of six wins the stage.
      */
-    public static final void runAimedShot(int i) {
-        if (i == 0) {
+    public static final void runAimedShot(int phase) {
+        if (phase == 0) {
             GameState.miniVars = new int[33];
             int variant = 0;
             // % 1 always yields 0, so only one 8-byte record per level is used.
@@ -690,7 +690,7 @@ final class MiniGames2 {
             GameState.miniVars[14] = -1;
             GameState.screenState = 0;
         }
-        if (i == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 if (GameState.miniVars[4] == 0) {
                     // Running out of time before firing ends the stage as a loss.
@@ -790,7 +790,7 @@ final class MiniGames2 {
             GameState.miniVars[8]++;
             GameState.updateFrame();
         }
-        if (i == 2) {
+        if (phase == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 screen.setColor((GameState.miniVars[13] % 2 == 0) ? 0x00541D7A : 0x00FFFFAA);
                 screen.fillRect(0, 0, 128, 128);
@@ -833,7 +833,7 @@ final class MiniGames2 {
             }
             GameState.drawHud(screen);
         }
-        if (i == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[6] == GameState.miniVars[7])
                 GameState.winFlag = true;
             else
@@ -841,7 +841,7 @@ final class MiniGames2 {
         }
         // This release also drops shared images and the string table, so later screens must reload
         // them.
-        if (i == 3) {
+        if (phase == 3) {
             GameState.tileImages = null;
             GameState.spriteImages = null;
             GameState.maskImages = null;
@@ -855,8 +855,8 @@ final class MiniGames2 {
      * The stage is won when every free slot is filled once; hitting a blocked slot or stamping one
      * slot to 3 loses it.
      */
-    public static final void runMovingSlots(int i) {
-        if (i == 0) {
+    public static final void runMovingSlots(int phase) {
+        if (phase == 0) {
             GameState.miniVars = new int[20];
             // Table 39 holds three bytes per level: [2] marker speed, [1] slot count, [9]
             // blocked-slot count. The slots live at [10..], so at most 10 fit in the array.
@@ -887,7 +887,7 @@ final class MiniGames2 {
             GameState.sprites[47].setAnimation(0, 2, true);
             GameState.screenState = 0;
         }
-        if (i == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 if (GameState.sprites[85].isAnimationDone(0) && (GameState.miniVars[6] == 1)) {
                     GameState.miniVars[6] = 0;
@@ -948,7 +948,7 @@ final class MiniGames2 {
                 GameState.miniVars[0]--;
             GameState.updateFrame();
         }
-        if (i == 2) {
+        if (phase == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 screen.setColor((GameState.miniVars[0] % 2 == 0) ? 0x00000055 : 0x00FFFFAA);
                 screen.fillRect(0, 0, 128, 128);
@@ -983,13 +983,13 @@ final class MiniGames2 {
             }
             GameState.drawHud(screen);
         }
-        if (i == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[8] == 0)
                 GameState.winFlag = true;
             else
                 GameState.loseFlag = true;
         }
-        if (i == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 
@@ -998,8 +998,8 @@ final class MiniGames2 {
      * needing to avoid the other. Rounds repeat until a count of collections is reached or the
      * rounds run out.
      */
-    public static final void runRoadRunner(int i) {
-        if (i == 0) {
+    public static final void runRoadRunner(int phase) {
+        if (phase == 0) {
             GameState.miniVars = new int[36];
             // Table 40 holds eight bytes per level: min/max speed, min/max item count, min/max
             // spacing, round count, and collections needed.
@@ -1020,7 +1020,7 @@ final class MiniGames2 {
         }
         // Phase 9 rereads the level data and resets the round and result state, keeping the
         // animation state.
-        if (i == 9) {
+        if (phase == 9) {
             GameState.miniVars[0] = GameState.levelData[40][0 + GameState.levelIndex * 8] & 0xff;
             GameState.miniVars[1] = GameState.levelData[40][1 + GameState.levelIndex * 8] & 0xff;
             GameState.miniVars[2] = GameState.levelData[40][2 + GameState.levelIndex * 8] & 0xff;
@@ -1033,7 +1033,7 @@ final class MiniGames2 {
             GameState.miniVars[18] = 0;
             GameState.miniVars[16] = 0;
         }
-        if (i == 1) {
+        if (phase == 1) {
             if (GameState.screenState == 3) {
                 if (GameState.miniVars[10] == 1) {
                     // Each round picks speed, item count and spacing uniformly within the level's
@@ -1152,7 +1152,7 @@ final class MiniGames2 {
                 GameState.miniVars[19] = (GameState.miniVars[19] > 0) ? (GameState.miniVars[19] * -1 + ((0) + 1)) : (GameState.miniVars[19] * -1 - (0 + 1));
             GameState.updateFrame();
         }
-        if (i == 2) {
+        if (phase == 2) {
             if ((GameState.screenState != 6) || GameState.forceRedraw) {
                 screen.setColor(GameState.miniVars[12] % 2 == 0
                         ? 0x00000055
@@ -1175,13 +1175,13 @@ final class MiniGames2 {
             }
             GameState.drawHud(screen);
         }
-        if (i == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[16] == 1)
                 GameState.winFlag = true;
             else
                 GameState.loseFlag = true;
         }
-        if (i == 3)
+        if (phase == 3)
             GameState.miniVars = null;
     }
 }

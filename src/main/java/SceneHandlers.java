@@ -9,9 +9,9 @@ final class SceneHandlers {
     public static Graphics screen = GameState.screenGraphics;
 
     // ========== TARGET SCENE ==========
-    public static final void updateTargetScene(int sceneEvent) {
+    public static final void updateTargetScene(int phase) {
         // Event 0: Initialize target scene
-        if (sceneEvent == 0) {
+        if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[146];
             // Initialize stage time
@@ -77,7 +77,7 @@ final class SceneHandlers {
         }
         
         // Event 9: Restart mini-game
-        if (sceneEvent == 9) {
+        if (phase == 9) {
             // Restart reloads only the level parameters and hit counters. Beam slots, positions
             // and timers keep their values.
             int baseOffset = 9 * GameState.levelIndex;
@@ -96,7 +96,7 @@ final class SceneHandlers {
         }
         
         // Event 1: Update mini-game state
-        if (sceneEvent == 1) {
+        if (phase == 1) {
             // Record timer
             GameState.miniTimes[0] = System.currentTimeMillis();
             // This is the elapsed ms since the previous update. Every motion step in this scene is
@@ -274,7 +274,7 @@ final class SceneHandlers {
         }
         
         // Event 2: Draw screen
-        if (sceneEvent == 2) {
+        if (phase == 2) {
             // State 6 skips the scene drawing unless a redraw is forced. The HUD is always drawn.
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
@@ -353,7 +353,7 @@ final class SceneHandlers {
         }
         
         // Event 8: Check for win/lose
-        if (sceneEvent == 8) {
+        if (phase == 8) {
             // In hard mode the stage always reports a loss here, even when nothing was missed.
             if (GameState.miniVars[24] == 0 && GameState.hardMode != 1) {
                 GameState.sprites[55].setAnimation(1, 13, true);
@@ -366,7 +366,7 @@ final class SceneHandlers {
         }
         
         // Event 3: Shutdown target scene
-        if (sceneEvent == 3) {
+        if (phase == 3) {
             // Release references
             GameState.miniVars = null;
             GameState.miniTimes = null;
@@ -374,9 +374,9 @@ final class SceneHandlers {
     }
     
     // ========== HUNT SCENE ==========
-    public static final void updateHuntScene(int sceneEvent) {
+    public static final void updateHuntScene(int phase) {
         // Event 0: Initialize hunt scene
-        if (sceneEvent == 0) {
+        if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[10];
             
@@ -405,7 +405,7 @@ final class SceneHandlers {
         }
         
         // Event 1: Update mini-game state
-        if (sceneEvent == 1) {
+        if (phase == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
                 if (GameState.miniVars[0] == 0) {
@@ -479,7 +479,7 @@ final class SceneHandlers {
         }
         
         // Event 2: Draw screen
-        if (sceneEvent == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
                 screen.setColor(14988980);
@@ -527,7 +527,7 @@ final class SceneHandlers {
         }
         
         // Event 8: Check for win/lose
-        if (sceneEvent == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[0] == 1) { // Player has won
                 GameState.winFlag = true;
             }
@@ -537,16 +537,16 @@ final class SceneHandlers {
         }
         
         // Event 3: Shutdown hunt scene
-        if (sceneEvent == 3) {
+        if (phase == 3) {
             // Release references
             GameState.miniVars = null;
         }
     }
     
     // ========== BATTLE SCENE ==========
-    public static final void updateBattleScene(int sceneEvent) {
+    public static final void updateBattleScene(int phase) {
         // Event 0: Initialize battle scene
-        if (sceneEvent == 0) {
+        if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[32];
             
@@ -655,7 +655,7 @@ final class SceneHandlers {
         }
         
         // Event 9: Restart mini-game
-        if (sceneEvent == 9) {
+        if (phase == 9) {
             GameState.miniVars[3] = GameState.levelData[14][0 + 8 * GameState.levelIndex] & 0xff;
             GameState.miniVars[4] = GameState.levelData[14][1 + 8 * GameState.levelIndex] & 0xff;
             GameState.miniVars[5] = GameState.levelData[14][2 + 8 * GameState.levelIndex] & 0xff;
@@ -672,7 +672,7 @@ final class SceneHandlers {
         }
         
         // Event 1: Update mini-game state
-        if (sceneEvent == 1) {
+        if (phase == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
                 if (GameState.sprites[57].getAnimation(1) == 0) {
@@ -953,7 +953,7 @@ final class SceneHandlers {
         }
         
         // Event 2: Draw screen
-        if (sceneEvent == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
                 screen.setColor(4374271);
@@ -989,7 +989,7 @@ final class SceneHandlers {
         }
         
         // Event 8: Check for win/lose
-        if (sceneEvent == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[12] != 0) { // Player was hit
                 GameState.loseFlag = true;
             }
@@ -999,16 +999,16 @@ final class SceneHandlers {
         }
         
         // Event 3: Shutdown battle scene
-        if (sceneEvent == 3) {
+        if (phase == 3) {
             // Release references
             GameState.miniVars = null;
         }
     }
     
     // ========== AIM SCENE ==========
-    public static final void updateAimScene(int sceneEvent) {
+    public static final void updateAimScene(int phase) {
         // Event 0: Initialize aim scene
-        if (sceneEvent == 0) {
+        if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[48];
             
@@ -1085,7 +1085,7 @@ final class SceneHandlers {
         }
         
         // Event 1: Update mini-game state
-        if (sceneEvent == 1) {
+        if (phase == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
                 if (GameState.sprites[58].getAnimation(0) == 1 && GameState.sprites[58].isAnimationDone(0)) {
@@ -1188,7 +1188,7 @@ final class SceneHandlers {
         }
         
         // Event 2: Draw screen
-        if (sceneEvent == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
                 screen.setColor((GameState.miniVars[5] % 2 == 0) ? 3764045 : 16777130);
@@ -1229,7 +1229,7 @@ final class SceneHandlers {
         }
         
         // Event 8: Check for win/lose
-        if (sceneEvent == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[0] == 2) {
                 GameState.winFlag = true;
             }
@@ -1239,16 +1239,16 @@ final class SceneHandlers {
         }
         
         // Event 3: Shutdown aim scene
-        if (sceneEvent == 3) {
+        if (phase == 3) {
             // Release references
             GameState.miniVars = null;
         }
     }
     
     // ========== DRIVE SCENE ==========
-    public static final void updateDriveScene(int sceneEvent) {
+    public static final void updateDriveScene(int phase) {
         // Event 0: Initialize drive scene
-        if (sceneEvent == 0) {
+        if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[9];
             
@@ -1285,7 +1285,7 @@ final class SceneHandlers {
         }
         
         // Event 1: Update mini-game state
-        if (sceneEvent == 1) {
+        if (phase == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
                 if (GameState.miniVars[0] == 0) { // Active game
@@ -1356,7 +1356,7 @@ final class SceneHandlers {
         }
         
         // Event 2: Draw screen
-        if (sceneEvent == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
                 screen.setColor(4374271);
@@ -1401,7 +1401,7 @@ final class SceneHandlers {
         }
         
         // Event 8: Check for win/lose
-        if (sceneEvent == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[0] == 1) {
                 GameState.winFlag = true;
             }
@@ -1411,7 +1411,7 @@ final class SceneHandlers {
         }
         
         // Event 3: Shutdown drive scene
-        if (sceneEvent == 3) {
+        if (phase == 3) {
             // Release references
             GameState.tileImages = null;
             GameState.spriteImages = null;
@@ -1423,9 +1423,9 @@ final class SceneHandlers {
     }
     
     // ========== CHASE SCENE ==========
-    public static final void updateChaseScene(int sceneEvent) {
+    public static final void updateChaseScene(int phase) {
         // Event 0: Initialize chase scene
-        if (sceneEvent == 0) {
+        if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[39];
             
@@ -1478,7 +1478,7 @@ final class SceneHandlers {
         }
         
         // Event 1: Update mini-game state
-        if (sceneEvent == 1) {
+        if (phase == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
                 if (GameState.miniVars[4] >= GameState.frameTime) { // Input active
@@ -1548,7 +1548,7 @@ final class SceneHandlers {
         }
         
         // Event 2: Draw screen
-        if (sceneEvent == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
                 screen.setColor((GameState.miniVars[0] % 2 == 0) ? 3764045 : 16777130);
@@ -1587,7 +1587,7 @@ final class SceneHandlers {
         }
         
         // Event 8: Check for win/lose
-        if (sceneEvent == 8) {
+        if (phase == 8) {
             if (GameState.miniVars[1] == GameState.miniVars[2]) {
                 GameState.winFlag = true;
             }
@@ -1597,16 +1597,16 @@ final class SceneHandlers {
         }
         
         // Event 3: Shutdown chase scene
-        if (sceneEvent == 3) {
+        if (phase == 3) {
             // Release references
             GameState.miniVars = null;
         }
     }
     
     // ========== SWITCH SCENE ==========
-    public static final void updateSwitchScene(int sceneEvent) {
+    public static final void updateSwitchScene(int phase) {
         // Event 0: Initialize switch scene
-        if (sceneEvent == 0) {
+        if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[21];
             
@@ -1654,7 +1654,7 @@ final class SceneHandlers {
         }
         
         // Event 1: Update mini-game state
-        if (sceneEvent == 1) {
+        if (phase == 1) {
             // Screen state: Message
             if (GameState.screenState == 2) {
                 switch (GameState.miniVars[0]) {
@@ -1853,7 +1853,7 @@ final class SceneHandlers {
         }
         
         // Event 2: Draw screen
-        if (sceneEvent == 2) {
+        if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
                 screen.setColor(3764045);
@@ -1961,7 +1961,7 @@ final class SceneHandlers {
         }
         
         // Event 8: Check for win/lose
-        if (sceneEvent == 8) {
+        if (phase == 8) {
             // Win means the hand reached the button, which is state 4, or was still moving to it,
             // which is state 6. Every other state counts as a loss.
             if (GameState.miniVars[0] == 4 || GameState.miniVars[0] == 6) {
@@ -1973,7 +1973,7 @@ final class SceneHandlers {
         }
         
         // Event 3: Shutdown switch scene
-        if (sceneEvent == 3) {
+        if (phase == 3) {
             // Release references
             GameState.miniVars = null;
         }
