@@ -14,7 +14,7 @@ final class MiniGames {
     public static Graphics canvas = GameState.screenGraphics;
 
 	public static final void sequenceGame(int phase) {
-		int cF;
+		int i;
 		// Level row 26 has 4 bytes per level. They give the starting shuffle delay, the minimum
 		// delay, the number of rounds at the minimum delay, and the item count. The item count
 		// must be at most 3, because only miniVars[11..13] exist.
@@ -28,21 +28,21 @@ final class MiniGames {
 			// and shrinks toward miniVars[2].
 			GameState.miniVars[8] = GameState.miniVars[1];
 			// pick distinct random cells, tracked as bits in miniVars[10]
-			for (cF = 0; cF < GameState.miniVars[4]; cF++) {
+			for (i = 0; i < GameState.miniVars[4]; i++) {
 				do {
 					// Picks a cell from 0 to 8. Masking off the sign bit keeps the remainder
 					// non-negative. The do/while rejects any cell already set in the bitmask, so
 					// the items land on distinct cells.
 					GameState.miniVars[6] = (GameState.random.nextInt() & 0x7fffffff) % (9 - 0) + 0;
 				} while ((GameState.miniVars[10] & (1 << GameState.miniVars[6])) != 0);
-				GameState.miniVars[11 + cF + 0] = GameState.miniVars[6];
+				GameState.miniVars[11 + i + 0] = GameState.miniVars[6];
 				GameState.miniVars[10] |= (1 << GameState.miniVars[6]);
 			}
 			GameState.sprites[72].setAnimation(0, 0, true);
 			GameState.sprites[72].setAnimation(1, 3, true);
 			GameState.sprites[72].setAnimation(2, 5, true);
-			for (cF = 0; cF < 9; cF++) {
-				GameState.sprites[73].setAnimation(3 + cF, 0, true);
+			for (i = 0; i < 9; i++) {
+				GameState.sprites[73].setAnimation(3 + i, 0, true);
 			}
 			// miniVars[10] keeps the occupied-cell bits from this loop, and the reshuffle step
 			// rebuilds them from zero.
@@ -55,8 +55,8 @@ final class MiniGames {
 			if (GameState.screenState == 2) {
 				if (GameState.miniVars[0] == 0) {
 					if (GameState.sprites[73].getAnimation(3) == 0) {
-						for (cF = 0; cF < 9; cF++) {
-							GameState.sprites[73].setAnimation(3 + cF, 1, false);
+						for (i = 0; i < 9; i++) {
+							GameState.sprites[73].setAnimation(3 + i, 1, false);
 						}
 					} else {
 						// Once the lids finish, the reveal animation on item 0 plays a single
@@ -88,8 +88,8 @@ final class MiniGames {
 							// after 6, 5, 4, 3 and 3 ticks. The game stops shuffling after the
 							// second round at 3.
 							if (GameState.miniVars[7] != GameState.miniVars[3]) {
-								for (cF = 0; cF < GameState.miniVars[4]; cF++) {
-									if (cF == 0) {
+								for (i = 0; i < GameState.miniVars[4]; i++) {
+									if (i == 0) {
 										// Clears the occupancy mask only on the first item, so the
 										// later items still see the cells taken earlier in this
 										// pass.
@@ -97,8 +97,8 @@ final class MiniGames {
 									}
 									do {
 										GameState.miniVars[6] = (GameState.random.nextInt() & 0x7fffffff) % (9 - 0) + 0;
-									} while (GameState.miniVars[6] == GameState.miniVars[11 + cF + 0] || (GameState.miniVars[10] & (1 << GameState.miniVars[6])) != 0);
-									GameState.miniVars[11 + cF + 0] = GameState.miniVars[6];
+									} while (GameState.miniVars[6] == GameState.miniVars[11 + i + 0] || (GameState.miniVars[10] & (1 << GameState.miniVars[6])) != 0);
+									GameState.miniVars[11 + i + 0] = GameState.miniVars[6];
 									GameState.miniVars[10] |= (1 << GameState.miniVars[6]);
 								}
 							} else {
@@ -106,8 +106,8 @@ final class MiniGames {
 								// lids are reset so the player can choose.
 								GameState.pendingTimer = 0;
 								GameState.miniVars[0] = 2;
-								for (cF = 0; cF < 9; cF++) {
-									GameState.sprites[73].setAnimation(3 + cF, 0, true);
+								for (i = 0; i < 9; i++) {
+									GameState.sprites[73].setAnimation(3 + i, 0, true);
 								}
 							}
 						}
@@ -140,21 +140,21 @@ final class MiniGames {
 								// After the chosen lid opens, every other lid opens too. The item
 								// under the chosen cell switches to its revealed animation: 2 for
 								// the target item, 4 and 6 for the others.
-								for (cF = 0; cF < 9; cF++) {
-									if (cF != (GameState.miniVars[9] - 1)) {
-										GameState.sprites[73].setAnimation(3 + cF, 1,
+								for (i = 0; i < 9; i++) {
+									if (i != (GameState.miniVars[9] - 1)) {
+										GameState.sprites[73].setAnimation(3 + i, 1,
 												false);
 									} else {
-										for (int sF = 0; sF < GameState.miniVars[4]; sF++) {
-											if (GameState.miniVars[11 + sF + 0] == (GameState.miniVars[9] - 1)) {
-												if (sF == 0) {
-													GameState.sprites[72].setAnimation(sF,
+										for (int item = 0; item < GameState.miniVars[4]; item++) {
+											if (GameState.miniVars[11 + item + 0] == (GameState.miniVars[9] - 1)) {
+												if (item == 0) {
+													GameState.sprites[72].setAnimation(item,
 															2, true);
-												} else if (sF == 1) {
-													GameState.sprites[72].setAnimation(sF,
+												} else if (item == 1) {
+													GameState.sprites[72].setAnimation(item,
 															4, true);
 												} else {
-													GameState.sprites[72].setAnimation(sF,
+													GameState.sprites[72].setAnimation(item,
 															6, true);
 												}
 											}
@@ -191,40 +191,40 @@ final class MiniGames {
 				GameState.drawGradient(canvas, 0, 128, 0x4eccf8, 0x74a4b5, 21);
 				canvas.setColor(0xd9e8ed);
 				// Horizontal rules every 21 px, matching the band height passed to fillGradient.
-				for (cF = 21; cF <= 128; cF += 21) {
-					canvas.drawLine(0, cF, 128, cF);
+				for (i = 21; i <= 128; i += 21) {
+					canvas.drawLine(0, i, 128, i);
 				}
 				GameState.sprites[73].drawFrame(canvas, 0, 64, 0, 0, 0, 0);
 				canvas.setColor(0xc0eef5);
-				for (int rF = 0; rF < 3; rF++) {
-					for (int sF = 0; sF < 3; sF++) {
+				for (int row = 0; row < 3; row++) {
+					for (int column = 0; column < 3; column++) {
 						// Cells sit on a 3x3 grid with a 42 px pitch across and 32 px down from
 						// (3,30). The inner fill is inset 3 px.
-						canvas.fillRect(3 + (sF * 42) + 3, 30 + (rF * 32) + 3,
+						canvas.fillRect(3 + (column * 42) + 3, 30 + (row * 32) + 3,
 								32, 24);
 						GameState.sprites[73].drawFrame(canvas, 1,
-								3 + (sF * 42), 30 + (rF * 32), 0, 0, 0);
+								3 + (column * 42), 30 + (row * 32), 0, 0, 0);
 					}
 				}
-				for (cF = 0; cF < GameState.miniVars[4]; cF++) {
+				for (i = 0; i < GameState.miniVars[4]; i++) {
 					// Centres each item in its cell. For example, cell 5 is column 2, row 1, so it
 					// is drawn at (3+84+17, 30+32+13) = (104, 75).
-					GameState.sprites[72].drawAnimated(canvas, cF,
-							3 + (GameState.miniVars[11 + cF + 0] % 3) * 42 + 17,
-							30 + (GameState.miniVars[11 + cF + 0] / 3) * 32 + 13, 0, 0, 0);
-					GameState.sprites[72].advanceFrame(cF);
+					GameState.sprites[72].drawAnimated(canvas, i,
+							3 + (GameState.miniVars[11 + i + 0] % 3) * 42 + 17,
+							30 + (GameState.miniVars[11 + i + 0] / 3) * 32 + 13, 0, 0, 0);
+					GameState.sprites[72].advanceFrame(i);
 				}
-				for (cF = 0; cF < 9; cF++) {
-					GameState.sprites[73].drawAnimated(canvas, 3 + cF,
-							3 + (cF % 3) * 42, 30 + (cF / 3) * 32, 0, 0, 0);
-					GameState.sprites[73].advanceFrame(3 + cF);
+				for (i = 0; i < 9; i++) {
+					GameState.sprites[73].drawAnimated(canvas, 3 + i,
+							3 + (i % 3) * 42, 30 + (i / 3) * 32, 0, 0, 0);
+					GameState.sprites[73].advanceFrame(3 + i);
 				}
 				// Key-number hints over every cell are shown only while waiting for the player's
 				// choice.
 				if (GameState.miniVars[0] == 2) {
-					for (cF = 0; cF < 9; cF++) {
-						GameState.sprites[1].drawFrame(canvas, 13 + cF,
-								3 + (cF % 3) * 42 + 12, 30 + (cF / 3) * 32 + 7, 0, 0, 0);
+					for (i = 0; i < 9; i++) {
+						GameState.sprites[1].drawFrame(canvas, 13 + i,
+								3 + (i % 3) * 42 + 12, 30 + (i / 3) * 32 + 7, 0, 0, 0);
 					}
 				}
 			}
@@ -246,7 +246,7 @@ final class MiniGames {
 	}
 
 	public static final void dropGame(int phase) {
-		int cF;
+		int i;
 		if (phase == 0) {
 			// Per-slot data uses stride-7 tables starting at 18. Offset +0 is a falling flag, +7
 			// x, +14 y, +21 x speed, +28 y speed, +35 state (0 free, 1 flying, 2 landed), and +42
@@ -264,8 +264,8 @@ final class MiniGames {
 			GameState.miniVars[11] = GameState.levelData[27][7 + (8 * GameState.levelIndex)] & 0xff;
 			// miniVars[13] is the slot the next launch uses, or -1 when every slot is busy.
 			GameState.miniVars[13] = 0;
-			for (cF = 0; cF < GameState.miniVars[3]; cF++) {
-				GameState.miniVars[18 + cF + 35] = 0;
+			for (i = 0; i < GameState.miniVars[3]; i++) {
+				GameState.miniVars[18 + i + 35] = 0;
 			}
 			GameState.miniVars[0] = 0;
 			GameState.miniVars[1] = 0;
@@ -342,12 +342,12 @@ final class MiniGames {
 							GameState.sprites[51].setAnimation(9 + GameState.miniVars[13],
 									1, false);
 							// find the next free slot after the current one
-							int sY = GameState.miniVars[13];
+							int slot = GameState.miniVars[13];
 							GameState.miniVars[13] = -1;
-							for (int sF = 0; sF < GameState.miniVars[3]; sF++) {
-								sY = (sY + 1) % GameState.miniVars[3];
-								if (GameState.miniVars[18 + sY + 35] == 0) {
-									GameState.miniVars[13] = sY;
+							for (int tries = 0; tries < GameState.miniVars[3]; tries++) {
+								slot = (slot + 1) % GameState.miniVars[3];
+								if (GameState.miniVars[18 + slot + 35] == 0) {
+									GameState.miniVars[13] = slot;
 									break;
 								}
 							}
@@ -357,32 +357,32 @@ final class MiniGames {
 				// Moves each flying item. Gravity adds 1 to the y speed per tick. When the speed
 				// turns positive, the falling flag switches the sprite to its descending animation
 				// once.
-				for (cF = 0; cF < GameState.miniVars[3]; cF++) {
-					if (GameState.miniVars[18 + cF + 35] == 1) {
-						GameState.miniVars[18 + cF + 7] += GameState.miniVars[18
-								+ cF + 21];
-						GameState.miniVars[18 + cF + 14] += GameState.miniVars[18
-								+ cF + 28];
-						GameState.miniVars[18 + cF + 28]++;
-						if (GameState.miniVars[18 + cF + 28] > 0) {
-							if (GameState.miniVars[18 + cF + 0] == 0) {
-								GameState.miniVars[18 + cF + 0] = 1;
-								if (GameState.sprites[74].getAnimation(2 + cF) == 2) {
-									GameState.sprites[74].setAnimation(2 + cF, 3, true);
+				for (i = 0; i < GameState.miniVars[3]; i++) {
+					if (GameState.miniVars[18 + i + 35] == 1) {
+						GameState.miniVars[18 + i + 7] += GameState.miniVars[18
+								+ i + 21];
+						GameState.miniVars[18 + i + 14] += GameState.miniVars[18
+								+ i + 28];
+						GameState.miniVars[18 + i + 28]++;
+						if (GameState.miniVars[18 + i + 28] > 0) {
+							if (GameState.miniVars[18 + i + 0] == 0) {
+								GameState.miniVars[18 + i + 0] = 1;
+								if (GameState.sprites[74].getAnimation(2 + i) == 2) {
+									GameState.sprites[74].setAnimation(2 + i, 3, true);
 								} else {
-									GameState.sprites[74].setAnimation(2 + cF, 5, true);
+									GameState.sprites[74].setAnimation(2 + i, 5, true);
 								}
 							}
 						}
 						// Landing sets the slot to state 2 and records where the splash plays. It
 						// also makes this the next launch slot, even though the slot is freed only
 						// when the splash ends in the draw phase.
-						if (GameState.miniVars[18 + cF + 14] >= 123) {
-							GameState.miniVars[18 + cF + 42] = GameState.miniVars[18
-									+ cF + 7];
-							GameState.sprites[51].setAnimation(9 + cF, 2, false);
-							GameState.miniVars[18 + cF + 35] = 2;
-							GameState.miniVars[13] = cF;
+						if (GameState.miniVars[18 + i + 14] >= 123) {
+							GameState.miniVars[18 + i + 42] = GameState.miniVars[18
+									+ i + 7];
+							GameState.sprites[51].setAnimation(9 + i, 2, false);
+							GameState.miniVars[18 + i + 35] = 2;
+							GameState.miniVars[13] = i;
 						}
 					}
 				}
@@ -442,25 +442,25 @@ final class MiniGames {
 				if (GameState.miniVars[1] == 0) {
 					GameState.sprites[5].drawText(canvas, "?", 87, 43, 20, 0, null);
 				}
-				for (cF = 0; cF < GameState.miniVars[3]; cF++) {
-					if (GameState.miniVars[18 + cF + 35] == 1) {
+				for (i = 0; i < GameState.miniVars[3]; i++) {
+					if (GameState.miniVars[18 + i + 35] == 1) {
 						GameState.sprites[74].drawAnimated(canvas,
-								2 + cF, GameState.miniVars[18 + cF + 7],
-								GameState.miniVars[18 + cF + 14], 0, 0, 0);
-						GameState.sprites[74].advanceFrame(2 + cF);
+								2 + i, GameState.miniVars[18 + i + 7],
+								GameState.miniVars[18 + i + 14], 0, 0, 0);
+						GameState.sprites[74].advanceFrame(2 + i);
 					}
-					if (GameState.miniVars[18 + cF + 35] == 1
-							|| GameState.miniVars[18 + cF + 35] == 2) {
-						if (!GameState.sprites[51].isAnimationDone(9 + cF)) {
+					if (GameState.miniVars[18 + i + 35] == 1
+							|| GameState.miniVars[18 + i + 35] == 2) {
+						if (!GameState.sprites[51].isAnimationDone(9 + i)) {
 							GameState.sprites[51].drawAnimated(canvas,
-									9 + cF, GameState.miniVars[18 + cF + 42],
+									9 + i, GameState.miniVars[18 + i + 42],
 									123, 0, 0, 0);
-							GameState.sprites[51].advanceFrame(9 + cF);
+							GameState.sprites[51].advanceFrame(9 + i);
 						} else {
 							// The draw phase frees a landed slot once its splash animation ends.
 							// Skipping draws therefore keeps slots busy.
-							if (GameState.miniVars[18 + cF + 35] == 2) {
-								GameState.miniVars[18 + cF + 35] = 0;
+							if (GameState.miniVars[18 + i + 35] == 2) {
+								GameState.miniVars[18 + i + 35] = 0;
 							}
 						}
 					}
@@ -483,7 +483,7 @@ final class MiniGames {
 	}
 
 	public static final void pairGame(int phase) {
-		int cF;
+		int i;
 		if (phase == 0) {
 			// Level row 28 has 5 bytes per level. In hard mode the lane count is taken from byte
 			// 41 of the row, and the box half-size is fixed at 11.
@@ -512,55 +512,55 @@ final class MiniGames {
 					break;
 				}
 			}
-			cF = 0;
+			i = 0;
 			// Gives each lane a distinct key from 0 to 3. "repeat" is true when the draw is
 			// unused. The lane count must be at most 4, or this never ends.
-			while (cF < GameState.miniVars[6]) {
+			while (i < GameState.miniVars[6]) {
 				while (true) {
 					boolean repeat = true;
-					GameState.miniVars[12 + cF + 4] = ((GameState.random
+					GameState.miniVars[12 + i + 4] = ((GameState.random
 							.nextInt() & 0x7fffffff) % (4 - 0)) + 0;
-					for (int cF2 = 0; cF2 < cF; cF2++) {
-						if (cF != cF2
-								&& GameState.miniVars[12 + cF2 + 4] == GameState.miniVars[12
-										+ cF + 4]) {
+					for (int j = 0; j < i; j++) {
+						if (i != j
+								&& GameState.miniVars[12 + j + 4] == GameState.miniVars[12
+										+ i + 4]) {
 							repeat = false;
 							break;
 						}
 					}
 					if (repeat) {
-						GameState.miniVars[12 + cF + 20] = GameState.miniVars[5];
+						GameState.miniVars[12 + i + 20] = GameState.miniVars[5];
 						// Target line at y 60. Notes start at y 128 and move up by their speed.
-						GameState.miniVars[12 + cF + 24] = 60;
-						GameState.miniVars[12 + cF + 8] = 0;
-						GameState.miniVars[12 + cF + 12] = GameState.miniVars[4];
-						GameState.miniVars[12 + cF + 16] = 128;
-						GameState.sprites[75].setAnimation(0 + cF, 3, false);
-						GameState.sprites[75].setAnimation(8 + cF,
-								12 + GameState.miniVars[12 + cF + 4], false);
-						cF++;
+						GameState.miniVars[12 + i + 24] = 60;
+						GameState.miniVars[12 + i + 8] = 0;
+						GameState.miniVars[12 + i + 12] = GameState.miniVars[4];
+						GameState.miniVars[12 + i + 16] = 128;
+						GameState.sprites[75].setAnimation(0 + i, 3, false);
+						GameState.sprites[75].setAnimation(8 + i,
+								12 + GameState.miniVars[12 + i + 4], false);
+						i++;
 						break;
 					}
 				}
 			}
-			cF = 0;
+			i = 0;
 			// Picks the strike order as distinct lane indices. The note count miniVars[3] must not
 			// exceed the lane count, or no unused index remains.
-			while (cF < GameState.miniVars[3]) {
+			while (i < GameState.miniVars[3]) {
 				while (true) {
 					boolean repeat = true;
-					GameState.miniVars[12 + cF + 0] = ((GameState.random
+					GameState.miniVars[12 + i + 0] = ((GameState.random
 							.nextInt() & 0x7fffffff) % (GameState.miniVars[6] - 0)) + 0;
-					for (int cF2 = 0; cF2 < cF; cF2++) {
-						if (cF != cF2
-								&& GameState.miniVars[12 + cF2 + 0] == GameState.miniVars[12
-										+ cF + 0]) {
+					for (int j = 0; j < i; j++) {
+						if (i != j
+								&& GameState.miniVars[12 + j + 0] == GameState.miniVars[12
+										+ i + 0]) {
 							repeat = false;
 							break;
 						}
 					}
 					if (repeat) {
-						cF++;
+						i++;
 						break;
 					}
 				}
@@ -579,23 +579,23 @@ final class MiniGames {
 			GameState.miniVars[3] = GameState.levelData[28][2 + (5 * GameState.levelIndex)] & 0xff;
 			GameState.miniVars[7] = (GameState.levelData[28][3 + (5 * GameState.levelIndex)] & 0xff) * 100;
 			GameState.miniVars[8] = (GameState.levelData[28][4 + (5 * GameState.levelIndex)] & 0xff) * 10;
-			for (cF = 0; cF < GameState.miniVars[6]; cF++) {
-				GameState.miniVars[12 + cF + 0] = 0;
-				GameState.miniVars[12 + cF + 8] = 0;
-				GameState.miniVars[12 + cF + 12] = GameState.miniVars[4];
-				GameState.miniVars[12 + cF + 16] = 128;
-				GameState.sprites[75].setAnimation(0 + cF, 3, false);
+			for (i = 0; i < GameState.miniVars[6]; i++) {
+				GameState.miniVars[12 + i + 0] = 0;
+				GameState.miniVars[12 + i + 8] = 0;
+				GameState.miniVars[12 + i + 12] = GameState.miniVars[4];
+				GameState.miniVars[12 + i + 16] = 128;
+				GameState.sprites[75].setAnimation(0 + i, 3, false);
 			}
-			cF = 0;
-			while (cF < GameState.miniVars[3]) {
+			i = 0;
+			while (i < GameState.miniVars[3]) {
 				while (true) {
 					boolean repeat = true;
-					GameState.miniVars[12 + cF + 0] = ((GameState.random
+					GameState.miniVars[12 + i + 0] = ((GameState.random
 							.nextInt() & 0x7fffffff) % (GameState.miniVars[6] - 0)) + 0;
-					for (int cF2 = 0; cF2 < cF; cF2++) {
-						if (cF != cF2
-								&& GameState.miniVars[12 + cF2 + 0] == GameState.miniVars[12
-										+ cF + 0]) {
+					for (int j = 0; j < i; j++) {
+						if (i != j
+								&& GameState.miniVars[12 + j + 0] == GameState.miniVars[12
+										+ i + 0]) {
 							repeat = false;
 							break;
 						}
@@ -606,7 +606,7 @@ final class MiniGames {
 				}
 				// Unlike phase 0, the count advances after every draw, even one that repeated an
 				// earlier index. So duplicate lanes are possible here.
-				cF++;
+				i++;
 			}
 			GameState.miniVars[11] = 0;
 			GameState.miniVars[0] = 0;
@@ -617,13 +617,13 @@ final class MiniGames {
 		if (phase == 1) {
 			if (GameState.screenState == 3) {
 				if (GameState.miniVars[0] == 0) {
-					for (cF = 0; cF < GameState.miniVars[6]; cF++) {
-						if (GameState.miniVars[12 + cF + 8] == 0) {
+					for (i = 0; i < GameState.miniVars[6]; i++) {
+						if (GameState.miniVars[12 + i + 8] == 0) {
 							if (GameState.miniVars[11] < GameState.miniVars[3]) {
 								// Releases the next note in order on its lane, only when that lane
 								// is idle and the spawn time has come. frameTime must also be
 								// above 0.
-								if (cF == GameState.miniVars[12
+								if (i == GameState.miniVars[12
 										+ GameState.miniVars[11] + 0]
 										&& GameState.miniVars[2] >= GameState.frameTime
 										&& GameState.frameTime > 0) {
@@ -635,21 +635,21 @@ final class MiniGames {
 													% (GameState.miniVars[8]
 															- -GameState.miniVars[8]) + -GameState.miniVars[8]);
 									GameState.miniVars[11]++;
-									GameState.miniVars[12 + cF + 8] = 1;
-									GameState.sprites[75].setAnimation(8 + cF,
-											5 + GameState.miniVars[12 + cF + 4],
+									GameState.miniVars[12 + i + 8] = 1;
+									GameState.sprites[75].setAnimation(8 + i,
+											5 + GameState.miniVars[12 + i + 4],
 											false);
 								}
 							}
 						} else {
-							if (GameState.miniVars[12 + cF + 8] == 1) {
-								GameState.miniVars[12 + cF + 16] -= GameState.miniVars[12
-										+ cF + 12];
+							if (GameState.miniVars[12 + i + 8] == 1) {
+								GameState.miniVars[12 + i + 16] -= GameState.miniVars[12
+										+ i + 12];
 								// A note that passes the top of the box without being struck ends
 								// the game as a miss.
-								if (GameState.miniVars[12 + cF + 16] + 4 <= GameState.miniVars[12
-										+ cF + 24]
-										- GameState.miniVars[12 + cF + 20]) {
+								if (GameState.miniVars[12 + i + 16] + 4 <= GameState.miniVars[12
+										+ i + 24]
+										- GameState.miniVars[12 + i + 20]) {
 									GameState.miniVars[0] = 2;
 									break;
 								}
@@ -657,53 +657,53 @@ final class MiniGames {
 						}
 					}
 					// one bit per lane for the pressed direction keys
-					int bF = 0;
-					// Each mask pairs two key codes for one direction. Bit k of bF is set for lane
+					int lanes = 0;
+					// Each mask pairs two key codes for one direction. Bit k of lanes is set for lane
 					// key k.
 					if ((GameState.pressedKeys & 0x00008010) != 0) {
-						bF = 1;
+						lanes = 1;
 					}
 					if ((GameState.pressedKeys & 0x00004004) != 0) {
-						bF |= 2;
+						lanes |= 2;
 					}
 					if ((GameState.pressedKeys & 0x00020100) != 0) {
-						bF |= 4;
+						lanes |= 4;
 					}
 					if ((GameState.pressedKeys & 0x00010040) != 0) {
-						bF |= 8;
+						lanes |= 8;
 					}
-					if (bF > 0) {
-						for (int cF2 = 0; cF2 < GameState.miniVars[6]; cF2++) {
+					if (lanes > 0) {
+						for (int j = 0; j < GameState.miniVars[6]; j++) {
 							// Matches only when bit k is the highest bit set. Pressing two
 							// directions at once can therefore match only the higher lane.
-							if (bF >> GameState.miniVars[12
-									+ cF2 + 4] == 1
-									&& GameState.miniVars[12 + cF2 + 8] == 1) {
+							if (lanes >> GameState.miniVars[12
+									+ j + 4] == 1
+									&& GameState.miniVars[12 + j + 8] == 1) {
 								// The strike must have the note's y + 4 strictly inside the box,
 								// between target - half and target + half. Striking outside the
 								// box counts as a miss (state 4).
-								if ((GameState.miniVars[12 + cF2
-										+ 16] + 4) >= (GameState.miniVars[12 + cF2
-										+ 24] + GameState.miniVars[12 + cF2
+								if ((GameState.miniVars[12 + j
+										+ 16] + 4) >= (GameState.miniVars[12 + j
+										+ 24] + GameState.miniVars[12 + j
 										+ 20])
-										|| (GameState.miniVars[12 + cF2
-												+ 16] + 4) <= (GameState.miniVars[12 + cF2
+										|| (GameState.miniVars[12 + j
+												+ 16] + 4) <= (GameState.miniVars[12 + j
 												+ 24] - GameState.miniVars[12
-												+ cF2 + 20])) {
-									GameState.miniVars[12 + cF2 + 8] = 4;
+												+ j + 20])) {
+									GameState.miniVars[12 + j + 8] = 4;
 									GameState.miniVars[0] = 2;
 									break;
 								}
 								GameState.sprites[75]
 										.setAnimation(0
-												+ cF2,
+												+ j,
 												0 + (((GameState.random
 														.nextInt() & 0x7fffffff) % (3 - 0)) + 0),
 												false);
 								// State 2 marks a hit for the flash drawn next frame. The game is
 								// won when all notes have been hit, and a 5-tick screen flash
 								// plays outside hard mode.
-								GameState.miniVars[12 + cF2 + 8] = 2;
+								GameState.miniVars[12 + j + 8] = 2;
 								GameState.miniVars[1]++;
 								if (GameState.miniVars[1] >= GameState.miniVars[3]) {
 									GameState.miniVars[0] = 1;
@@ -716,10 +716,10 @@ final class MiniGames {
 					}
 					// After a miss, every lane still falling or missed shows the fail animation.
 					if (GameState.miniVars[0] == 2) {
-						for (int cF2 = 0; cF2 < GameState.miniVars[6]; cF2++) {
-							if (GameState.miniVars[12 + cF2 + 8] == 1
-									|| GameState.miniVars[12 + cF2 + 8] == 4) {
-								GameState.sprites[75].setAnimation(0 + cF2, 4, false);
+						for (int j = 0; j < GameState.miniVars[6]; j++) {
+							if (GameState.miniVars[12 + j + 8] == 1
+									|| GameState.miniVars[12 + j + 8] == 4) {
+								GameState.sprites[75].setAnimation(0 + j, 4, false);
 							}
 						}
 					}
@@ -758,107 +758,107 @@ final class MiniGames {
 				}
 				GameState.sprites[45].drawFrame(canvas, 0, 64, 10, 0, 0, 0);
 				GameState.sprites[45].drawFrame(canvas, 1, 64, 128, 0, 0, 0);
-				for (cF = 0; cF < GameState.miniVars[6]; cF++) {
+				for (i = 0; i < GameState.miniVars[6]; i++) {
 					// Lane x with a 32 px pitch, centred for fewer lanes. For example, 2 lanes
 					// give x = 47 and 79.
-					int x = 15 + 32 * cF + (4 - GameState.miniVars[6]) * 32 / 2;
-					int y = GameState.miniVars[12 + cF + 24];
+					int x = 15 + 32 * i + (4 - GameState.miniVars[6]) * 32 / 2;
+					int y = GameState.miniVars[12 + i + 24];
 					// The hit and miss flashes draw for one frame only. The draw phase moves
 					// states 2 to 3 and 4 to 5, so this phase also advances game state.
-					if (GameState.miniVars[12 + cF + 8] == 2) {
-						GameState.miniVars[12 + cF + 8] = 3;
+					if (GameState.miniVars[12 + i + 8] == 2) {
+						GameState.miniVars[12 + i + 8] = 3;
 						canvas.setColor(0xffffff);
 						canvas.fillRect(
-								x - GameState.miniVars[12 + cF + 20],
-								y - GameState.miniVars[12 + cF + 20],
-								GameState.miniVars[12 + cF + 20] * 2,
-								GameState.miniVars[12 + cF + 20] * 2);
-					} else if (GameState.miniVars[12 + cF + 8] == 4) {
-						GameState.miniVars[12 + cF + 8] = 5;
+								x - GameState.miniVars[12 + i + 20],
+								y - GameState.miniVars[12 + i + 20],
+								GameState.miniVars[12 + i + 20] * 2,
+								GameState.miniVars[12 + i + 20] * 2);
+					} else if (GameState.miniVars[12 + i + 8] == 4) {
+						GameState.miniVars[12 + i + 8] = 5;
 						canvas.setColor(0xff0000);
 						canvas.fillRect(
-								x - GameState.miniVars[12 + cF + 20],
-								y - GameState.miniVars[12 + cF + 20],
-								GameState.miniVars[12 + cF + 20] * 2,
-								GameState.miniVars[12 + cF + 20] * 2);
+								x - GameState.miniVars[12 + i + 20],
+								y - GameState.miniVars[12 + i + 20],
+								GameState.miniVars[12 + i + 20] * 2,
+								GameState.miniVars[12 + i + 20] * 2);
 					} else {
 						// corner brackets of the target box
 						canvas.setColor(0xffffff);
-						canvas.drawLine(x - GameState.miniVars[12 + cF + 20],
-								y - GameState.miniVars[12 + cF + 20], x
-										- GameState.miniVars[12 + cF + 20] + 4,
-								y - GameState.miniVars[12 + cF + 20]);
-						canvas.drawLine(x - GameState.miniVars[12 + cF + 20],
-								y - GameState.miniVars[12 + cF + 20], x
-										- GameState.miniVars[12 + cF + 20], y
-										- GameState.miniVars[12 + cF + 20] + 4);
-						canvas.drawLine(x + GameState.miniVars[12 + cF + 20]
-								- 4, y - GameState.miniVars[12 + cF + 20], x
-								+ GameState.miniVars[12 + cF + 20], y
-								- GameState.miniVars[12 + cF + 20]);
-						canvas.drawLine(x + GameState.miniVars[12 + cF + 20], y
-								- GameState.miniVars[12 + cF + 20], x
-								+ GameState.miniVars[12 + cF + 20], y
-								- GameState.miniVars[12 + cF + 20] + 4);
-						canvas.drawLine(x - GameState.miniVars[12 + cF + 20],
-								y + GameState.miniVars[12 + cF + 20], x
-										- GameState.miniVars[12 + cF + 20] + 4,
-								y + GameState.miniVars[12 + cF + 20]);
-						canvas.drawLine(x - GameState.miniVars[12 + cF + 20], y
-								+ GameState.miniVars[12 + cF + 20] - 4, x
-								- GameState.miniVars[12 + cF + 20], y
-								+ GameState.miniVars[12 + cF + 20]);
-						canvas.drawLine(x + GameState.miniVars[12 + cF + 20]
-								- 4, y + GameState.miniVars[12 + cF + 20], x
-								+ GameState.miniVars[12 + cF + 20], y
-								+ GameState.miniVars[12 + cF + 20]);
-						canvas.drawLine(x + GameState.miniVars[12 + cF + 20], y
-								+ GameState.miniVars[12 + cF + 20] - 4, x
-								+ GameState.miniVars[12 + cF + 20], y
-								+ GameState.miniVars[12 + cF + 20]);
+						canvas.drawLine(x - GameState.miniVars[12 + i + 20],
+								y - GameState.miniVars[12 + i + 20], x
+										- GameState.miniVars[12 + i + 20] + 4,
+								y - GameState.miniVars[12 + i + 20]);
+						canvas.drawLine(x - GameState.miniVars[12 + i + 20],
+								y - GameState.miniVars[12 + i + 20], x
+										- GameState.miniVars[12 + i + 20], y
+										- GameState.miniVars[12 + i + 20] + 4);
+						canvas.drawLine(x + GameState.miniVars[12 + i + 20]
+								- 4, y - GameState.miniVars[12 + i + 20], x
+								+ GameState.miniVars[12 + i + 20], y
+								- GameState.miniVars[12 + i + 20]);
+						canvas.drawLine(x + GameState.miniVars[12 + i + 20], y
+								- GameState.miniVars[12 + i + 20], x
+								+ GameState.miniVars[12 + i + 20], y
+								- GameState.miniVars[12 + i + 20] + 4);
+						canvas.drawLine(x - GameState.miniVars[12 + i + 20],
+								y + GameState.miniVars[12 + i + 20], x
+										- GameState.miniVars[12 + i + 20] + 4,
+								y + GameState.miniVars[12 + i + 20]);
+						canvas.drawLine(x - GameState.miniVars[12 + i + 20], y
+								+ GameState.miniVars[12 + i + 20] - 4, x
+								- GameState.miniVars[12 + i + 20], y
+								+ GameState.miniVars[12 + i + 20]);
+						canvas.drawLine(x + GameState.miniVars[12 + i + 20]
+								- 4, y + GameState.miniVars[12 + i + 20], x
+								+ GameState.miniVars[12 + i + 20], y
+								+ GameState.miniVars[12 + i + 20]);
+						canvas.drawLine(x + GameState.miniVars[12 + i + 20], y
+								+ GameState.miniVars[12 + i + 20] - 4, x
+								+ GameState.miniVars[12 + i + 20], y
+								+ GameState.miniVars[12 + i + 20]);
 					}
 					GameState.sprites[75].drawAnimated(
 							canvas,
-							8 + cF,
-							15 + 32 * cF + (4 - GameState.miniVars[6]) * 32
+							8 + i,
+							15 + 32 * i + (4 - GameState.miniVars[6]) * 32
 									/ 2,
-							GameState.miniVars[12 + cF + 24] - 2
-									* GameState.miniVars[12 + cF + 20], 0, 0, 0);
-					GameState.sprites[75].advanceFrame(8 + cF);
+							GameState.miniVars[12 + i + 24] - 2
+									* GameState.miniVars[12 + i + 20], 0, 0, 0);
+					GameState.sprites[75].advanceFrame(8 + i);
 				}
-				for (cF = 0; cF < GameState.miniVars[6]; cF++) {
-					if (GameState.miniVars[12 + cF + 8] == 1
-							|| GameState.miniVars[12 + cF + 8] == 4
-							|| GameState.miniVars[12 + cF + 8] == 5) {
+				for (i = 0; i < GameState.miniVars[6]; i++) {
+					if (GameState.miniVars[12 + i + 8] == 1
+							|| GameState.miniVars[12 + i + 8] == 4
+							|| GameState.miniVars[12 + i + 8] == 5) {
 						GameState.sprites[75]
 								.drawAnimated(
 										canvas,
 										0
-												+ cF,
-										15 + 32 * cF + (4 - GameState.miniVars[6])
+												+ i,
+										15 + 32 * i + (4 - GameState.miniVars[6])
 												* 32 / 2,
-										GameState.miniVars[12 + cF + 16], 0, 0,
+										GameState.miniVars[12 + i + 16], 0, 0,
 										0);
-						GameState.sprites[75].advanceFrame(0 + cF);
+						GameState.sprites[75].advanceFrame(0 + i);
 					} else {
-						if (GameState.miniVars[12 + cF + 8] == 2
-								|| GameState.miniVars[12 + cF + 8] == 3) {
-							if (!GameState.sprites[75].isAnimationDone(0 + cF)) {
+						if (GameState.miniVars[12 + i + 8] == 2
+								|| GameState.miniVars[12 + i + 8] == 3) {
+							if (!GameState.sprites[75].isAnimationDone(0 + i)) {
 								GameState.sprites[75]
 										.drawAnimated(
 												canvas,
 												0
-														+ cF,
-												15 + 32 * cF + (4 - GameState.miniVars[6])
+														+ i,
+												15 + 32 * i + (4 - GameState.miniVars[6])
 														* 32
 														/ 2,
-												GameState.miniVars[12 + cF + 16],
+												GameState.miniVars[12 + i + 16],
 												0, 0, 0);
-								GameState.sprites[75].advanceFrame(0 + cF);
+								GameState.sprites[75].advanceFrame(0 + i);
 							} else {
 								// A hit note returns to idle only after its hit animation finishes
 								// in the draw phase.
-								GameState.miniVars[12 + cF + 8] = 0;
+								GameState.miniVars[12 + i + 8] = 0;
 							}
 						}
 					}
@@ -934,21 +934,21 @@ final class MiniGames {
 				if (GameState.miniVars[8] > GameState.miniVars[9]
 						&& GameState.frameTime > 1500) {
 					// spawn an obstacle in the first free slot
-					for (int cF = 0; cF < 5; cF++) {
-						if (GameState.miniVars[20 + cF + 0] == 0) {
-							GameState.miniVars[17] = cF;
-							GameState.miniVars[20 + cF + 0] = 1;
-							GameState.miniVars[20 + cF + 5] = 128;
+					for (int i = 0; i < 5; i++) {
+						if (GameState.miniVars[20 + i + 0] == 0) {
+							GameState.miniVars[17] = i;
+							GameState.miniVars[20 + i + 0] = 1;
+							GameState.miniVars[20 + i + 5] = 128;
 							// Chooses a type different from the previous slot's type, unless only
 							// one type exists. The doubled condition is the same test repeated.
 							do {
-								GameState.miniVars[20 + cF + 10] = ((GameState.random
+								GameState.miniVars[20 + i + 10] = ((GameState.random
 										.nextInt() & 0x7fffffff)
 										% (GameState.miniVars[4] - 0)) + 0;
-							} while (GameState.miniVars[20 + cF + 10] == GameState.miniVars[20
-									+ (((cF - 1) + 5) % 5) + 10]
-									&& (GameState.miniVars[20 + cF + 10] == GameState.miniVars[20
-											+ (((cF - 1) + 5) % 5) + 10])
+							} while (GameState.miniVars[20 + i + 10] == GameState.miniVars[20
+									+ (((i - 1) + 5) % 5) + 10]
+									&& (GameState.miniVars[20 + i + 10] == GameState.miniVars[20
+											+ (((i - 1) + 5) % 5) + 10])
 									&& GameState.miniVars[4] > 1);
 							break;
 						}
@@ -966,13 +966,13 @@ final class MiniGames {
 					if (GameState.miniVars[0] != 4
 							|| GameState.miniVars[18] != 0) {
 						GameState.miniVars[14]++;
-						for (int cF = 0; cF < 5; cF++) {
-							if (GameState.miniVars[20 + cF + 0] == 1) {
-								GameState.miniVars[20 + cF + 5] -= GameState.miniVars[3];
+						for (int i = 0; i < 5; i++) {
+							if (GameState.miniVars[20 + i + 0] == 1) {
+								GameState.miniVars[20 + i + 5] -= GameState.miniVars[3];
 								// An obstacle is freed once its x + 35 reaches -80, well past the
 								// left edge.
-								if (GameState.miniVars[20 + cF + 5] + 35 <= -80) {
-									GameState.miniVars[20 + cF + 0] = 0;
+								if (GameState.miniVars[20 + i + 5] + 35 <= -80) {
+									GameState.miniVars[20 + i + 0] = 0;
 								}
 							}
 						}
@@ -1053,8 +1053,8 @@ final class MiniGames {
 					if (GameState.miniVars[0] == 1
 							&& GameState.screenState == 3) {
 						// player frame box against each obstacle box
-						for (int cF = 0; cF < 5; cF++) {
-							if (GameState.miniVars[20 + cF + 0] == 1) {
+						for (int i = 0; i < 5; i++) {
+							if (GameState.miniVars[20 + i + 0] == 1) {
 								// Box test using the player's current frame offset at x 30,
 								// against the obstacle type's frame at its x and the fixed y 111.
 								if (GameState.rectsIntersect(
@@ -1081,29 +1081,29 @@ final class MiniGames {
 														.getFrameHeight(GameState.sprites[76]
 																.getFrame(0)),
 										GameState.miniVars[20
-												+ cF + 5]
+												+ i + 5]
 												+ GameState.sprites[76].getFrameX(12
 														+ GameState.miniVars[20
-																+ cF + 10]),
+																+ i + 10]),
 										111
 												+ GameState.sprites[76].getFrameY(12
 														+ GameState.miniVars[20
-																+ cF + 10]),
+																+ i + 10]),
 										GameState.miniVars[20
-												+ cF + 5]
+												+ i + 5]
 												+ GameState.sprites[76].getFrameX(12
 														+ GameState.miniVars[20
-																+ cF + 10])
+																+ i + 10])
 												+ GameState.sprites[76].getFrameWidth(12
 														+ GameState.miniVars[20
-																+ cF + 10]),
+																+ i + 10]),
 										111
 												+ GameState.sprites[76].getFrameY(12
 														+ GameState.miniVars[20
-																+ cF + 10])
+																+ i + 10])
 												+ GameState.sprites[76]
 														.getFrameHeight(12 + GameState.miniVars[20
-																+ cF + 10]))) {
+																+ i + 10]))) {
 									// Animations 3, 4, 6 and 7 are hit or exit poses. Being
 									// already in one of them prevents a second hit from being
 									// counted.
@@ -1172,7 +1172,7 @@ final class MiniGames {
 						true);
 				GameState.sprites[44].drawFrame(canvas, 0, 64, 36
 						+ GameState.miniVars[19], 0, 0, 0);
-				for (int cF = 0; cF < GameState.miniVars[15]; cF++) {
+				for (int i = 0; i < GameState.miniVars[15]; i++) {
 					// Ground tiles scroll by distance mod 40, starting one tile off the left edge.
 					GameState.sprites[52].drawFrame(
 							canvas,
@@ -1180,18 +1180,18 @@ final class MiniGames {
 							GameState.miniVars[16]
 									- GameState.miniVars[14]
 											* GameState.miniVars[3]
-									% GameState.miniVars[16] + (cF - 1)
+									% GameState.miniVars[16] + (i - 1)
 									* GameState.miniVars[16], 128
 									+ GameState.miniVars[19], 0, 0, 0);
 				}
-				for (int cF = 0; cF < 5; cF++) {
-					if (GameState.miniVars[20 + cF + 0] == 1) {
+				for (int i = 0; i < 5; i++) {
+					if (GameState.miniVars[20 + i + 0] == 1) {
 						GameState.sprites[76].drawFrame(
 								canvas,
 								12
 										+ GameState.miniVars[20
-												+ cF + 10],
-								GameState.miniVars[20 + cF
+												+ i + 10],
+								GameState.miniVars[20 + i
 										+ 5], 111
 										+ GameState.miniVars[19], 0, 0, 0);
 					}
@@ -1236,15 +1236,15 @@ final class MiniGames {
 							canvas.fillRect(120, 30, 128, 118);
 							canvas.fillRect(0, 118, 128, 128);
 							canvas.setColor(0xffffff);
-							for (int cF = 0; cF < 3; cF++) {
-								canvas.drawRect(8 + cF, 30 + cF, 112 - cF * 2,
-										88 - cF * 2);
+							for (int i = 0; i < 3; i++) {
+								canvas.drawRect(8 + i, 30 + i, 112 - i * 2,
+										88 - i * 2);
 							}
 							canvas.setColor(0x000000);
-							for (int cF = 0; cF < 3; cF++) {
-								canvas.drawLine(11, 118 + cF + 1, 123,
-										118 + cF + 1);
-								canvas.drawLine(120 + cF + 1, 33, 120 + cF + 1,
+							for (int i = 0; i < 3; i++) {
+								canvas.drawLine(11, 118 + i + 1, 123,
+										118 + i + 1);
+								canvas.drawLine(120 + i + 1, 33, 120 + i + 1,
 										121);
 							}
 						} else {
@@ -1277,7 +1277,7 @@ final class MiniGames {
 	}
 
 	public static final void runnerGame(int phase) {
-		int cF;
+		int i;
 		if (phase == 0) {
 			// Level row 30 has 6 bytes per level. They give maximum and starting charge speed, the
 			// power-meter bounce limit, and the pad counts of three sections.
@@ -1305,56 +1305,56 @@ final class MiniGames {
 			GameState.miniVars[16] = GameState.miniVars[15];
 			GameState.miniVars[19] = 0;
 			GameState.miniVars[20] = 0;
-			for (cF = 0; cF < GameState.miniVars[23]; cF++) {
+			for (i = 0; i < GameState.miniVars[23]; i++) {
 				// Pad sizes are random. Pad 0 is fixed at x 20. Bounce pads appear only in the
 				// middle section, never twice in a row, and never as the last pad.
-				GameState.miniVars[27 + cF + 60] = ((GameState.random
+				GameState.miniVars[27 + i + 60] = ((GameState.random
 						.nextInt() & 0x7fffffff) % (2 - 0)) + 0;
-				if (cF == 0) {
+				if (i == 0) {
 					GameState.miniVars[57] = 0;
 					GameState.miniVars[27] = 20;
 				} else {
-					if (cF != GameState.miniVars[23] - 1) {
-						if (cF >= GameState.miniVars[24]) {
-							if (cF < GameState.miniVars[24]
+					if (i != GameState.miniVars[23] - 1) {
+						if (i >= GameState.miniVars[24]) {
+							if (i < GameState.miniVars[24]
 									+ GameState.miniVars[25]) {
-								if (GameState.miniVars[27 + cF - 1 + 30] != 1) {
-									GameState.miniVars[27 + cF + 30] = ((GameState.random
+								if (GameState.miniVars[27 + i - 1 + 30] != 1) {
+									GameState.miniVars[27 + i + 30] = ((GameState.random
 											.nextInt() & 0x7fffffff) % (2 - 0))
 											+ 0;
 								} else {
-									GameState.miniVars[27 + cF + 30] = 0;
+									GameState.miniVars[27 + i + 30] = 0;
 								}
 							} else {
-								GameState.miniVars[27 + cF + 30] = ((GameState.random
+								GameState.miniVars[27 + i + 30] = ((GameState.random
 										.nextInt() & 0x7fffffff) % (2 - 0))
 										+ 0;
 							}
 						} else {
-							GameState.miniVars[27 + cF + 30] = 0;
+							GameState.miniVars[27 + i + 30] = 0;
 						}
 					} else {
-						GameState.miniVars[27 + cF + 30] = 0;
+						GameState.miniVars[27 + i + 30] = 0;
 					}
 					// A bounce pad after another bounce pad is forced small.
-					if (GameState.miniVars[27 + cF + 30] == 1) {
-						if (GameState.miniVars[27 + cF - 1 + 30] == 1) {
-							GameState.miniVars[27 + cF + 60] = 0;
+					if (GameState.miniVars[27 + i + 30] == 1) {
+						if (GameState.miniVars[27 + i - 1 + 30] == 1) {
+							GameState.miniVars[27 + i + 60] = 0;
 						}
 					}
 					// Each pad follows the previous one by 24 plus 18 (small) or 52 (large). That
 					// gives a spacing of 42 or 76, which matches the two jump lengths.
-					GameState.miniVars[27 + cF + 0] = GameState.miniVars[27
-							+ cF - 1 + 0]
+					GameState.miniVars[27 + i + 0] = GameState.miniVars[27
+							+ i - 1 + 0]
 							+ 24
-							+ (GameState.miniVars[27 + cF + 60] == 0 ? 18 : 52);
+							+ (GameState.miniVars[27 + i + 60] == 0 ? 18 : 52);
 				}
-				if (GameState.miniVars[27 + cF + 30] == 0) {
-					GameState.sprites[77].setAnimation(2 + cF,
-							0 + GameState.miniVars[27 + cF + 60], true);
+				if (GameState.miniVars[27 + i + 30] == 0) {
+					GameState.sprites[77].setAnimation(2 + i,
+							0 + GameState.miniVars[27 + i + 60], true);
 				} else {
-					GameState.sprites[77].setAnimation(2 + cF,
-							16 + GameState.miniVars[27 + cF + 60], true);
+					GameState.sprites[77].setAnimation(2 + i,
+							16 + GameState.miniVars[27 + i + 60], true);
 				}
 			}
 			// miniVars[8] is the distance to the next pad, and a jump must match it exactly.
@@ -1625,42 +1625,42 @@ final class MiniGames {
 				canvas.setColor(0x0479dd);
 				canvas.fillRect(0, 81, 128, 47);
 				// Water texture of 34 tiles, 4 px apart, scrolling with the view.
-				for (cF = 0; cF < 34; cF++) {
+				for (i = 0; i < 34; i++) {
 					GameState.sprites[77].drawFrame(
 							canvas,
 							36,
-							4 * cF - GameState.miniVars[11]
+							4 * i - GameState.miniVars[11]
 									% 4, 81, 0, 0, 0);
 				}
 				canvas.setColor(0xcceeff);
-				for (cF = 0; cF < GameState.miniVars[23]; cF++) {
+				for (i = 0; i < GameState.miniVars[23]; i++) {
 					// Draws only pads whose extent overlaps the 128 px view.
 					if (GameState.miniVars[27
-							+ cF + 0] - GameState.miniVars[11] - 10 + 24 > 0) {
+							+ i + 0] - GameState.miniVars[11] - 10 + 24 > 0) {
 						if (GameState.miniVars[27
-								+ cF + 0] - GameState.miniVars[11] - 10 < 128) {
+								+ i + 0] - GameState.miniVars[11] - 10 < 128) {
 							// Section starts and the first pad draw the plain marker. The last pad
 							// draws the goal slope, filled with triangle and rectangle.
-							if (cF != 0) {
-								if (cF != GameState.miniVars[24]) {
-									if (cF != GameState.miniVars[24]
+							if (i != 0) {
+								if (i != GameState.miniVars[24]) {
+									if (i != GameState.miniVars[24]
 											+ GameState.miniVars[25]) {
-										if (cF == GameState.miniVars[23] - 1) {
+										if (i == GameState.miniVars[23] - 1) {
 											canvas
 													.fillTriangle(
 															GameState.miniVars[27
-																	+ cF + 0]
+																	+ i + 0]
 																	- GameState.miniVars[11]
 																	- 16,
 															81,
 															GameState.miniVars[27
-																	+ cF + 0]
+																	+ i + 0]
 																	- GameState.miniVars[11]
 																	- 16
 																	+ 50,
 															81,
 															GameState.miniVars[27
-																	+ cF + 0]
+																	+ i + 0]
 																	- GameState.miniVars[11]
 																	- 16
 																	+ 50,
@@ -1668,7 +1668,7 @@ final class MiniGames {
 											canvas
 													.fillRect(
 															GameState.miniVars[27
-																	+ cF + 0]
+																	+ i + 0]
 																	- GameState.miniVars[11]
 																	- 16 + 50,
 															81,
@@ -1679,7 +1679,7 @@ final class MiniGames {
 															canvas,
 															49,
 															GameState.miniVars[27
-																	+ cF + 0]
+																	+ i + 0]
 																	- GameState.miniVars[11]
 																	- 16,
 															81, 0, 0, 0);
@@ -1688,7 +1688,7 @@ final class MiniGames {
 															canvas,
 															56,
 															GameState.miniVars[27
-																	+ cF + 0]
+																	+ i + 0]
 																	- GameState.miniVars[11]
 																	- 16,
 															81, 0, 0, 0);
@@ -1699,7 +1699,7 @@ final class MiniGames {
 														canvas,
 														35,
 														GameState.miniVars[27
-																+ cF + 0]
+																+ i + 0]
 																- GameState.miniVars[11]
 																- 10,
 														81, 0, 0, 0);
@@ -1710,7 +1710,7 @@ final class MiniGames {
 													canvas,
 													35,
 													GameState.miniVars[27
-															+ cF + 0]
+															+ i + 0]
 															- GameState.miniVars[11]
 															- 10,
 													81, 0, 0, 0);
@@ -1721,7 +1721,7 @@ final class MiniGames {
 												canvas,
 												35,
 												GameState.miniVars[27
-														+ cF + 0]
+														+ i + 0]
 														- GameState.miniVars[11]
 														- 10,
 												81, 0, 0, 0);
@@ -1729,18 +1729,18 @@ final class MiniGames {
 						}
 					}
 				}
-				for (cF = 0; cF < GameState.miniVars[23] - 1; cF++) {
+				for (i = 0; i < GameState.miniVars[23] - 1; i++) {
 					if (GameState.miniVars[27
-							+ cF + 0] - GameState.miniVars[11] + 24 > 0) {
+							+ i + 0] - GameState.miniVars[11] + 24 > 0) {
 						if (GameState.miniVars[27
-								+ cF + 0] - GameState.miniVars[11] < 128) {
+								+ i + 0] - GameState.miniVars[11] < 128) {
 							GameState.sprites[77].drawAnimated(
 									canvas,
-									2 + cF,
+									2 + i,
 									GameState.miniVars[27
-											+ cF + 0] - GameState.miniVars[11],
+											+ i + 0] - GameState.miniVars[11],
 									106, 0, 0, 0);
-							GameState.sprites[77].advanceFrame(2 + cF);
+							GameState.sprites[77].advanceFrame(2 + i);
 						}
 					}
 				}
@@ -1780,7 +1780,7 @@ final class MiniGames {
 	}
 
 	public static final void tilesGame(int phase) {
-		int cF;
+		int i;
 		if (phase == 0) {
 			// Level row 31 has 6 bytes per level. They give climb per tick while held, passive
 			// sink rate, max and min row speed, wrap margin and row count.
@@ -1797,62 +1797,62 @@ final class MiniGames {
 			GameState.miniVars[9] = GameState.miniVars[8] + 1;
 			GameState.miniVars[0] = 110;
 			GameState.sprites[78].setAnimation(1, 2, true);
-			for (cF = 0; cF < GameState.miniVars[8]; cF++) {
-				GameState.miniVars[11 + cF + 0] = (GameState.random.nextInt() & 0x7fffffff) % 128 + 0;
+			for (i = 0; i < GameState.miniVars[8]; i++) {
+				GameState.miniVars[11 + i + 0] = (GameState.random.nextInt() & 0x7fffffff) % 128 + 0;
 				boolean repeat;
-				int cF2;
+				int j;
 				do {
 					repeat = true;
-					cF2 = (GameState.random.nextInt() & 0x7fffffff) % 3 + 0;
+					j = (GameState.random.nextInt() & 0x7fffffff) % 3 + 0;
 					// Row y is one of 40, 63 or 86 (40 + 70*k/3 with integer division), with no
 					// two rows sharing one.
-					GameState.miniVars[11 + cF + 3] = 40 + 70 * cF2 / 3;
-					for (int cF3 = 0; cF3 < GameState.miniVars[8]; cF3++) {
-						if (cF != cF3) {
-							if (GameState.miniVars[11 + cF + 3] == GameState.miniVars[11
-									+ cF3 + 3]) {
+					GameState.miniVars[11 + i + 3] = 40 + 70 * j / 3;
+					for (int k = 0; k < GameState.miniVars[8]; k++) {
+						if (i != k) {
+							if (GameState.miniVars[11 + i + 3] == GameState.miniVars[11
+									+ k + 3]) {
 								repeat = false;
 								break;
 							}
 						}
 					}
 				} while (!repeat);
-				cF2 = (GameState.random.nextInt() & 0x7fffffff) % (2 - 0) + 0;
-				GameState.miniVars[11 + cF + 6] = cF2 % 2 == 0 ? -1 : 1;
+				j = (GameState.random.nextInt() & 0x7fffffff) % (2 - 0) + 0;
+				GameState.miniVars[11 + i + 6] = j % 2 == 0 ? -1 : 1;
 				do {
 					repeat = true;
 					// Row speeds are distinct values in [min, max]. That needs at least as many
 					// values as rows, or this loops forever.
-					cF2 = (GameState.random.nextInt() & 0x7fffffff)
+					j = (GameState.random.nextInt() & 0x7fffffff)
 							% (GameState.miniVars[5] + 1 - GameState.miniVars[6])
 							+ GameState.miniVars[6];
-					for (int cF3 = 0; cF3 < cF; cF3++) {
-						if (cF2 == GameState.miniVars[11 + cF3 + 9]) {
+					for (int k = 0; k < i; k++) {
+						if (j == GameState.miniVars[11 + k + 9]) {
 							repeat = false;
 							break;
 						}
 					}
 				} while (!repeat);
-				GameState.miniVars[11 + cF + 9] = cF2;
-				GameState.sprites[78].setAnimation(3 + cF,
-						0 + (GameState.miniVars[11 + cF + 6] > 0 ? 1 : 0), true);
+				GameState.miniVars[11 + i + 9] = j;
+				GameState.sprites[78].setAnimation(3 + i,
+						0 + (GameState.miniVars[11 + i + 6] > 0 ? 1 : 0), true);
 			}
 			// make sure not every row moves the same way
-			int bF = 0;
-			for (int cF2 = 0; cF2 < GameState.miniVars[8]; cF2++) {
-				bF += GameState.miniVars[11 + cF2 + 6];
+			int sum = 0;
+			for (int j = 0; j < GameState.miniVars[8]; j++) {
+				sum += GameState.miniVars[11 + j + 6];
 			}
 			// If every direction sums to the same sign, one random row is flipped.
-			if (Math.abs(bF) == GameState.miniVars[8]) {
-				int cF2 = ((GameState.random.nextInt() & 0x7fffffff) % (GameState.miniVars[8] - 0)) + 0;
-				GameState.miniVars[11 + cF2 + 6] *= -1;
-				GameState.sprites[78].setAnimation(3 + cF2,
-						0 + (GameState.miniVars[11 + cF2 + 6] > 0 ? 1 : 0), true);
+			if (Math.abs(sum) == GameState.miniVars[8]) {
+				int j = ((GameState.random.nextInt() & 0x7fffffff) % (GameState.miniVars[8] - 0)) + 0;
+				GameState.miniVars[11 + j + 6] *= -1;
+				GameState.sprites[78].setAnimation(3 + j,
+						0 + (GameState.miniVars[11 + j + 6] > 0 ? 1 : 0), true);
 			}
-			for (int cF2 = 0; cF2 < GameState.miniVars[9]; cF2++) {
-				GameState.miniVars[11 + cF2 + 12 + 4] = cF2;
-				GameState.miniVars[11 + cF2 + 12 + 0] = cF2 == GameState.miniVars[9] - 1 ? GameState.miniVars[0] : GameState.miniVars[11
-						+ cF2 + 3];
+			for (int j = 0; j < GameState.miniVars[9]; j++) {
+				GameState.miniVars[11 + j + 12 + 4] = j;
+				GameState.miniVars[11 + j + 12 + 0] = j == GameState.miniVars[9] - 1 ? GameState.miniVars[0] : GameState.miniVars[11
+						+ j + 3];
 			}
 			GameState.sprites[78].setAnimation(6, 6, true);
 			GameState.miniVars[7] = 0;
@@ -1862,44 +1862,44 @@ final class MiniGames {
 			if (GameState.screenState == 3
 					|| GameState.screenState == 7
 					|| GameState.screenState == 8) {
-				for (cF = 0; cF < GameState.miniVars[8]; cF++) {
-					boolean bF = false;
-					GameState.miniVars[11 + cF + 0] += (GameState.miniVars[11
-							+ cF + 6] * GameState.miniVars[11 + cF + 9]);
+				for (i = 0; i < GameState.miniVars[8]; i++) {
+					boolean wrapped = false;
+					GameState.miniVars[11 + i + 0] += (GameState.miniVars[11
+							+ i + 6] * GameState.miniVars[11 + i + 9]);
 					// A row the player hit (miniVars[7] == -(row+1)) keeps moving but stops
 					// wrapping.
-					if (GameState.miniVars[7] != -(1 + cF)) {
-						if (GameState.miniVars[11 + cF + 6] > 0) {
+					if (GameState.miniVars[7] != -(1 + i)) {
+						if (GameState.miniVars[11 + i + 6] > 0) {
 							// Rows wrap between -43 and 128, with the level margin added past each
 							// edge.
-							if (GameState.miniVars[11 + cF + 0] > 128
+							if (GameState.miniVars[11 + i + 0] > 128
 									+ GameState.miniVars[10]) {
-								GameState.miniVars[11 + cF + 0] = -43;
-								bF = true;
+								GameState.miniVars[11 + i + 0] = -43;
+								wrapped = true;
 							}
 						}
-						if (GameState.miniVars[11 + cF + 6] < 0) {
-							if (GameState.miniVars[11 + cF + 0] < -43
+						if (GameState.miniVars[11 + i + 6] < 0) {
+							if (GameState.miniVars[11 + i + 0] < -43
 									- GameState.miniVars[10]) {
-								GameState.miniVars[11 + cF + 0] = 128;
-								bF = true;
+								GameState.miniVars[11 + i + 0] = 128;
+								wrapped = true;
 							}
 						}
 					}
-					if (bF) {
+					if (wrapped) {
 						// With fewer than 3 rows, a wrapped row takes a new unused y.
 						if (GameState.miniVars[8] < 3) {
 							boolean repeat;
 							do {
 								repeat = true;
-								int cF2 = ((GameState.random.nextInt() & 0x7fffffff) % (3 - 0)) + 0;
-								GameState.miniVars[11 + cF + 3] = 40 + 70
-										* cF2 / 3;
-								for (int cF3 = 0; cF3 < GameState.miniVars[8]; cF3++) {
-									if (cF != cF3) {
+								int j = ((GameState.random.nextInt() & 0x7fffffff) % (3 - 0)) + 0;
+								GameState.miniVars[11 + i + 3] = 40 + 70
+										* j / 3;
+								for (int k = 0; k < GameState.miniVars[8]; k++) {
+									if (i != k) {
 										if (GameState.miniVars[11
-												+ cF + 3] == GameState.miniVars[11
-												+ cF3 + 3]) {
+												+ i + 3] == GameState.miniVars[11
+												+ k + 3]) {
 											repeat = false;
 											break;
 										}
@@ -1929,49 +1929,49 @@ final class MiniGames {
 						GameState.miniVars[0] = 110;
 						GameState.sprites[78].setAnimation(1, 2, true);
 					}
-					for (cF = 0; cF < GameState.miniVars[9]; cF++) {
-						GameState.miniVars[11 + cF + 12 + 4] = cF;
-						GameState.miniVars[11 + cF + 12 + 0] = cF == GameState.miniVars[9] - 1 ? GameState.miniVars[0] : GameState.miniVars[11
-								+ cF + 3];
+					for (i = 0; i < GameState.miniVars[9]; i++) {
+						GameState.miniVars[11 + i + 12 + 4] = i;
+						GameState.miniVars[11 + i + 12 + 0] = i == GameState.miniVars[9] - 1 ? GameState.miniVars[0] : GameState.miniVars[11
+								+ i + 3];
 					}
 					// sort draw order by y
-					for (cF = 0; cF < GameState.miniVars[9]; cF++) {
-						for (int cF2 = GameState.miniVars[9] - 1; cF2 > cF; cF2--) {
-							if (GameState.miniVars[11 + cF2 + 12 + 0] < GameState.miniVars[11
-									+ (cF2 - 1) + 12 + 0]) {
-								int sY = GameState.miniVars[11 + cF2 + 12 + 0];
-								GameState.miniVars[11 + cF2 + 12 + 0] = GameState.miniVars[11
-										+ (cF2 - 1) + 12 + 0];
-								GameState.miniVars[11 + (cF2 - 1) + 12 + 0] = sY;
-								sY = GameState.miniVars[11 + cF2 + 12 + 4];
-								GameState.miniVars[11 + cF2 + 12 + 4] = GameState.miniVars[11
-										+ (cF2 - 1) + 12 + 4];
-								GameState.miniVars[11 + (cF2 - 1) + 12 + 4] = sY;
+					for (i = 0; i < GameState.miniVars[9]; i++) {
+						for (int j = GameState.miniVars[9] - 1; j > i; j--) {
+							if (GameState.miniVars[11 + j + 12 + 0] < GameState.miniVars[11
+									+ (j - 1) + 12 + 0]) {
+								int swap = GameState.miniVars[11 + j + 12 + 0];
+								GameState.miniVars[11 + j + 12 + 0] = GameState.miniVars[11
+										+ (j - 1) + 12 + 0];
+								GameState.miniVars[11 + (j - 1) + 12 + 0] = swap;
+								swap = GameState.miniVars[11 + j + 12 + 4];
+								GameState.miniVars[11 + j + 12 + 4] = GameState.miniVars[11
+										+ (j - 1) + 12 + 4];
+								GameState.miniVars[11 + (j - 1) + 12 + 4] = swap;
 							}
 						}
 					}
-					cF = 0;
-					while (cF < GameState.miniVars[8]) {
+					i = 0;
+					while (i < GameState.miniVars[8]) {
 						// Each row's hit box starts 19 px in when moving right and 3 px in when
 						// moving left. It is 21 by 9.
-						int bF = GameState.miniVars[11 + cF + 6] > 0 ? 3 + 8
+						int boxX = GameState.miniVars[11 + i + 6] > 0 ? 3 + 8
 								+ 8 : 3;
 						if (!GameState.rectsIntersect(
 								58,
 								GameState.miniVars[0] + 0,
 								71,
 								GameState.miniVars[0] + 0 + 12
-										- 0, bF + GameState.miniVars[11 + cF
-										+ 0], 0 + GameState.miniVars[11 + cF
-										+ 3], bF + GameState.miniVars[11 + cF
+										- 0, boxX + GameState.miniVars[11 + i
+										+ 0], 0 + GameState.miniVars[11 + i
+										+ 3], boxX + GameState.miniVars[11 + i
 										+ 0] + 21, 0 + GameState.miniVars[11
-										+ cF + 3] + 9)) {
-							cF++;
+										+ i + 3] + 9)) {
+							i++;
 						} else {
-							GameState.sprites[78].setAnimation(3 + cF,
-									4 + (GameState.miniVars[11 + cF + 6] > 0 ? 1 : 0),
+							GameState.sprites[78].setAnimation(3 + i,
+									4 + (GameState.miniVars[11 + i + 6] > 0 ? 1 : 0),
 									true);
-							GameState.miniVars[7] = -(1 + cF);
+							GameState.miniVars[7] = -(1 + i);
 							if (GameState.screenState == 3) {
 								GameState.endRound();
 							}
@@ -2010,8 +2010,8 @@ final class MiniGames {
 				GameState.sprites[78].drawAnimated(canvas, 6,
 						62, 30, 0, 0, 0);
 				GameState.sprites[78].advanceFrame(6);
-				for (cF = 0; cF < GameState.miniVars[9]; cF++) {
-					if (GameState.miniVars[11 + cF + 12 + 4] == GameState.miniVars[9] - 1) {
+				for (i = 0; i < GameState.miniVars[9]; i++) {
+					if (GameState.miniVars[11 + i + 12 + 4] == GameState.miniVars[9] - 1) {
 						if (GameState.miniVars[7] == 0
 								|| GameState.miniVars[7] == -88) {
 							GameState.sprites[78].drawAnimated(canvas,
@@ -2024,14 +2024,14 @@ final class MiniGames {
 								.drawAnimated(
 										canvas,
 										3
-												+ GameState.miniVars[11 + cF + 12 + 4],
+												+ GameState.miniVars[11 + i + 12 + 4],
 										GameState.miniVars[11
-												+ GameState.miniVars[11 + cF + 12 + 4]
+												+ GameState.miniVars[11 + i + 12 + 4]
 												+ 0],
-										GameState.miniVars[11 + cF + 12 + 0], 0,
+										GameState.miniVars[11 + i + 12 + 0], 0,
 										0, 0);
 						GameState.sprites[78]
-								.advanceFrame(3 + GameState.miniVars[11 + cF + 12 + 4]);
+								.advanceFrame(3 + GameState.miniVars[11 + i + 12 + 4]);
 					}
 				}
 			}
@@ -2156,8 +2156,8 @@ final class MiniGames {
 				canvas.setColor(0xa7a7a7);
 				canvas.drawLine(0, 93, 127, 93);
 				canvas.drawLine(0, 93 + 5, 127, 93 + 5);
-				for (int cF = 0; cF < 3; cF++) {
-					canvas.drawLine((cF + 1) * 32, 93, (cF + 1) * 32,
+				for (int i = 0; i < 3; i++) {
+					canvas.drawLine((i + 1) * 32, 93, (i + 1) * 32,
 							104);
 				}
 				canvas.setColor(GameState.miniVars[1] % 2 == 0 ? 0x000000
