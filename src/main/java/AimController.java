@@ -8,7 +8,7 @@ final class AimController {
 	public static final void runPhase(int phase) {
 		// Initialize this phase
 		if (phase == 0) {
-			h_init();
+			init();
 		}
 		
 		// Logic
@@ -523,7 +523,7 @@ final class AimController {
 	// 25 - Target travel distance
 	// 33, 34 - Collision effect position
 	// 35 - Screen shake
-	private static void h_init() {
+	private static void init() {
 		Game.miniVars = new int[36];
 		// Each level has 8 bytes in table 55. The masks read them as unsigned 0..255.
 		Game.miniVars[9] = Game.levelData[55][0 + Game.levelIndex * 8] & 255; //first piece lives

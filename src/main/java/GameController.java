@@ -17,23 +17,23 @@ final class GameController
             GameState.miniVars = new int[95];
             // Each level owns fifteen bytes of row 33; masking with 0xff reads them as 0..255
             // instead of signed bytes.
-            GameState.miniVars[20] = (int )GameState.levelData[33][0 + GameState.levelIndex * 15] & 0xff;
-            GameState.miniVars[21] = (int )GameState.levelData[33][1 + GameState.levelIndex * 15] & 0xff;
-            GameState.miniVars[22] = (int )GameState.levelData[33][2 + GameState.levelIndex * 15] & 0xff;
+            GameState.miniVars[20] = GameState.levelData[33][0 + GameState.levelIndex * 15] & 0xff;
+            GameState.miniVars[21] = GameState.levelData[33][1 + GameState.levelIndex * 15] & 0xff;
+            GameState.miniVars[22] = GameState.levelData[33][2 + GameState.levelIndex * 15] & 0xff;
             // Timing values are stored as bytes and scaled by 100, so a byte of 7 becomes 700 ms
             // of game clock.
-            GameState.miniVars[23] = 100 * ((int )GameState.levelData[33][4 + GameState.levelIndex * 15] & 0xff);
-            GameState.miniVars[24] = 100 * ((int )GameState.levelData[33][5 + GameState.levelIndex * 15] & 0xff);
-            GameState.miniVars[25] = (int )GameState.levelData[33][6 + GameState.levelIndex * 15] & 0xff;
-            GameState.miniVars[26] = (int )GameState.levelData[33][7 + GameState.levelIndex * 15] & 0xff;
-            GameState.miniVars[27] = (int )GameState.levelData[33][9 + GameState.levelIndex * 15] & 0xff;
-            GameState.miniVars[28] = (int )GameState.levelData[33][10 + GameState.levelIndex * 15] & 0xff;
-            GameState.miniVars[29] = 100 * ((int )GameState.levelData[33][11 + GameState.levelIndex * 15] & 0xff);
-            GameState.miniVars[30] = 100 * ((int )GameState.levelData[33][12 + GameState.levelIndex * 15] & 0xff);
-            GameState.miniVars[31] = 100 * ((int )GameState.levelData[33][13 + GameState.levelIndex * 15] & 0xff);
-            GameState.miniVars[32] = 100 * ((int )GameState.levelData[33][14 + GameState.levelIndex * 15] & 0xff);
-            GameState.miniVars[33] = (int )GameState.levelData[33][8 + GameState.levelIndex * 15] & 0xff;
-            GameState.miniVars[36] = (int )GameState.levelData[33][3 + GameState.levelIndex * 15] & 0xff;
+            GameState.miniVars[23] = 100 * (GameState.levelData[33][4 + GameState.levelIndex * 15] & 0xff);
+            GameState.miniVars[24] = 100 * (GameState.levelData[33][5 + GameState.levelIndex * 15] & 0xff);
+            GameState.miniVars[25] = GameState.levelData[33][6 + GameState.levelIndex * 15] & 0xff;
+            GameState.miniVars[26] = GameState.levelData[33][7 + GameState.levelIndex * 15] & 0xff;
+            GameState.miniVars[27] = GameState.levelData[33][9 + GameState.levelIndex * 15] & 0xff;
+            GameState.miniVars[28] = GameState.levelData[33][10 + GameState.levelIndex * 15] & 0xff;
+            GameState.miniVars[29] = 100 * (GameState.levelData[33][11 + GameState.levelIndex * 15] & 0xff);
+            GameState.miniVars[30] = 100 * (GameState.levelData[33][12 + GameState.levelIndex * 15] & 0xff);
+            GameState.miniVars[31] = 100 * (GameState.levelData[33][13 + GameState.levelIndex * 15] & 0xff);
+            GameState.miniVars[32] = 100 * (GameState.levelData[33][14 + GameState.levelIndex * 15] & 0xff);
+            GameState.miniVars[33] = GameState.levelData[33][8 + GameState.levelIndex * 15] & 0xff;
+            GameState.miniVars[36] = GameState.levelData[33][3 + GameState.levelIndex * 15] & 0xff;
             // Lanes run 0..2; masking the sign bit keeps the modulo non-negative.
             GameState.miniVars[3] = ((GameState.random.nextInt() & 0x7fffffff) % 3 + 0);
             GameState.miniVars[16] = GameState.miniVars[5] = ((GameState.random.nextInt() & 0x7fffffff) % 3 + 0);
@@ -49,7 +49,7 @@ final class GameController
             GameState.miniVars[13] = GameState.miniVars[29];
             GameState.miniVars[14] = GameState.miniVars[31];
             GameState.miniVars[40] = GameState.miniVars[23];
-            GameState.miniVars[18] = (int )(GameState.sprites[82].getFrameHeight(0));
+            GameState.miniVars[18] = GameState.sprites[82].getFrameHeight(0);
             // Enough background tiles to cover 128 pixels plus one tile of slack on each side of
             // the scroll.
             GameState.miniVars[19] = 128 / GameState.miniVars[18] + 2;
