@@ -723,13 +723,13 @@ final class MiniGameScenes
 				} while(edgeX > 0);
 				// Edge tiles are laid every spread pixels leftward from the edge. Those past 92
 				// are mirrored and use the other frame.
-				for(int k1 = Game.sceneVars[9]; k1 > -30; k1 -= Game.sceneVars[10])
-					if(k1 <= 92)
+				for(int i = Game.sceneVars[9]; i > -30; i -= Game.sceneVars[10])
+					if(i <= 92)
 					{
-						Game.sprites[67].drawFrame(graphics, 0, k1, 128 + Game.sceneVars[12], 0, 0, 0);
+						Game.sprites[67].drawFrame(graphics, 0, i, 128 + Game.sceneVars[12], 0, 0, 0);
 					} else
 					{
-						Game.sprites[67].drawFrame(graphics, 1, 92 - (k1 - 92), 128 + Game.sceneVars[12], 0, 0, 0);
+						Game.sprites[67].drawFrame(graphics, 1, 92 - (i - 92), 128 + Game.sceneVars[12], 0, 0, 0);
 					}
 
 				if(Game.sceneVars[4] != 4)
@@ -750,10 +750,10 @@ final class MiniGameScenes
 				}
 				Game.sprites[66].drawAnimated(graphics, 1, Game.sceneVars[0x11], Game.sceneVars[18] + Game.sceneVars[12], 0, 0, 0);
 				Game.sprites[66].advanceFrame(1);
-				for(int l1 = 0; l1 < 3; l1++)
+				for(int i = 0; i < 3; i++)
 				{
-					Game.sprites[66].drawAnimated(graphics, 2 + l1, Game.sceneVars[0x14 + l1 + 0], Game.sceneVars[0x14 + l1 + 3], 0, 0, 0);
-					Game.sprites[66].advanceFrame(2 + l1);
+					Game.sprites[66].drawAnimated(graphics, 2 + i, Game.sceneVars[0x14 + i + 0], Game.sceneVars[0x14 + i + 3], 0, 0, 0);
+					Game.sprites[66].advanceFrame(2 + i);
 				}
 
 			}
@@ -793,26 +793,26 @@ final class MiniGameScenes
 			Game.sceneVars[11] = 100 * (255 & Game.levelData[0x16][5 + 10 * Game.levelIndex]);
 			Game.sceneVars[12] = 255 & Game.levelData[0x16][7 + 10 * Game.levelIndex];
 			Game.sceneVars[10] = 255 & Game.levelData[0x16][6 + 10 * Game.levelIndex];
-			for(int k2 = 0; k2 < 25; k2++)
+			for(int i = 0; i < 25; i++)
 			{
 				// Each pattern entry is two bytes. The x byte minus 11 holds a ratio: tens/units
 				// times 95. For 36: 95*3/6 = 47. A byte under 11 marks an unused entry (-1), and a
 				// units digit of 0 gives 0.
-				Game.sceneVars[28 + k2] = -11 + (255 & Game.levelData[0x16][95 + 2 * k2]);
-				if(Game.sceneVars[28 + k2] < 0)
-					Game.sceneVars[28 + k2] = -1;
+				Game.sceneVars[28 + i] = -11 + (255 & Game.levelData[0x16][95 + 2 * i]);
+				if(Game.sceneVars[28 + i] < 0)
+					Game.sceneVars[28 + i] = -1;
 				else
-				if(Game.sceneVars[28 + k2] % 10 == 0)
-					Game.sceneVars[28 + k2] = 0;
+				if(Game.sceneVars[28 + i] % 10 == 0)
+					Game.sceneVars[28 + i] = 0;
 				else
-					Game.sceneVars[28 + k2] = 95 * (Game.sceneVars[28 + k2] / 10) / (Game.sceneVars[28 + k2] % 10);
-				Game.sceneVars[53 + k2] = 255 & Game.levelData[0x16][96 + 2 * k2];
+					Game.sceneVars[28 + i] = 95 * (Game.sceneVars[28 + i] / 10) / (Game.sceneVars[28 + i] % 10);
+				Game.sceneVars[53 + i] = 255 & Game.levelData[0x16][96 + 2 * i];
 				// The y byte works the same way, scaled by -128, so entries start above the
 				// screen.
-				if(Game.sceneVars[53 + k2] % 10 == 0)
-					Game.sceneVars[53 + k2] = 0;
+				if(Game.sceneVars[53 + i] % 10 == 0)
+					Game.sceneVars[53 + i] = 0;
 				else
-					Game.sceneVars[53 + k2] = -128 * (Game.sceneVars[53 + k2] / 10) / (Game.sceneVars[53 + k2] % 10);
+					Game.sceneVars[53 + i] = -128 * (Game.sceneVars[53 + i] / 10) / (Game.sceneVars[53 + i] % 10);
 			}
 
 			Game.sceneVars[1] = 0;
@@ -822,8 +822,8 @@ final class MiniGameScenes
 			Game.sprites[68].setAnimation(0, 5, true);
 			Game.sceneVars[14] = 0;
 			// -1 marks a free object slot.
-			for(int l2 = 0; l2 < 20; l2++)
-				Game.sceneVars[78 + l2] = -1;
+			for(int i = 0; i < 20; i++)
+				Game.sceneVars[78 + i] = -1;
 
 			Game.sceneVars[13] = 1;
 			Game.sceneVars[9] = 0;
@@ -887,8 +887,8 @@ final class MiniGameScenes
 					{
 						Game.sceneVars[14] = 2;
 						Game.sceneVars[0xf] = 0;
-						for(int k1 = 0; k1 < 5; k1++)
-							Game.sceneVars[18 + k1] = 0 + ((Game.random.nextInt() & 0x7fffffff) % 8 + 0);
+						for(int j = 0; j < 5; j++)
+							Game.sceneVars[18 + j] = 0 + ((Game.random.nextInt() & 0x7fffffff) % 8 + 0);
 
 					}
 				} else
@@ -977,25 +977,25 @@ final class MiniGameScenes
 					} else
 					if(Game.random.nextInt() % 2 == 0)
 					{
-						for(int j3 = 0; j3 < 20; j3++)
+						for(int i = 0; i < 20; i++)
 						{
-							if(Game.sceneVars[78 + j3] != -1)
+							if(Game.sceneVars[78 + i] != -1)
 								continue;
-							Game.sceneVars[78 + j3] = 2;
-							Game.sceneVars[98 + j3] = (Game.random.nextInt() & 0x7fffffff) % 95 + 0;
+							Game.sceneVars[78 + i] = 2;
+							Game.sceneVars[98 + i] = (Game.random.nextInt() & 0x7fffffff) % 95 + 0;
 							// The x is pushed 36 pixels from slot 0's x, then wrapped into 0..94.
-							if(Math.abs(Game.sceneVars[98 + j3] - Game.sceneVars[0x62]) < 36)
-								Game.sceneVars[98 + j3] += 36;
-							Game.sceneVars[98 + j3] = 0 + Game.sceneVars[98 + j3] % 95;
-							Game.sceneVars[118 + j3] = Game.sceneVars[6];
-							Game.sceneVars[138 + j3] = Game.random.nextInt() % 2 != 0 ? -1 : 1;
-							Game.sceneVars[158 + j3] = -33;
-							Game.sceneVars[178 + j3] = Game.sceneVars[12];
+							if(Math.abs(Game.sceneVars[98 + i] - Game.sceneVars[0x62]) < 36)
+								Game.sceneVars[98 + i] += 36;
+							Game.sceneVars[98 + i] = 0 + Game.sceneVars[98 + i] % 95;
+							Game.sceneVars[118 + i] = Game.sceneVars[6];
+							Game.sceneVars[138 + i] = Game.random.nextInt() % 2 != 0 ? -1 : 1;
+							Game.sceneVars[158 + i] = -33;
+							Game.sceneVars[178 + i] = Game.sceneVars[12];
 							// Kind 2 falls slower by the amount in 7.
-							Game.sceneVars[178 + j3] -= Game.sceneVars[7];
-							Game.sceneVars[198 + j3] = 2000;
-							Game.sceneVars[218 + j3] = 16016;
-							Game.sprites[68].setAnimation(6 + j3, 4, true);
+							Game.sceneVars[178 + i] -= Game.sceneVars[7];
+							Game.sceneVars[198 + i] = 2000;
+							Game.sceneVars[218 + i] = 16016;
+							Game.sprites[68].setAnimation(6 + i, 4, true);
 							break;
 						}
 
@@ -1005,25 +1005,25 @@ final class MiniGameScenes
 				// overwrites slot 19. Touching it counts as success.
 				if(Game.sceneVars[13] == Game.sceneVars[11] + Game.sceneVars[11] / 4)
 				{
-					int k3 = 0;
+					int slot = 0;
 					do
 					{
-						if(k3 >= 20)
+						if(slot >= 20)
 							break;
-						if(Game.sceneVars[78 + k3] == -1 || k3 == 19)
+						if(Game.sceneVars[78 + slot] == -1 || slot == 19)
 						{
-							Game.sceneVars[78 + k3] = 4;
-							Game.sceneVars[98 + k3] = 0;
-							Game.sceneVars[118 + k3] = 0;
-							Game.sceneVars[138 + k3] = 0;
-							Game.sceneVars[158 + k3] = -33;
-							Game.sceneVars[178 + k3] = Game.sceneVars[12];
-							Game.sceneVars[198 + k3] = -63005;
-							Game.sceneVars[218 + k3] = 128004;
-							Game.sprites[68].setAnimation(6 + k3, 11, true);
+							Game.sceneVars[78 + slot] = 4;
+							Game.sceneVars[98 + slot] = 0;
+							Game.sceneVars[118 + slot] = 0;
+							Game.sceneVars[138 + slot] = 0;
+							Game.sceneVars[158 + slot] = -33;
+							Game.sceneVars[178 + slot] = Game.sceneVars[12];
+							Game.sceneVars[198 + slot] = -63005;
+							Game.sceneVars[218 + slot] = 128004;
+							Game.sprites[68].setAnimation(6 + slot, 11, true);
 							break;
 						}
-						k3++;
+						slot++;
 					} while(true);
 					// The kind-3 object is then pushed sideways 5 frames, away from the player.
 					if(Game.sceneVars[0x62] < Game.sceneVars[2] || Game.sceneVars[0x62] >= 95)
@@ -1037,12 +1037,12 @@ final class MiniGameScenes
 					if(Game.sceneVars[9] > 2)
 						Game.sceneVars[9] = 2;
 					Game.sceneVars[12] = Game.levelData[0x16][7 + Game.sceneVars[9] + 10 * Game.levelIndex] & 0xff;
-					for(int l3 = 0; l3 < 20; l3++)
+					for(int i = 0; i < 20; i++)
 					{
-						if(Game.sceneVars[78 + l3] != 3)
-							Game.sceneVars[178 + l3] = Game.sceneVars[12];
-						if(Game.sceneVars[78 + l3] == 2)
-							Game.sceneVars[178 + l3] -= Game.sceneVars[7];
+						if(Game.sceneVars[78 + i] != 3)
+							Game.sceneVars[178 + i] = Game.sceneVars[12];
+						if(Game.sceneVars[78 + i] == 2)
+							Game.sceneVars[178 + i] -= Game.sceneVars[7];
 					}
 
 				}
@@ -1051,105 +1051,105 @@ final class MiniGameScenes
 					Game.sprites[68].setAnimation(0, 9, true);
 				if(Game.sceneVars[1] == 0)
 					Game.sceneVars[13]++;
-				for(int j4 = 0; j4 < 20; j4++)
-					if(Game.sceneVars[78 + j4] > -1)
+				for(int i = 0; i < 20; i++)
+					if(Game.sceneVars[78 + i] > -1)
 					{
-						Game.sceneVars[158 + j4] += Game.sceneVars[178 + j4];
-						if(Game.sceneVars[78 + j4] == 2)
+						Game.sceneVars[158 + i] += Game.sceneVars[178 + i];
+						if(Game.sceneVars[78 + i] == 2)
 						{
-							Game.sceneVars[98 + j4] += Game.sceneVars[118 + j4] * Game.sceneVars[138 + j4];
-							if(Game.sceneVars[98 + j4] <= 0 || Game.sceneVars[98 + j4] >= 95)
-								Game.sceneVars[138 + j4] *= -1;
+							Game.sceneVars[98 + i] += Game.sceneVars[118 + i] * Game.sceneVars[138 + i];
+							if(Game.sceneVars[98 + i] <= 0 || Game.sceneVars[98 + i] >= 95)
+								Game.sceneVars[138 + i] *= -1;
 						} else
-						if(Game.sceneVars[78 + j4] == 3)
+						if(Game.sceneVars[78 + i] == 3)
 						{
 							// Kind 3 flips direction every half wave. During odd waves it pauses.
 							if(Game.sceneVars[13] % (Game.sceneVars[10] / 2) == 0 && Game.sceneVars[1] == 0)
 							{
-								if(Game.sceneVars[138 + j4] == 0)
-									Game.sceneVars[138 + j4] = Game.random.nextInt() % 2 != 0 ? -1 : 1;
+								if(Game.sceneVars[138 + i] == 0)
+									Game.sceneVars[138 + i] = Game.random.nextInt() % 2 != 0 ? -1 : 1;
 								else
-									Game.sceneVars[138 + j4] *= -1;
+									Game.sceneVars[138 + i] *= -1;
 							}
 							if(Game.sceneVars[13] / Game.sceneVars[10] % 2 == 1)
-								Game.sceneVars[138 + j4] = 0;
+								Game.sceneVars[138 + i] = 0;
 							if(Game.sceneVars[13] >= Game.sceneVars[11] + Game.sceneVars[11] / 4)
 							{
-								Game.sceneVars[138 + j4] = 0;
-								Game.sceneVars[178 + j4] = Game.sceneVars[12] * 2;
+								Game.sceneVars[138 + i] = 0;
+								Game.sceneVars[178 + i] = Game.sceneVars[12] * 2;
 							}
 							// The push counter in 8 overrides the direction until it counts back
 							// to zero.
 							if(Game.sceneVars[8] > 0)
 							{
 								Game.sceneVars[8]--;
-								Game.sceneVars[138 + j4] = -1;
+								Game.sceneVars[138 + i] = -1;
 							} else
 							if(Game.sceneVars[8] < 0)
 							{
 								Game.sceneVars[8]++;
-								Game.sceneVars[138 + j4] = 1;
+								Game.sceneVars[138 + i] = 1;
 							}
-							Game.sceneVars[98 + j4] += Game.sceneVars[118 + j4] * Game.sceneVars[138 + j4];
-							if(Game.sceneVars[98 + j4] < 0)
-								Game.sceneVars[98 + j4] = 0;
+							Game.sceneVars[98 + i] += Game.sceneVars[118 + i] * Game.sceneVars[138 + i];
+							if(Game.sceneVars[98 + i] < 0)
+								Game.sceneVars[98 + i] = 0;
 							else
-							if(Game.sceneVars[98 + j4] > 95)
-								Game.sceneVars[98 + j4] = 95;
+							if(Game.sceneVars[98 + i] > 95)
+								Game.sceneVars[98 + i] = 95;
 						}
 						// The player box is 12x23 at (2, 3). Kind 3 never hurts, kind 4 ends with
 						// success, and any other kind ends with failure.
-						if(Game.rectsIntersect(Game.sceneVars[98 + j4] + Game.sceneVars[198 + j4] / 1000, Game.sceneVars[158 + j4] + Game.sceneVars[198 + j4] % 1000, Game.sceneVars[98 + j4] + Game.sceneVars[218 + j4] / 1000, Game.sceneVars[158 + j4] + Game.sceneVars[218 + j4] % 1000, Game.sceneVars[2] + 0, Game.sceneVars[3] + 0, Game.sceneVars[2] + 12, Game.sceneVars[3] + 23))
+						if(Game.rectsIntersect(Game.sceneVars[98 + i] + Game.sceneVars[198 + i] / 1000, Game.sceneVars[158 + i] + Game.sceneVars[198 + i] % 1000, Game.sceneVars[98 + i] + Game.sceneVars[218 + i] / 1000, Game.sceneVars[158 + i] + Game.sceneVars[218 + i] % 1000, Game.sceneVars[2] + 0, Game.sceneVars[3] + 0, Game.sceneVars[2] + 12, Game.sceneVars[3] + 23))
 						{
 							if(Game.sceneVars[1] == 0)
-								if(Game.sceneVars[78 + j4] == 4)
+								if(Game.sceneVars[78 + i] == 4)
 								{
 									Game.sceneVars[1] = 1;
-									Game.sceneVars[178 + j4] = 0;
+									Game.sceneVars[178 + i] = 0;
 								} else
-								if(Game.sceneVars[78 + j4] != 3)
+								if(Game.sceneVars[78 + i] != 3)
 								{
 									Game.sceneVars[1] = 2;
 									Game.endRound();
 									Game.sprites[68].setAnimation(0, 10, false);
 								}
 						} else
-						if(Game.sceneVars[158 + j4] >= 128)
+						if(Game.sceneVars[158 + i] >= 128)
 						{
-							Game.sceneVars[78 + j4] = -1;
+							Game.sceneVars[78 + i] = -1;
 						} else
-						if(Game.sceneVars[78 + j4] == 2 || Game.sceneVars[78 + j4] == 3)
+						if(Game.sceneVars[78 + i] == 2 || Game.sceneVars[78 + i] == 3)
 						{
 							// Kind 2 bounces off other objects it overlaps. Against kind 3 it also
 							// pushes that object in its own direction.
-							for(int k3 = 0; k3 < 20; k3++)
-								if(j4 != k3 && Game.rectsIntersect(Game.sceneVars[98 + j4] + Game.sceneVars[198 + j4] / 1000, Game.sceneVars[158 + j4] + Game.sceneVars[198 + j4] % 1000, Game.sceneVars[98 + j4] + Game.sceneVars[218 + j4] / 1000, Game.sceneVars[158 + j4] + Game.sceneVars[218 + j4] % 1000, Game.sceneVars[98 + k3] + Game.sceneVars[198 + k3] / 1000, Game.sceneVars[158 + k3] + Game.sceneVars[198 + k3] % 1000, Game.sceneVars[98 + k3] + Game.sceneVars[218 + k3] / 1000, Game.sceneVars[158 + k3] + Game.sceneVars[218 + k3] % 1000))
+							for(int j = 0; j < 20; j++)
+								if(i != j && Game.rectsIntersect(Game.sceneVars[98 + i] + Game.sceneVars[198 + i] / 1000, Game.sceneVars[158 + i] + Game.sceneVars[198 + i] % 1000, Game.sceneVars[98 + i] + Game.sceneVars[218 + i] / 1000, Game.sceneVars[158 + i] + Game.sceneVars[218 + i] % 1000, Game.sceneVars[98 + j] + Game.sceneVars[198 + j] / 1000, Game.sceneVars[158 + j] + Game.sceneVars[198 + j] % 1000, Game.sceneVars[98 + j] + Game.sceneVars[218 + j] / 1000, Game.sceneVars[158 + j] + Game.sceneVars[218 + j] % 1000))
 								{
-									if(Game.sceneVars[78 + j4] == 2 && Game.sceneVars[78 + k3] > -1)
+									if(Game.sceneVars[78 + i] == 2 && Game.sceneVars[78 + j] > -1)
 									{
-										if(Game.sceneVars[98 + j4] > Game.sceneVars[98 + k3] + (Game.sceneVars[218 + k3] - Game.sceneVars[198 + k3]) / 1000 / 2)
-											Game.sceneVars[98 + j4] = Game.sceneVars[98 + k3] + (Game.sceneVars[218 + k3] - Game.sceneVars[198 + k3]) / 1000;
+										if(Game.sceneVars[98 + i] > Game.sceneVars[98 + j] + (Game.sceneVars[218 + j] - Game.sceneVars[198 + j]) / 1000 / 2)
+											Game.sceneVars[98 + i] = Game.sceneVars[98 + j] + (Game.sceneVars[218 + j] - Game.sceneVars[198 + j]) / 1000;
 										else
-											Game.sceneVars[98 + j4] = Game.sceneVars[98 + k3] - 26;
-										Game.sceneVars[138 + j4] *= -1;
-										if(Game.sceneVars[78 + k3] == 3)
-											Game.sceneVars[8] = 5 * Game.sceneVars[138 + k3];
+											Game.sceneVars[98 + i] = Game.sceneVars[98 + j] - 26;
+										Game.sceneVars[138 + i] *= -1;
+										if(Game.sceneVars[78 + j] == 3)
+											Game.sceneVars[8] = 5 * Game.sceneVars[138 + j];
 									} else
-									if(Game.sceneVars[78 + j4] == 3 && Game.sceneVars[78 + k3] == 0)
+									if(Game.sceneVars[78 + i] == 3 && Game.sceneVars[78 + j] == 0)
 									{
-										if(Game.sceneVars[98 + j4] < Game.sceneVars[98 + k3] || Game.sceneVars[98 + j4] >= 95)
+										if(Game.sceneVars[98 + i] < Game.sceneVars[98 + j] || Game.sceneVars[98 + i] >= 95)
 											Game.sceneVars[8] = 5;
-										if(Game.sceneVars[98 + j4] > Game.sceneVars[98 + k3] || Game.sceneVars[98 + j4] <= 0)
+										if(Game.sceneVars[98 + i] > Game.sceneVars[98 + j] || Game.sceneVars[98 + i] <= 0)
 											Game.sceneVars[8] = -5;
 									}
 								}
 
 						}
-						if(Game.sceneVars[98 + j4] > 95)
-							Game.sceneVars[98 + j4] = 95;
+						if(Game.sceneVars[98 + i] > 95)
+							Game.sceneVars[98 + i] = 95;
 						else
-						if(Game.sceneVars[98 + j4] < 0)
-							Game.sceneVars[98 + j4] = 0;
+						if(Game.sceneVars[98 + i] < 0)
+							Game.sceneVars[98 + i] = 0;
 					}
 
 			}
@@ -1163,15 +1163,15 @@ final class MiniGameScenes
 				graphics.fillRect(0, 0, 128, 128);
 				// Five background rows scroll down by speed*time mod 36. The row index shifts so
 				// tiles stay attached as they wrap.
-				for(int i4 = 0; i4 < 5; i4++)
+				for(int i = 0; i < 5; i++)
 					if(Game.sceneVars[14] > 0)
-						Game.sprites[68].drawFrame(graphics, Game.sceneVars[18 + (i4 + 5 - Game.sceneVars[12] * Game.sceneVars[13] / 36 % 5) % 5 + 0], Game.sceneVars[15], (i4 - 1) * 36 + Game.sceneVars[12] * Game.sceneVars[13] % 36, 0, 0, 0);
+						Game.sprites[68].drawFrame(graphics, Game.sceneVars[18 + (i + 5 - Game.sceneVars[12] * Game.sceneVars[13] / 36 % 5) % 5 + 0], Game.sceneVars[15], (i - 1) * 36 + Game.sceneVars[12] * Game.sceneVars[13] % 36, 0, 0, 0);
 
-				for(int l4 = 19; l4 >= 0; l4--)
+				for(int i = 19; i >= 0; i--)
 				{
-					if(Game.sceneVars[78 + l4] > -1)
-						Game.sprites[68].drawAnimated(graphics, 6 + l4, Game.sceneVars[98 + l4], Game.sceneVars[158 + l4], 0, 0, 0);
-					Game.sprites[68].advanceFrame(6 + l4);
+					if(Game.sceneVars[78 + i] > -1)
+						Game.sprites[68].drawAnimated(graphics, 6 + i, Game.sceneVars[98 + i], Game.sceneVars[158 + i], 0, 0, 0);
+					Game.sprites[68].advanceFrame(6 + i);
 				}
 
 				if(Game.sceneVars[1] == 3)
@@ -1242,41 +1242,41 @@ final class MiniGameScenes
 			Game.sceneVars[2] = 83;
 			Game.sceneVars[3] = 64;
 			Game.sceneVars[5] = Game.sceneVars[6];
-			for(int j2 = 0; j2 < 7; j2++)
+			for(int i = 0; i < 7; i++)
 			{
 				// The kind is 0 with chance sceneVars[10] in 11. The count comes from that kind's
 				// inclusive range.
-				Game.sceneVars[32 + j2] = (Game.random.nextInt() & 0x7fffffff) % 11 + 0 < Game.sceneVars[10] ? 0 : 1;
-				Game.sceneVars[39 + j2] = Game.sceneVars[32 + j2] != 0 ? (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[16] + 1 - Game.sceneVars[15]) + Game.sceneVars[15] : (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[13] + 1 - Game.sceneVars[12]) + Game.sceneVars[12];
-				Game.sceneVars[46 + j2] = (Game.random.nextInt() & 0x7fffffff) % 2 + 0;
-				Game.sceneVars[53 + j2] = -20;
+				Game.sceneVars[32 + i] = (Game.random.nextInt() & 0x7fffffff) % 11 + 0 < Game.sceneVars[10] ? 0 : 1;
+				Game.sceneVars[39 + i] = Game.sceneVars[32 + i] != 0 ? (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[16] + 1 - Game.sceneVars[15]) + Game.sceneVars[15] : (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[13] + 1 - Game.sceneVars[12]) + Game.sceneVars[12];
+				Game.sceneVars[46 + i] = (Game.random.nextInt() & 0x7fffffff) % 2 + 0;
+				Game.sceneVars[53 + i] = -20;
 				// The lane is 50, 100 or 150, always different from the lane drawn before it,
 				// which is kept in 21.
 				do
-					Game.sceneVars[60 + j2] = 50 + 50 * ((Game.random.nextInt() & 0x7fffffff) % 3 + 0);
-				while(Game.sceneVars[60 + j2] == Game.sceneVars[21]);
-				Game.sceneVars[21] = Game.sceneVars[60 + j2];
+					Game.sceneVars[60 + i] = 50 + 50 * ((Game.random.nextInt() & 0x7fffffff) % 3 + 0);
+				while(Game.sceneVars[60 + i] == Game.sceneVars[21]);
+				Game.sceneVars[21] = Game.sceneVars[60 + i];
 			}
 
 			Game.sceneVars[0] = 0;
 			Game.sprites[69].setAnimation(0, 0, true);
 			Game.sprites[69].setAnimation(1, 6, false);
-			for(int k2 = 0; k2 < 7; k2++)
+			for(int i = 0; i < 7; i++)
 			{
-				for(int l2 = 0; l2 < Game.sceneVars[39 + k2]; l2++)
+				for(int j = 0; j < Game.sceneVars[39 + i]; j++)
 				{
 					// Sprite channels are group*5 + item + 2, so each group holds at most 5 items.
 					// Every other item is advanced one frame so neighbours are out of step.
-					if(Game.sceneVars[32 + k2] == 0)
+					if(Game.sceneVars[32 + i] == 0)
 					{
-						Game.sprites[69].setAnimation(k2 * 5 + l2 + 2, 3, true);
-						if(l2 % 2 == 0)
-							Game.sprites[69].advanceFrame(k2 * 5 + l2 + 2);
+						Game.sprites[69].setAnimation(i * 5 + j + 2, 3, true);
+						if(j % 2 == 0)
+							Game.sprites[69].advanceFrame(i * 5 + j + 2);
 					} else
 					{
-						Game.sprites[69].setAnimation(k2 * 5 + l2 + 2, 4, true);
-						if(l2 % 2 == 0)
-							Game.sprites[69].advanceFrame(k2 * 5 + l2 + 2);
+						Game.sprites[69].setAnimation(i * 5 + j + 2, 4, true);
+						if(j % 2 == 0)
+							Game.sprites[69].advanceFrame(i * 5 + j + 2);
 					}
 				}
 
@@ -1303,35 +1303,35 @@ final class MiniGameScenes
 			Game.sceneVars[5] = Game.sceneVars[6];
 			// Activation restarts from the first group.
 			Game.sceneVars[23] = 0;
-			for(int i3 = 0; i3 < 7; i3++)
+			for(int i = 0; i < 7; i++)
 			{
-				if(Game.sceneVars[53 + i3] > -20 && Game.sceneVars[53 + i3] < 192)
+				if(Game.sceneVars[53 + i] > -20 && Game.sceneVars[53 + i] < 192)
 					continue;
-				Game.sceneVars[32 + i3] = (Game.random.nextInt() & 0x7fffffff) % 11 + 0 < Game.sceneVars[10] ? 0 : 1;
-				Game.sceneVars[39 + i3] = Game.sceneVars[32 + i3] != 0 ? (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[16] + 1 - Game.sceneVars[15]) + Game.sceneVars[15] : (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[13] + 1 - Game.sceneVars[12]) + Game.sceneVars[12];
-				Game.sceneVars[46 + i3] = (Game.random.nextInt() & 0x7fffffff) % 2 + 0;
-				Game.sceneVars[53 + i3] = -20;
+				Game.sceneVars[32 + i] = (Game.random.nextInt() & 0x7fffffff) % 11 + 0 < Game.sceneVars[10] ? 0 : 1;
+				Game.sceneVars[39 + i] = Game.sceneVars[32 + i] != 0 ? (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[16] + 1 - Game.sceneVars[15]) + Game.sceneVars[15] : (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[13] + 1 - Game.sceneVars[12]) + Game.sceneVars[12];
+				Game.sceneVars[46 + i] = (Game.random.nextInt() & 0x7fffffff) % 2 + 0;
+				Game.sceneVars[53 + i] = -20;
 				do
-					Game.sceneVars[60 + i3] = 50 + 50 * ((Game.random.nextInt() & 0x7fffffff) % 3 + 0);
-				while(Game.sceneVars[60 + i3] == Game.sceneVars[21]);
-				Game.sceneVars[21] = Game.sceneVars[60 + i3];
+					Game.sceneVars[60 + i] = 50 + 50 * ((Game.random.nextInt() & 0x7fffffff) % 3 + 0);
+				while(Game.sceneVars[60 + i] == Game.sceneVars[21]);
+				Game.sceneVars[21] = Game.sceneVars[60 + i];
 			}
 
 			Game.sceneVars[0] = 0;
-			for(int j3 = 0; j3 < 7; j3++)
+			for(int i = 0; i < 7; i++)
 			{
-				for(int k3 = 0; k3 < Game.sceneVars[39 + j3]; k3++)
+				for(int j = 0; j < Game.sceneVars[39 + i]; j++)
 				{
-					if(Game.sceneVars[32 + j3] == 0)
+					if(Game.sceneVars[32 + i] == 0)
 					{
-						Game.sprites[69].setAnimation(j3 * 5 + k3 + 2, 3, true);
-						if(k3 % 2 == 0)
-							Game.sprites[69].advanceFrame(j3 * 5 + k3 + 2);
+						Game.sprites[69].setAnimation(i * 5 + j + 2, 3, true);
+						if(j % 2 == 0)
+							Game.sprites[69].advanceFrame(i * 5 + j + 2);
 					} else
 					{
-						Game.sprites[69].setAnimation(j3 * 5 + k3 + 2, 4, true);
-						if(k3 % 2 == 0)
-							Game.sprites[69].advanceFrame(j3 * 5 + k3 + 2);
+						Game.sprites[69].setAnimation(i * 5 + j + 2, 4, true);
+						if(j % 2 == 0)
+							Game.sprites[69].advanceFrame(i * 5 + j + 2);
 					}
 				}
 
@@ -1345,12 +1345,12 @@ final class MiniGameScenes
 				if((Game.screenState == 7 || Game.screenState == 8 || Game.screenState == 5) && Game.sceneVars[22] == 0)
 				{
 					Game.sceneVars[20]++;
-					for(int k3 = 0; k3 < 7; k3++)
-						if(Game.sceneVars[25 + k3] == 1)
+					for(int i = 0; i < 7; i++)
+						if(Game.sceneVars[25 + i] == 1)
 						{
-							Game.sceneVars[53 + k3] += Game.sceneVars[32 + k3] != 0 ? Game.sceneVars[14] : Game.sceneVars[11];
-							if(Game.sceneVars[53 + k3] > 192)
-								Game.sceneVars[25 + k3] = 0;
+							Game.sceneVars[53 + i] += Game.sceneVars[32 + i] != 0 ? Game.sceneVars[14] : Game.sceneVars[11];
+							if(Game.sceneVars[53 + i] > 192)
+								Game.sceneVars[25 + i] = 0;
 						}
 
 					if(Game.sprites[69].getAnimation(0) != 7)
@@ -1365,31 +1365,31 @@ final class MiniGameScenes
 				if(Game.sceneVars[0] == 0)
 				{
 					Game.sceneVars[20]++;
-					for(int l3 = 0; l3 < 7; l3++)
-						if(Game.sceneVars[25 + l3] == 1)
+					for(int i = 0; i < 7; i++)
+						if(Game.sceneVars[25 + i] == 1)
 						{
-							Game.sceneVars[53 + l3] += Game.sceneVars[32 + l3] != 0 ? Game.sceneVars[14] : Game.sceneVars[11];
+							Game.sceneVars[53 + i] += Game.sceneVars[32 + i] != 0 ? Game.sceneVars[14] : Game.sceneVars[11];
 							// A group that leaves past x 192 is rerolled right away for reuse.
-							if(Game.sceneVars[53 + l3] > 192)
+							if(Game.sceneVars[53 + i] > 192)
 							{
-								Game.sceneVars[25 + l3] = 0;
-								Game.sceneVars[32 + l3] = (Game.random.nextInt() & 0x7fffffff) % 11 + 0 < Game.sceneVars[10] ? 0 : 1;
-								Game.sceneVars[39 + l3] = Game.sceneVars[32 + l3] != 0 ? (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[16] + 1 - Game.sceneVars[15]) + Game.sceneVars[15] : (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[13] + 1 - Game.sceneVars[12]) + Game.sceneVars[12];
-								Game.sceneVars[46 + l3] = (Game.random.nextInt() & 0x7fffffff) % 2 + 0;
-								Game.sceneVars[53 + l3] = -20;
+								Game.sceneVars[25 + i] = 0;
+								Game.sceneVars[32 + i] = (Game.random.nextInt() & 0x7fffffff) % 11 + 0 < Game.sceneVars[10] ? 0 : 1;
+								Game.sceneVars[39 + i] = Game.sceneVars[32 + i] != 0 ? (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[16] + 1 - Game.sceneVars[15]) + Game.sceneVars[15] : (Game.random.nextInt() & 0x7fffffff) % (Game.sceneVars[13] + 1 - Game.sceneVars[12]) + Game.sceneVars[12];
+								Game.sceneVars[46 + i] = (Game.random.nextInt() & 0x7fffffff) % 2 + 0;
+								Game.sceneVars[53 + i] = -20;
 								do
-									Game.sceneVars[60 + l3] = 50 + 50 * ((Game.random.nextInt() & 0x7fffffff) % 3 + 0);
-								while(Game.sceneVars[60 + l3] == Game.sceneVars[21]);
-								Game.sceneVars[21] = Game.sceneVars[60 + l3];
-								for(int i2 = 0; i2 < Game.sceneVars[39 + l3]; i2++) {
-									if(Game.sceneVars[32 + l3] == 0) {
-										Game.sprites[69].setAnimation(l3 * 5 + i2 + 2, 3, true);
-										if(i2 % 2 == 0)
-											Game.sprites[69].advanceFrame(l3 * 5 + i2 + 2);
+									Game.sceneVars[60 + i] = 50 + 50 * ((Game.random.nextInt() & 0x7fffffff) % 3 + 0);
+								while(Game.sceneVars[60 + i] == Game.sceneVars[21]);
+								Game.sceneVars[21] = Game.sceneVars[60 + i];
+								for(int j = 0; j < Game.sceneVars[39 + i]; j++) {
+									if(Game.sceneVars[32 + i] == 0) {
+										Game.sprites[69].setAnimation(i * 5 + j + 2, 3, true);
+										if(j % 2 == 0)
+											Game.sprites[69].advanceFrame(i * 5 + j + 2);
 									} else {
-										Game.sprites[69].setAnimation(l3 * 5 + i2 + 2, 4, true);
-										if(i2 % 2 == 0)
-											Game.sprites[69].advanceFrame(l3 * 5 + i2 + 2);
+										Game.sprites[69].setAnimation(i * 5 + j + 2, 4, true);
+										if(j % 2 == 0)
+											Game.sprites[69].advanceFrame(i * 5 + j + 2);
 									}
 								}
 
@@ -1467,24 +1467,24 @@ final class MiniGameScenes
 					}
 					if(Game.sceneVars[1] == 0 || Game.sceneVars[1] == 1)
 					{
-						for(int j3 = 0; j3 < 7; j3++)
+						for(int i = 0; i < 7; i++)
 						{
-							if(Game.sceneVars[25 + j3] != 1)
+							if(Game.sceneVars[25 + i] != 1)
 								continue;
-							for(int j = 0; j < Game.sceneVars[39 + j3]; j++)
+							for(int j = 0; j < Game.sceneVars[39 + i]; j++)
 							{
 								int x;
 								int y;
 								int frame;
-								if(Game.sceneVars[32 + j3] == 0)
+								if(Game.sceneVars[32 + i] == 0)
 								{
-									x = Game.sceneVars[53 + j3] - j * 15;
-									y = Game.sceneVars[60 + j3] + (Game.sceneVars[46 + j3] == 0 ? j * 7 : -j * 7);
+									x = Game.sceneVars[53 + i] - j * 15;
+									y = Game.sceneVars[60 + i] + (Game.sceneVars[46 + i] == 0 ? j * 7 : -j * 7);
 									frame = 6;
 								} else
 								{
-									x = Game.sceneVars[53 + j3] - j * 15;
-									y = Game.sceneVars[60 + j3] + (Game.sceneVars[46 + j3] == 0 ? j * 7 : -j * 7);
+									x = Game.sceneVars[53 + i] - j * 15;
+									y = Game.sceneVars[60 + i] + (Game.sceneVars[46 + i] == 0 ? j * 7 : -j * 7);
 									frame = 9;
 								}
 								// The player box is frame 0 at the player position. Each item is
@@ -1531,8 +1531,8 @@ final class MiniGameScenes
 				for(int k = 0; k < 2; k++)
 					Game.sprites[44].drawFrame(graphics, 4, Game.sceneVars[20] * 1 % 128 + (k - 1) * 128 - -51, 64 + Game.sceneVars[24], 0, 0, 0);
 
-				for(int i2 = 0; i2 < 2; i2++)
-					Game.sprites[44].drawFrame(graphics, 5, Game.sceneVars[20] * 2 % 128 + (i2 - 1) * 128 - -76, 64 + Game.sceneVars[24], 0, 0, 0);
+				for(int k = 0; k < 2; k++)
+					Game.sprites[44].drawFrame(graphics, 5, Game.sceneVars[20] * 2 % 128 + (k - 1) * 128 - -76, 64 + Game.sceneVars[24], 0, 0, 0);
 
 				if(Game.sceneVars[1] != 3 && Game.sceneVars[1] != 4)
 				{
@@ -1548,19 +1548,19 @@ final class MiniGameScenes
 					Game.sprites[69].drawAnimated(graphics, 1, Game.sceneVars[2], Game.sceneVars[3] + Game.sceneVars[24], 0, 0, 0);
 					Game.sprites[69].advanceFrame(1);
 				}
-				for(int j2 = 0; j2 < 7; j2++)
+				for(int i = 0; i < 7; i++)
 				{
-					if(Game.sceneVars[25 + j2] != 1)
+					if(Game.sceneVars[25 + i] != 1)
 						continue;
-					for(int l2 = 0; l2 < Game.sceneVars[39 + j2]; l2++)
-						if(Game.sceneVars[32 + j2] == 0)
+					for(int j = 0; j < Game.sceneVars[39 + i]; j++)
+						if(Game.sceneVars[32 + i] == 0)
 						{
-							Game.sprites[69].drawAnimated(graphics, j2 * 5 + l2 + 2, Game.sceneVars[53 + j2] - l2 * 15, Game.sceneVars[60 + j2] + Game.sceneVars[24] + (Game.sceneVars[46 + j2] == 0 ? l2 * 7 : -l2 * 7), 0, 0, 0);
-							Game.sprites[69].advanceFrame(j2 * 5 + l2 + 2);
+							Game.sprites[69].drawAnimated(graphics, i * 5 + j + 2, Game.sceneVars[53 + i] - j * 15, Game.sceneVars[60 + i] + Game.sceneVars[24] + (Game.sceneVars[46 + i] == 0 ? j * 7 : -j * 7), 0, 0, 0);
+							Game.sprites[69].advanceFrame(i * 5 + j + 2);
 						} else
 						{
-							Game.sprites[69].drawAnimated(graphics, j2 * 5 + l2 + 2, Game.sceneVars[53 + j2] - l2 * 15, Game.sceneVars[60 + j2] + Game.sceneVars[24] + (Game.sceneVars[46 + j2] == 0 ? l2 * 7 : -l2 * 7), 0, 0, 0);
-							Game.sprites[69].advanceFrame(j2 * 5 + l2 + 2);
+							Game.sprites[69].drawAnimated(graphics, i * 5 + j + 2, Game.sceneVars[53 + i] - j * 15, Game.sceneVars[60 + i] + Game.sceneVars[24] + (Game.sceneVars[46 + i] == 0 ? j * 7 : -j * 7), 0, 0, 0);
+							Game.sprites[69].advanceFrame(i * 5 + j + 2);
 						}
 
 				}
