@@ -199,22 +199,22 @@ final class AimController {
 				
 				// Close enough to collide this frame: step along the paths one pixel at a time
 				if (Game.miniVars[23] <= ((16) + (Game.miniVars[27] << 1))) {
-					int ibar1 = 0;
+					int step = 0;
 					int bar1x = Game.miniVars[2], bar1y = Game.miniVars[3];
 					int bar2x = Game.miniVars[13], bar2y = Game.miniVars[14];
 					// Steps one pixel at a time so two pieces closing faster than the 16-pixel
 					// contact radius cannot pass through each other within one frame.
 					while (
-						(Game.miniVars[1] == 1 && ibar1 < Game.miniVars[5]) ||
-						(Game.miniVars[12] == 1 && ibar1 < Game.miniVars[16])) {
-						ibar1++;
+						(Game.miniVars[1] == 1 && step < Game.miniVars[5]) ||
+						(Game.miniVars[12] == 1 && step < Game.miniVars[16])) {
+						step++;
 						if (Game.miniVars[1] == 1) {
-							bar1x = Game.miniVars[2] + ((Game.miniVars[5] < ibar1 ? Game.miniVars[5] : ibar1) * Game.cos(Game.miniVars[6] * 45 >> 1) >> 12);
-							bar1y = Game.miniVars[3] - ((Game.miniVars[5] < ibar1 ? Game.miniVars[5] : ibar1) * Game.cos(90 - (Game.miniVars[6] * 45 >> 1)) >> 12);
+							bar1x = Game.miniVars[2] + ((Game.miniVars[5] < step ? Game.miniVars[5] : step) * Game.cos(Game.miniVars[6] * 45 >> 1) >> 12);
+							bar1y = Game.miniVars[3] - ((Game.miniVars[5] < step ? Game.miniVars[5] : step) * Game.cos(90 - (Game.miniVars[6] * 45 >> 1)) >> 12);
 						}
 						if (Game.miniVars[12] == 1) {
-							bar2x = Game.miniVars[13] + ((Game.miniVars[16] < ibar1 ? Game.miniVars[16] : ibar1) * Game.cos(Game.miniVars[17] * 45 >> 1) >> 12);
-							bar2y = Game.miniVars[14] - ((Game.miniVars[16] < ibar1 ? Game.miniVars[16] : ibar1) * Game.cos(90 - (Game.miniVars[17] * 45 >> 1)) >> 12);
+							bar2x = Game.miniVars[13] + ((Game.miniVars[16] < step ? Game.miniVars[16] : step) * Game.cos(Game.miniVars[17] * 45 >> 1) >> 12);
+							bar2y = Game.miniVars[14] - ((Game.miniVars[16] < step ? Game.miniVars[16] : step) * Game.cos(90 - (Game.miniVars[17] * 45 >> 1)) >> 12);
 						}
 						Game.miniVars[23] = Game.distance(bar1x, bar1y, bar2x, bar2y);
 						// Collision while neither piece is sliding or fallen?

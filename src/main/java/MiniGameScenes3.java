@@ -273,14 +273,13 @@ final class MiniGameScenes3 {
                     GameState.forceRedraw) {
                 graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 85 : 0xFFFFAA);
                 graphics.fillRect(0, 0, 128, 128);
-                Graphics g1 = graphics;
 
-                GameState.sprites[89].drawFrame(g1, 0, (128/2), (128*1/2) + GameState.miniVars[13], 0, 0, 0);
-                GameState.sprites[89].drawAnimated(g1, 0, (128/2), (128/2) + GameState.miniVars[13], 0, 0, 0);
+                GameState.sprites[89].drawFrame(graphics, 0, (128/2), (128*1/2) + GameState.miniVars[13], 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 0, (128/2), (128/2) + GameState.miniVars[13], 0, 0, 0);
                 GameState.sprites[89].advanceFrame(0);
-                GameState.sprites[89].drawAnimated(g1, 1, (128/2), (128/2) + GameState.miniVars[13], 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 1, (128/2), (128/2) + GameState.miniVars[13], 0, 0, 0);
                 GameState.sprites[89].advanceFrame(1);
-                GameState.sprites[89].drawAnimated(g1, 2, (128/2), (128/2) + GameState.miniVars[13] + 0, 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 2, (128/2), (128/2) + GameState.miniVars[13] + 0, 0, 0, 0);
                 GameState.sprites[89].advanceFrame(2);
 
                 // The backdrop animation is clipped to the area above the 92 px ground line.
@@ -473,14 +472,13 @@ final class MiniGameScenes3 {
                     GameState.forceRedraw) {
                 graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 85 : 0xFFFFAA);
                 graphics.fillRect(0, 0, 128, 128);
-                Graphics g1 = graphics;
 
-                GameState.sprites[89].drawFrame(g1, 0, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
-                GameState.sprites[89].drawAnimated(g1, 0, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
+                GameState.sprites[89].drawFrame(graphics, 0, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 0, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
                 GameState.sprites[89].advanceFrame(0);
-                GameState.sprites[89].drawAnimated(g1, 1, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 1, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
                 GameState.sprites[89].advanceFrame(1);
-                GameState.sprites[89].drawAnimated(g1, 2, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 2, (128/2), (128/2) + GameState.miniVars[5], 0, 0, 0);
                 GameState.sprites[89].advanceFrame(2);
                 // Ball frame is chosen by vertical speed: near zero (within 8000) is frame 1,
                 // falling is 2, rising is 0. The offsets below match those frames.
@@ -709,27 +707,26 @@ final class MiniGameScenes3 {
                     GameState.forceRedraw) {
                 graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 85 : 0xFFFFAA);
                 graphics.fillRect(0, 0, 128, 128);
-                Graphics g1 = graphics;
 
-                GameState.sprites[89].drawFrame(g1, 0, (128/2), (128/2), 0, 0, 0);
-                GameState.sprites[89].drawAnimated(g1, 1, (128/2), (128/2), 0, 0, 0);
+                GameState.sprites[89].drawFrame(graphics, 0, (128/2), (128/2), 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 1, (128/2), (128/2), 0, 0, 0);
                 GameState.sprites[89].advanceFrame(1);
-                GameState.sprites[47].drawAnimated(g1, 3, (128/2), 75, 0, 0, 0);
+                GameState.sprites[47].drawAnimated(graphics, 3, (128/2), 75, 0, 0, 0);
                 GameState.sprites[47].advanceFrame(3);
-                g1.fillRect(0, 75, 128, 53);
-                g1.setColor(255<<16 |
+                graphics.fillRect(0, 75, 128, 53);
+                graphics.setColor(255<<16 |
                         255<<8 |
                         255);
-                g1.drawLine(0, 75, 128, 75);
+                graphics.drawLine(0, 75, 128, 75);
                 if (GameState.screenState == 3) {
-                    GameState.sprites[89].drawAnimated(g1, 0, (128/2), (128/2), 0, 0, 0);
+                    GameState.sprites[89].drawAnimated(graphics, 0, (128/2), (128/2), 0, 0, 0);
                     GameState.sprites[89].advanceFrame(0);
-                    GameState.sprites[89].drawAnimated(g1, 2, (128/2), (128/2), 0, 0, 0);
+                    GameState.sprites[89].drawAnimated(graphics, 2, (128/2), (128/2), 0, 0, 0);
                     GameState.sprites[89].advanceFrame(2);
                 }
                 else
                 {
-                    GameState.sprites[89].drawFrame(g1, 6, (128/2), (128/2), 0, 0, 0);
+                    GameState.sprites[89].drawFrame(graphics, 6, (128/2), (128/2), 0, 0, 0);
                 }
                 GameState.sprites[92].drawAnimated(graphics, 0, 128/2, 56, 0, 0, 0);
                 GameState.sprites[92].advanceFrame(0);
@@ -898,16 +895,15 @@ final class MiniGameScenes3 {
         if (phase == 2) {
             if (GameState.screenState != 6 ||
                     GameState.forceRedraw) {
-                Graphics g1 = graphics;
-                g1.setColor(85);
-                g1.fillRect(0, 0, 128, 128);
-                GameState.sprites[89].drawFrame(g1, 0, (128/2), (128/2), 0, 0, 0);
-                GameState.sprites[89].drawAnimated(g1, 1, (128/2), (128/2), 0, 0, 0);
+                graphics.setColor(85);
+                graphics.fillRect(0, 0, 128, 128);
+                GameState.sprites[89].drawFrame(graphics, 0, (128/2), (128/2), 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 1, (128/2), (128/2), 0, 0, 0);
                 GameState.sprites[89].advanceFrame(1);
-                GameState.sprites[89].drawAnimated(g1, 2, (128/2), (128/2), 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 2, (128/2), (128/2), 0, 0, 0);
                 GameState.sprites[89].advanceFrame(2);
 
-                GameState.sprites[89].drawAnimated(g1, 0, (128/2), (128/2), 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 0, (128/2), (128/2), 0, 0, 0);
                 GameState.sprites[89].advanceFrame(0);
 
                 if (GameState.miniVars[0] == 1 ||
@@ -929,13 +925,13 @@ final class MiniGameScenes3 {
                 }
 
                 if (GameState.miniVars[0] != 1) {
-                    g1.setColor(0);
+                    graphics.setColor(0);
                     if (GameState.miniVars[0] == 2 &&
                             GameState.miniVars[2] % 2 == 1)
-                        g1.setColor(255<<16 |
+                        graphics.setColor(255<<16 |
                                 0<<8 |
                                 0);
-                    g1.fillRect(0, 54, 128, 20);
+                    graphics.fillRect(0, 54, 128, 20);
                     for (int i = 0; i < 8; i++)
                         if (GameState.miniVars[7 + i + 0] != 0) {
                             GameState.sprites[93].drawAnimated(graphics, 7 + i, GameState.miniVars[7 + i + 24], (128/2), 0, 0, 0);
@@ -1284,14 +1280,13 @@ final class MiniGameScenes3 {
                     GameState.forceRedraw) {
                 graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 0 : 0xFFFFAA);
                 graphics.fillRect(0, 0, 128, 128);
-                Graphics g1 = graphics;
-                g1.setColor(76<<16 | 56<<8 | 102);
-                g1.fillRect(12, 21, 104, 104);
+                graphics.setColor(76<<16 | 56<<8 | 102);
+                graphics.fillRect(12, 21, 104, 104);
 
                 for (int x = 0; x < 7; x++) {
                     for (int y = 0; y < 7; y++)
                         if (GameState.miniVars[11 + x + y * 7 + 49 + 15] != -1) {
-                            GameState.sprites[94].drawAnimated(g1, GameState.miniVars[11 + x + y * 7 + 49 + 15], 12 + x*15 + 7, 21 + y*15 + 7, 0, 0, 0);
+                            GameState.sprites[94].drawAnimated(graphics, GameState.miniVars[11 + x + y * 7 + 49 + 15], 12 + x*15 + 7, 21 + y*15 + 7, 0, 0, 0);
                             GameState.sprites[94].advanceFrame(GameState.miniVars[11 + x + y * 7 + 49 + 15]);
                         }
 
@@ -1441,8 +1436,7 @@ final class MiniGameScenes3 {
         if (phase == 2) {
             if (GameState.screenState != 6 ||
                     GameState.forceRedraw) {
-                Graphics g1 = graphics;
-                g1.setColor(GameState.miniVars[0] % 2 == 0 ? 76<<16 |
+                graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 76<<16 |
                         56<<8 |
                         102 : 0xFFFFAA);
                 graphics.fillRect(0, 0, 128, 128);
@@ -1462,17 +1456,17 @@ final class MiniGameScenes3 {
                     else
                         GameState.miniVars[12] = 0;
                 }
-                g1.setColor(0);
+                graphics.setColor(0);
                 // Four black rectangles leave a square of the current size around the light. The
                 // corner frames round it 30 px in from each edge.
-                g1.fillRect(0, 0, GameState.miniVars[6] - (GameState.miniVars[9] >> 1), 128);
-                g1.fillRect(0, 0, 128, GameState.miniVars[7] - (GameState.miniVars[9] >> 1));
-                g1.fillRect(GameState.miniVars[6] + (GameState.miniVars[9] >> 1), 0, 128, 128);
-                g1.fillRect(0, GameState.miniVars[7] + (GameState.miniVars[9] >> 1), 128, 128);
-                GameState.sprites[95].drawFrame(g1, 0, GameState.miniVars[6] + 30 - (GameState.miniVars[9] >> 1), GameState.miniVars[7] + 30 - (GameState.miniVars[9] >> 1), 0, 0, 0);
-                GameState.sprites[95].drawFrame(g1, 1, GameState.miniVars[6] + (GameState.miniVars[9] >> 1) - 30, GameState.miniVars[7] + 30 - (GameState.miniVars[9] >> 1), 0, 0, 0);
-                GameState.sprites[95].drawFrame(g1, 2, GameState.miniVars[6] + 30 - (GameState.miniVars[9] >> 1), GameState.miniVars[7] + (GameState.miniVars[9] >> 1) - 30, 0, 0, 0);
-                GameState.sprites[95].drawFrame(g1, 3, GameState.miniVars[6] + (GameState.miniVars[9] >> 1) - 30, GameState.miniVars[7] + (GameState.miniVars[9] >> 1) - 30, 0, 0, 0);
+                graphics.fillRect(0, 0, GameState.miniVars[6] - (GameState.miniVars[9] >> 1), 128);
+                graphics.fillRect(0, 0, 128, GameState.miniVars[7] - (GameState.miniVars[9] >> 1));
+                graphics.fillRect(GameState.miniVars[6] + (GameState.miniVars[9] >> 1), 0, 128, 128);
+                graphics.fillRect(0, GameState.miniVars[7] + (GameState.miniVars[9] >> 1), 128, 128);
+                GameState.sprites[95].drawFrame(graphics, 0, GameState.miniVars[6] + 30 - (GameState.miniVars[9] >> 1), GameState.miniVars[7] + 30 - (GameState.miniVars[9] >> 1), 0, 0, 0);
+                GameState.sprites[95].drawFrame(graphics, 1, GameState.miniVars[6] + (GameState.miniVars[9] >> 1) - 30, GameState.miniVars[7] + 30 - (GameState.miniVars[9] >> 1), 0, 0, 0);
+                GameState.sprites[95].drawFrame(graphics, 2, GameState.miniVars[6] + 30 - (GameState.miniVars[9] >> 1), GameState.miniVars[7] + (GameState.miniVars[9] >> 1) - 30, 0, 0, 0);
+                GameState.sprites[95].drawFrame(graphics, 3, GameState.miniVars[6] + (GameState.miniVars[9] >> 1) - 30, GameState.miniVars[7] + (GameState.miniVars[9] >> 1) - 30, 0, 0, 0);
             }
             GameState.drawHud(graphics);
         }
@@ -1681,13 +1675,12 @@ final class MiniGameScenes3 {
                 graphics.setColor(GameState.miniVars[0] % 2 == 0 ? 85 : 0xFFFFAA);
                 graphics.fillRect(0, 0, 128, 128);
 
-                Graphics g1 = graphics;
-                GameState.sprites[89].drawFrame(g1, 0, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
-                GameState.sprites[89].drawAnimated(g1, 0, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
+                GameState.sprites[89].drawFrame(graphics, 0, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 0, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
                 GameState.sprites[89].advanceFrame(0);
-                GameState.sprites[89].drawAnimated(g1, 1, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 1, (128/2), (128/2) + GameState.miniVars[11], 0, 0, 0);
                 GameState.sprites[89].advanceFrame(1);
-                GameState.sprites[89].drawAnimated(g1, 2, (128 >> 1) + GameState.miniVars[11], (128/2) + GameState.miniVars[11], 0, 0, 0);
+                GameState.sprites[89].drawAnimated(graphics, 2, (128 >> 1) + GameState.miniVars[11], (128/2) + GameState.miniVars[11], 0, 0, 0);
                 GameState.sprites[89].advanceFrame(2);
                 for (int i = 0; i < GameState.miniVars[3]; i++) {
                     GameState.sprites[96].drawAnimated(graphics, i, GameState.miniVars[2] - i*GameState.miniVars[4], 128 + GameState.miniVars[11], 0, 0, 0);
