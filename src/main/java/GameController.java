@@ -472,11 +472,10 @@ final class GameController
             // In state 6 a frame is drawn only when a redraw is forced.
             if(GameState.screenState != 6 || GameState.forceRedraw)
             {
-                Graphics _g = graphics;
-                GameState.drawGradient(_g, 0, 72, 0x4aa2f4, 0x78c7fe, 10);
-                _g.setColor(0x479d3);
-                _g.fillRect(102, 72, 128, 128);
-                GameState.sprites[82].drawFrame(_g, 1, 102, 72, 0, 0, 0);
+                GameState.drawGradient(graphics, 0, 72, 0x4aa2f4, 0x78c7fe, 10);
+                graphics.setColor(0x479d3);
+                graphics.fillRect(102, 72, 128, 128);
+                GameState.sprites[82].drawFrame(graphics, 1, 102, 72, 0, 0, 0);
                 for(int index = 0; index < GameState.miniVars[19]; index++)
                 {
                     // Tiles step down by their height from one tile above the top, offset by the
@@ -498,43 +497,43 @@ final class GameController
                 if(GameState.miniVars[2] == 8 || GameState.miniVars[2] == 9 || GameState.miniVars[2] == 10)
                 {
                     // The clip limits the redrawn panel to the area above the sliding edge.
-                    _g.setClip(0, 0, 128, GameState.miniVars[43]);
-                    GameState.drawGradient(_g, 0, 72, 0x4aa2f4, 0x78c7fe, 10);
-                    _g.setClip(0, 0, 128, 128);
-                    _g.setColor(0xb9996c);
-                    _g.fillRect((64 + GameState.miniVars[41]) - 66, GameState.miniVars[43] + 0, 102, 9);
-                    GameState.sprites[82].drawFrame(_g, 2, 64 + GameState.miniVars[41], GameState.miniVars[43], 0, 0, 0);
-                    GameState.sprites[49].drawAnimated(_g, 3, 55 + GameState.miniVars[41], GameState.miniVars[43] + 4, 0, 0, 0);
+                    graphics.setClip(0, 0, 128, GameState.miniVars[43]);
+                    GameState.drawGradient(graphics, 0, 72, 0x4aa2f4, 0x78c7fe, 10);
+                    graphics.setClip(0, 0, 128, 128);
+                    graphics.setColor(0xb9996c);
+                    graphics.fillRect((64 + GameState.miniVars[41]) - 66, GameState.miniVars[43] + 0, 102, 9);
+                    GameState.sprites[82].drawFrame(graphics, 2, 64 + GameState.miniVars[41], GameState.miniVars[43], 0, 0, 0);
+                    GameState.sprites[49].drawAnimated(graphics, 3, 55 + GameState.miniVars[41], GameState.miniVars[43] + 4, 0, 0, 0);
                     GameState.sprites[49].advanceFrame(3);
                 }
                 // In state 6 animations are drawn but not advanced, so they hold still.
-                if(GameState.screenState == 6)     GameState.sprites[81].drawAnimated(_g, 0,  GameState.miniVars[8] + GameState.miniVars[41], GameState.miniVars[6], 0, 0, 0);
+                if(GameState.screenState == 6)     GameState.sprites[81].drawAnimated(graphics, 0,  GameState.miniVars[8] + GameState.miniVars[41], GameState.miniVars[6], 0, 0, 0);
                 else
                 {
-                    GameState.sprites[81].drawAnimated(_g, 0, GameState.miniVars[8] + GameState.miniVars[41], GameState.miniVars[6], 0, 0, 0);
+                    GameState.sprites[81].drawAnimated(graphics, 0, GameState.miniVars[8] + GameState.miniVars[41], GameState.miniVars[6], 0, 0, 0);
                     GameState.sprites[81].advanceFrame(0);
                 }
-                if(GameState.screenState == 6)         GameState.sprites[81].drawAnimated(_g, 1, GameState.miniVars[7] + GameState.miniVars[41], GameState.miniVars[4], 0, 0, 0);
+                if(GameState.screenState == 6)         GameState.sprites[81].drawAnimated(graphics, 1, GameState.miniVars[7] + GameState.miniVars[41], GameState.miniVars[4], 0, 0, 0);
                 else
                 {
-                    GameState.sprites[81].drawAnimated(_g, 1, GameState.miniVars[7] + GameState.miniVars[41], GameState.miniVars[4], 0, 0, 0);
+                    GameState.sprites[81].drawAnimated(graphics, 1, GameState.miniVars[7] + GameState.miniVars[41], GameState.miniVars[4], 0, 0, 0);
                     GameState.sprites[81].advanceFrame(1);
                 }
                 if(GameState.miniVars[6] > 278)
                 {
-                    GameState.sprites[51].drawAnimated(_g, 3, GameState.miniVars[8] + GameState.miniVars[41], 128, 0, 0, 0);
+                    GameState.sprites[51].drawAnimated(graphics, 3, GameState.miniVars[8] + GameState.miniVars[41], 128, 0, 0, 0);
                     GameState.sprites[51].advanceFrame(3);
                 } else
                 if(GameState.miniVars[4] > 328)
                 {
-                    GameState.sprites[51].drawAnimated(_g, 3, GameState.miniVars[7] + GameState.miniVars[41], 128, 0, 0, 0);
+                    GameState.sprites[51].drawAnimated(graphics, 3, GameState.miniVars[7] + GameState.miniVars[41], 128, 0, 0, 0);
                     GameState.sprites[51].advanceFrame(3);
                 }
                 for(int index = 0; index < 10; index++)
                 {
                     if(GameState.miniVars[45 + index + 0] > 0 && GameState.miniVars[45 + index + 10] == 0)
                     {
-                        GameState.sprites[81].drawAnimated(_g, (4 + index), 20 + GameState.miniVars[45 + index + 30] * 33 + GameState.miniVars[41], GameState.miniVars[45 + index + 40], 0, 0, 0);
+                        GameState.sprites[81].drawAnimated(graphics, (4 + index), 20 + GameState.miniVars[45 + index + 30] * 33 + GameState.miniVars[41], GameState.miniVars[45 + index + 40], 0, 0, 0);
                         GameState.sprites[81].advanceFrame((4 + index));
                     }
                 }
@@ -543,23 +542,23 @@ final class GameController
                 // Only one pickup slot is drawn, matching the cap of 1.
                 for(int index = 0; index < 1; index++)
                 {
-                    GameState.sprites[81].drawFrame(_g, index < GameState.miniVars[11] ? 50 : 51, 2 + index * 8, 106, 0, 0, 0);
+                    GameState.sprites[81].drawFrame(graphics, index < GameState.miniVars[11] ? 50 : 51, 2 + index * 8, 106, 0, 0, 0);
                 }
 
                 if(GameState.miniVars[11] > 0)
                 {
-                    GameState.sprites[50].drawAnimated(_g, 2, 20, 114, 0, 0, 0);
+                    GameState.sprites[50].drawAnimated(graphics, 2, 20, 114, 0, 0, 0);
                     GameState.sprites[50].advanceFrame(2);
                 }
                 for(int index = 0; index < GameState.miniVars[37]; index++)
                 {
-                    GameState.sprites[54].drawAnimated(_g, (14 + index), 128 - (index + 1) * 9, 5, 0, 0, 0);
+                    GameState.sprites[54].drawAnimated(graphics, (14 + index), 128 - (index + 1) * 9, 5, 0, 0, 0);
                     GameState.sprites[54].advanceFrame((14 + index));
                 }
 
                 for(int index = 0; index < GameState.miniVars[38]; index++)
                 {
-                    GameState.sprites[54].drawAnimated(_g, (19 + index), 128 - (index + 1) * 9, 111, 0, 0, 0);
+                    GameState.sprites[54].drawAnimated(graphics, (19 + index), 128 - (index + 1) * 9, 111, 0, 0, 0);
                     GameState.sprites[54].advanceFrame((19 + index));
                 }
                 

@@ -173,40 +173,39 @@ final class MiniGameScenes2 {
         if (phase == 2) {
             // Screen state 6 skips repainting unless a redraw is forced; flush still runs below.
             if (Game.screenState != 6 || Game.forceRedraw) {
-                Graphics gfx = graphics;
-                gfx.setColor(8077243);
-                gfx.fillRect(0, 0, 128, 10);
-                Game.drawBackdrop(gfx, 10, false);
-                gfx.setColor(1200721);
-                gfx.fillRect(0, 70, 128, 7);
-                gfx.setColor(3503743);
-                gfx.fillRect(0, 77, 128, 8);
-                gfx.setColor(4090189);
+                graphics.setColor(8077243);
+                graphics.fillRect(0, 0, 128, 10);
+                Game.drawBackdrop(graphics, 10, false);
+                graphics.setColor(1200721);
+                graphics.fillRect(0, 70, 128, 7);
+                graphics.setColor(3503743);
+                graphics.fillRect(0, 77, 128, 8);
+                graphics.setColor(4090189);
                 // A rectangle with a negative height, which Graphics.fillRect draws as nothing.
-                gfx.fillRect(0, 85, 128, -2);
-                Game.sprites[99].drawFrame(gfx, 0, 64, 64, 0, 0, 0);
-                Game.sprites[99].drawFrame(gfx, 25, 64, 0, 0, 0, 0);
-                gfx.setColor(0);
-                gfx.fillRect(0, 117, 128, 157);
-                Game.sprites[104].drawFrame(gfx, 6, 64, 64, 0, 0, 0);
-                gfx.setColor(3158064);
-                gfx.fillRect(0, 83, 128, 24);
-                gfx.setColor(2236962);
+                graphics.fillRect(0, 85, 128, -2);
+                Game.sprites[99].drawFrame(graphics, 0, 64, 64, 0, 0, 0);
+                Game.sprites[99].drawFrame(graphics, 25, 64, 0, 0, 0, 0);
+                graphics.setColor(0);
+                graphics.fillRect(0, 117, 128, 157);
+                Game.sprites[104].drawFrame(graphics, 6, 64, 64, 0, 0, 0);
+                graphics.setColor(3158064);
+                graphics.fillRect(0, 83, 128, 24);
+                graphics.setColor(2236962);
                 // Negative height again, so this fill draws nothing.
-                gfx.fillRect(0, 107, 128, -86);
-                Game.sprites[98].drawAnimated(gfx, 0, 64, 112, 0, 0, 0);
+                graphics.fillRect(0, 107, 128, -86);
+                Game.sprites[98].drawAnimated(graphics, 0, 64, 112, 0, 0, 0);
                 Game.sprites[98].advanceFrame(0);
-                gfx.setColor(5855577);
-                gfx.fillRect(0, 117, 128, 40);
-                gfx.drawLine(0, 89, 127, 89);
-                gfx.drawLine(0, 94, 127, 94);
-                gfx.drawLine(0, 100, 127, 100);
-                gfx.drawLine(0, 108, 127, 108);
-                gfx.drawLine(35, 85, 28, 116);
-                gfx.drawLine(89, 85, 96, 116);
-                gfx.setColor(10987431);
-                gfx.drawLine(0, 83, 127, 83);
-                gfx.drawLine(0, 118, 127, 118);
+                graphics.setColor(5855577);
+                graphics.fillRect(0, 117, 128, 40);
+                graphics.drawLine(0, 89, 127, 89);
+                graphics.drawLine(0, 94, 127, 94);
+                graphics.drawLine(0, 100, 127, 100);
+                graphics.drawLine(0, 108, 127, 108);
+                graphics.drawLine(35, 85, 28, 116);
+                graphics.drawLine(89, 85, 96, 116);
+                graphics.setColor(10987431);
+                graphics.drawLine(0, 83, 127, 83);
+                graphics.drawLine(0, 118, 127, 118);
                 for (int card = 0; card < 3; card++) {
                     // Idle, showing and expired cards draw their animation or expired frame; hit
                     // and clearing cards use a fixed frame instead.
@@ -384,18 +383,17 @@ final class MiniGameScenes2 {
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
-                Graphics gfx = graphics;
-                Game.drawGradient(gfx, 0, 70, 2636908, 6977680, 5);
-                Game.drawGradient(gfx, 85, 43, 4090189, 10050359, 6);
-                gfx.setColor(8077243);
-                gfx.fillRect(0, 0, 128, 10);
-                Game.drawBackdrop(gfx, 10, false);
-                gfx.setColor(1200721);
-                gfx.fillRect(0, 70, 128, 7);
-                gfx.setColor(3503743);
-                gfx.fillRect(0, 77, 128, 8);
-                Game.sprites[99].drawFrame(gfx, 1, 64, 64 + Game.miniVars[11], 0, 0, 0);
-                Game.sprites[99].drawFrame(gfx, 25, 64, Game.miniVars[11], 0, 0, 0);
+                Game.drawGradient(graphics, 0, 70, 2636908, 6977680, 5);
+                Game.drawGradient(graphics, 85, 43, 4090189, 10050359, 6);
+                graphics.setColor(8077243);
+                graphics.fillRect(0, 0, 128, 10);
+                Game.drawBackdrop(graphics, 10, false);
+                graphics.setColor(1200721);
+                graphics.fillRect(0, 70, 128, 7);
+                graphics.setColor(3503743);
+                graphics.fillRect(0, 77, 128, 8);
+                Game.sprites[99].drawFrame(graphics, 1, 64, 64 + Game.miniVars[11], 0, 0, 0);
+                Game.sprites[99].drawFrame(graphics, 25, 64, Game.miniVars[11], 0, 0, 0);
                 for (int dot = -5; dot <= 5; dot++) {
                     if (dot != 0) {
                         int x;
@@ -548,18 +546,17 @@ final class MiniGameScenes2 {
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
-                Graphics gfx = graphics;
-                Game.drawGradient(gfx, 0 + Game.miniVars[12], 70 + Game.miniVars[12], 2636908, 6977680, 5);
-                Game.drawGradient(gfx, 85 + Game.miniVars[12], 43 + Game.miniVars[12], 4090189, 10050359, 6);
-                gfx.setColor(8077243);
-                gfx.fillRect(0, 0 + Game.miniVars[12], 128, 10);
-                Game.drawBackdrop(gfx, 10, false);
-                gfx.setColor(1200721);
-                gfx.fillRect(0, 70 + Game.miniVars[12], 128, 7);
-                gfx.setColor(3503743);
-                gfx.fillRect(0, 77 + Game.miniVars[12], 128, 8);
-                Game.sprites[99].drawFrame(gfx, 1, 64, 64 + Game.miniVars[12], 0, 0, 0);
-                Game.sprites[99].drawFrame(gfx, 25, 64, Game.miniVars[12], 0, 0, 0);
+                Game.drawGradient(graphics, 0 + Game.miniVars[12], 70 + Game.miniVars[12], 2636908, 6977680, 5);
+                Game.drawGradient(graphics, 85 + Game.miniVars[12], 43 + Game.miniVars[12], 4090189, 10050359, 6);
+                graphics.setColor(8077243);
+                graphics.fillRect(0, 0 + Game.miniVars[12], 128, 10);
+                Game.drawBackdrop(graphics, 10, false);
+                graphics.setColor(1200721);
+                graphics.fillRect(0, 70 + Game.miniVars[12], 128, 7);
+                graphics.setColor(3503743);
+                graphics.fillRect(0, 77 + Game.miniVars[12], 128, 8);
+                Game.sprites[99].drawFrame(graphics, 1, 64, 64 + Game.miniVars[12], 0, 0, 0);
+                Game.sprites[99].drawFrame(graphics, 25, 64, Game.miniVars[12], 0, 0, 0);
                 Game.sprites[101].drawFrame(graphics, 0 + Game.miniVars[7], 64, 64 + Game.miniVars[12], 0, 0, 0);
                 if (Game.miniVars[0] == 0) {
                     Game.sprites[101].drawFrame(graphics, Game.miniVars[7] == 3 ? 8 : 7, 64, 64 + Game.miniVars[12], 0, 0, 0);
@@ -861,18 +858,17 @@ final class MiniGameScenes2 {
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
-                Graphics gfx = graphics;
-                Game.drawGradient(gfx, 0, 70, 2636908, 6977680, 5);
-                Game.drawGradient(gfx, 85, 43, 4090189, 10050359, 6);
-                gfx.setColor(8077243);
-                gfx.fillRect(0, 0, 128, 10);
-                Game.drawBackdrop(gfx, 10, false);
-                gfx.setColor(1200721);
-                gfx.fillRect(0, 70, 128, 7);
-                gfx.setColor(3503743);
-                gfx.fillRect(0, 77, 128, 8);
-                Game.sprites[99].drawFrame(gfx, 1, 64, 64, 0, 0, 0);
-                Game.sprites[102].drawAnimated(gfx, 0, 64, 64, 0, 0, 0);
+                Game.drawGradient(graphics, 0, 70, 2636908, 6977680, 5);
+                Game.drawGradient(graphics, 85, 43, 4090189, 10050359, 6);
+                graphics.setColor(8077243);
+                graphics.fillRect(0, 0, 128, 10);
+                Game.drawBackdrop(graphics, 10, false);
+                graphics.setColor(1200721);
+                graphics.fillRect(0, 70, 128, 7);
+                graphics.setColor(3503743);
+                graphics.fillRect(0, 77, 128, 8);
+                Game.sprites[99].drawFrame(graphics, 1, 64, 64, 0, 0, 0);
+                Game.sprites[102].drawAnimated(graphics, 0, 64, 64, 0, 0, 0);
                 Game.sprites[102].advanceFrame(0);
                 Game.sprites[49].drawAnimated(graphics, 3, 20, 90, 0, 0, 0);
                 Game.sprites[49].advanceFrame(3);
@@ -1189,20 +1185,19 @@ final class MiniGameScenes2 {
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
-                Graphics gfx = graphics;
-                Game.drawGradient(gfx, 0, 70, 2636908, 6977680, 5);
-                Game.drawGradient(gfx, 85, 43, 4090189, 10050359, 6);
-                gfx.setColor(8077243);
-                gfx.fillRect(0, 0, 128, 10);
-                Game.drawBackdrop(gfx, 10, false);
-                gfx.setColor(1200721);
-                gfx.fillRect(0, 70, 128, 7);
-                gfx.setColor(3503743);
-                gfx.fillRect(0, 77, 128, 8);
-                Game.sprites[99].drawFrame(gfx, 0, 64, 64, 0, 0, 0);
-                Game.sprites[99].drawFrame(gfx, 25, 64, 0, 0, 0, 0);
-                gfx.setColor(0);
-                gfx.drawRect(103, 6, 11, 71);
+                Game.drawGradient(graphics, 0, 70, 2636908, 6977680, 5);
+                Game.drawGradient(graphics, 85, 43, 4090189, 10050359, 6);
+                graphics.setColor(8077243);
+                graphics.fillRect(0, 0, 128, 10);
+                Game.drawBackdrop(graphics, 10, false);
+                graphics.setColor(1200721);
+                graphics.fillRect(0, 70, 128, 7);
+                graphics.setColor(3503743);
+                graphics.fillRect(0, 77, 128, 8);
+                Game.sprites[99].drawFrame(graphics, 0, 64, 64, 0, 0, 0);
+                Game.sprites[99].drawFrame(graphics, 25, 64, 0, 0, 0, 0);
+                graphics.setColor(0);
+                graphics.drawRect(103, 6, 11, 71);
                 graphics.setColor(16777215);
                 if (Game.miniVars[6] == 1 && Game.frameCounter % 2 == 0) {
                     graphics.setColor(16711680);
@@ -1356,17 +1351,16 @@ final class MiniGameScenes2 {
             if (Game.screenState != 6 || Game.forceRedraw) {
                 graphics.setColor(Game.miniVars[7] % 2 == 0 ? 0 : 16777130);
                 graphics.fillRect(0, 0, 128, 128);
-                Graphics gfx = graphics;
-                gfx.setColor(8077243);
-                gfx.fillRect(0, 0, 128, 0);
-                Game.drawBackdrop(gfx, 0, false);
-                Game.sprites[101].drawFrame(gfx, 6, 8, 10, 0, 0, 0);
-                Game.sprites[104].drawFrame(gfx, 0, 64, 58, 0, 0, 0);
+                graphics.setColor(8077243);
+                graphics.fillRect(0, 0, 128, 0);
+                Game.drawBackdrop(graphics, 0, false);
+                Game.sprites[101].drawFrame(graphics, 6, 8, 10, 0, 0, 0);
+                Game.sprites[104].drawFrame(graphics, 0, 64, 58, 0, 0, 0);
                 for (int column = 0; column < 3; column++) {
-                    Game.sprites[1].drawFrame(gfx, 13 + column, 14 + (column * 45), 77, 0, 0, 0);
+                    Game.sprites[1].drawFrame(graphics, 13 + column, 14 + (column * 45), 77, 0, 0, 0);
                 }
-                gfx.setColor(16777215);
-                gfx.fillRect(80, 21, 41, 41);
+                graphics.setColor(16777215);
+                graphics.fillRect(80, 21, 41, 41);
                 Game.sprites[104].drawFrame(graphics, 1, Game.miniVars[6] < Game.frameTime ? 100 : 65, Game.miniVars[6] < Game.frameTime ? 56 : 116, 0, 0, 0);
                 Game.sprites[104].drawFrame(graphics, 2, Game.miniVars[6] < Game.frameTime ? 100 : 65, Game.miniVars[6] < Game.frameTime ? 56 - (Game.miniVars[1] * 4) : 116 - (Game.miniVars[1] * 4), 0, 0, 0);
                 for (int piece = 0; piece < (Game.miniVars[6] < Game.frameTime ? Game.miniVars[3] : Game.miniVars[2]); piece++) {
@@ -1589,16 +1583,15 @@ final class MiniGameScenes2 {
         }
         if (phase == 2) {
             if (Game.screenState != 6 || Game.forceRedraw) {
-                Graphics gfx = graphics;
-                Game.drawGradient(gfx, 0, 70, 2636908, 6977680, 5);
-                Game.drawGradient(gfx, 85, 43, 4090189, 10050359, 6);
-                gfx.setColor(1200721);
-                gfx.fillRect(0, 70, 128, 7);
-                gfx.setColor(3503743);
-                gfx.fillRect(0, 77, 128, 8);
+                Game.drawGradient(graphics, 0, 70, 2636908, 6977680, 5);
+                Game.drawGradient(graphics, 85, 43, 4090189, 10050359, 6);
+                graphics.setColor(1200721);
+                graphics.fillRect(0, 70, 128, 7);
+                graphics.setColor(3503743);
+                graphics.fillRect(0, 77, 128, 8);
                 for (int tile = 0; tile < 2; tile++) {
-                    Game.sprites[99].drawFrame(gfx, 1, (tile * 128) + (64 - (Game.miniVars[13] % 128)), 64 + Game.miniVars[5], 0, 0, 0);
-                    Game.sprites[49].drawAnimated(gfx, 1, (tile * 128) + (20 - (Game.miniVars[13] % 128)), 90 + Game.miniVars[5], 0, 0, 0);
+                    Game.sprites[99].drawFrame(graphics, 1, (tile * 128) + (64 - (Game.miniVars[13] % 128)), 64 + Game.miniVars[5], 0, 0, 0);
+                    Game.sprites[49].drawAnimated(graphics, 1, (tile * 128) + (20 - (Game.miniVars[13] % 128)), 90 + Game.miniVars[5], 0, 0, 0);
                     Game.sprites[49].advanceFrame(1);
                 }
                 for (int bottle = 0; bottle < Game.miniVars[6]; bottle++) {
