@@ -232,12 +232,12 @@ final class AimController {
 								bar1y);
 							// Movement directions in degrees, y up. The collision angles are y down, so
 							// the angle between a direction and its angle is their sum.
-							int bar1speed = (Game.miniVars[6] * 45 >> 1);
-							int bar2speed = (Game.miniVars[17] * 45 >> 1);
+							int bar1heading = (Game.miniVars[6] * 45 >> 1);
+							int bar2heading = (Game.miniVars[17] * 45 >> 1);
 							int impactspeedx1 =
-								Game.cos(bar1speed + alpha) * Game.miniVars[5] >> 12;
+								Game.cos(bar1heading + alpha) * Game.miniVars[5] >> 12;
 							int impactspeedx2 =
-								Game.cos(bar2speed + beta) * Game.miniVars[16] >> 12;
+								Game.cos(bar2heading + beta) * Game.miniVars[16] >> 12;
 							// Do the math
 							int mass1 = Game.miniVars[11];
 							int mass2 = Game.miniVars[22];
@@ -464,7 +464,7 @@ final class AimController {
 	
 	// Calculate the angle from the first point to the second
 	public static final int angleBetween(int x1, int y1, int x2, int y2) {
-		int bAngle = 0;
+		int angle = 0;
 		int xdist;
 		int ydist;
 		
@@ -476,29 +476,29 @@ final class AimController {
 			// against cosine to recover the angle within the quadrant.
 			fac = (xdist << 12) / fac;
 			if (y2 >= y1)
-				bAngle = arcDegrees(fac);
+				angle = arcDegrees(fac);
 			else
-				bAngle = 360 - arcDegrees(fac);
+				angle = 360 - arcDegrees(fac);
 		}
 		else {
 			xdist = x1 - x2;
 			fac = (xdist << 12) / fac;
 			if (y1 >= y2)
-				bAngle = 180 + arcDegrees(fac);
+				angle = 180 + arcDegrees(fac);
 			else
-				bAngle = 180 - arcDegrees(fac);
+				angle = 180 - arcDegrees(fac);
 		}
 		
-		return bAngle;
+		return angle;
 	}
 	
 	// Get the angle in degrees (0-89) whose fixed-point cosine matches the value
-	public static final int arcDegrees(int sine) {
+	public static final int arcDegrees(int cosine) {
 		int i = 0;
 		for (int j = 0; j < 90; j++) {
 			// Linear scan of the decreasing cosine table. A value above cos(0) or below cos(90)
 			// matches nothing and yields 0.
-			if (sine <= Game.cos(j) && sine >= Game.cos(j + 1)) {
+			if (cosine <= Game.cos(j) && cosine >= Game.cos(j + 1)) {
 				i = j;
 				break;
 			}

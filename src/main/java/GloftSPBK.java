@@ -40,7 +40,7 @@ public final class GloftSPBK extends MIDlet
     {
     }
 
-    public final void destroyApp(boolean flag)
+    public final void destroyApp(boolean unconditional)
     {
         if(gameCanvas != null)
         {
