@@ -11,7 +11,7 @@ final class MiniGames {
      * This is read once, when the class initialises. Reassigning GameState.screenGraphics later
      * does not change what the games draw on.
      */
-    public static Graphics canvas = GameState.screenGraphics;
+    public static Graphics graphics = GameState.screenGraphics;
 
 	public static final void sequenceGame(int phase) {
 		int i;
@@ -188,34 +188,34 @@ final class MiniGames {
 					|| GameState.forceRedraw) {
 				// Skips the redraw while screenState is 6 unless a redraw is forced. The same
 				// guard is used by every game below.
-				GameState.drawGradient(canvas, 0, 128, 0x4eccf8, 0x74a4b5, 21);
-				canvas.setColor(0xd9e8ed);
+				GameState.drawGradient(graphics, 0, 128, 0x4eccf8, 0x74a4b5, 21);
+				graphics.setColor(0xd9e8ed);
 				// Horizontal rules every 21 px, matching the band height passed to fillGradient.
 				for (i = 21; i <= 128; i += 21) {
-					canvas.drawLine(0, i, 128, i);
+					graphics.drawLine(0, i, 128, i);
 				}
-				GameState.sprites[73].drawFrame(canvas, 0, 64, 0, 0, 0, 0);
-				canvas.setColor(0xc0eef5);
+				GameState.sprites[73].drawFrame(graphics, 0, 64, 0, 0, 0, 0);
+				graphics.setColor(0xc0eef5);
 				for (int row = 0; row < 3; row++) {
 					for (int column = 0; column < 3; column++) {
 						// Cells sit on a 3x3 grid with a 42 px pitch across and 32 px down from
 						// (3,30). The inner fill is inset 3 px.
-						canvas.fillRect(3 + (column * 42) + 3, 30 + (row * 32) + 3,
+						graphics.fillRect(3 + (column * 42) + 3, 30 + (row * 32) + 3,
 								32, 24);
-						GameState.sprites[73].drawFrame(canvas, 1,
+						GameState.sprites[73].drawFrame(graphics, 1,
 								3 + (column * 42), 30 + (row * 32), 0, 0, 0);
 					}
 				}
 				for (i = 0; i < GameState.miniVars[4]; i++) {
 					// Centres each item in its cell. For example, cell 5 is column 2, row 1, so it
 					// is drawn at (3+84+17, 30+32+13) = (104, 75).
-					GameState.sprites[72].drawAnimated(canvas, i,
+					GameState.sprites[72].drawAnimated(graphics, i,
 							3 + (GameState.miniVars[11 + i + 0] % 3) * 42 + 17,
 							30 + (GameState.miniVars[11 + i + 0] / 3) * 32 + 13, 0, 0, 0);
 					GameState.sprites[72].advanceFrame(i);
 				}
 				for (i = 0; i < 9; i++) {
-					GameState.sprites[73].drawAnimated(canvas, 3 + i,
+					GameState.sprites[73].drawAnimated(graphics, 3 + i,
 							3 + (i % 3) * 42, 30 + (i / 3) * 32, 0, 0, 0);
 					GameState.sprites[73].advanceFrame(3 + i);
 				}
@@ -223,12 +223,12 @@ final class MiniGames {
 				// choice.
 				if (GameState.miniVars[0] == 2) {
 					for (i = 0; i < 9; i++) {
-						GameState.sprites[1].drawFrame(canvas, 13 + i,
+						GameState.sprites[1].drawFrame(graphics, 13 + i,
 								3 + (i % 3) * 42 + 12, 30 + (i / 3) * 32 + 7, 0, 0, 0);
 					}
 				}
 			}
-			GameState.drawHud(canvas);
+			GameState.drawHud(graphics);
 		}
 		if (phase == 8) {
 			// The result is a win only when the chosen cell (key index minus 1) holds item slot 0.
@@ -405,46 +405,46 @@ final class MiniGames {
 		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
-				canvas.setColor(0x7b3fbb);
-				canvas.fillRect(0, 0, 128, 64);
-				canvas.setColor(0xac70ff);
-				canvas.fillRect(0, 64, 128, 64);
-				GameState.drawBackdrop(canvas, 61, false);
-				GameState.sprites[44].drawFrame(canvas, 0, 64, 61, 0, 0, 0);
-				GameState.sprites[44].drawFrame(canvas, 1, 3, 25, 0, 0, 0);
-				GameState.sprites[45].drawFrame(canvas, 0, 64, 10, 0, 0, 0);
-				GameState.sprites[74].drawAnimated(canvas, 0, 0, 88, 0, 0, 0);
+				graphics.setColor(0x7b3fbb);
+				graphics.fillRect(0, 0, 128, 64);
+				graphics.setColor(0xac70ff);
+				graphics.fillRect(0, 64, 128, 64);
+				GameState.drawBackdrop(graphics, 61, false);
+				GameState.sprites[44].drawFrame(graphics, 0, 64, 61, 0, 0, 0);
+				GameState.sprites[44].drawFrame(graphics, 1, 3, 25, 0, 0, 0);
+				GameState.sprites[45].drawFrame(graphics, 0, 64, 10, 0, 0, 0);
+				GameState.sprites[74].drawAnimated(graphics, 0, 0, 88, 0, 0, 0);
 				GameState.sprites[74].advanceFrame(0);
-				GameState.sprites[74].drawFrame(canvas, 4, 0, 88, 0, 0, 0);
+				GameState.sprites[74].drawFrame(graphics, 4, 0, 88, 0, 0, 0);
 				if (GameState.miniVars[17] <= 0) {
-					canvas.setColor(0xc882ff);
-					canvas.fillRoundRect(24, 31, 80, 28, 10, 10);
-					canvas.setColor(0xc8c8fb);
-					canvas.fillRoundRect(25, 32, 78, 26, 10, 10);
+					graphics.setColor(0xc882ff);
+					graphics.fillRoundRect(24, 31, 80, 28, 10, 10);
+					graphics.setColor(0xc8c8fb);
+					graphics.fillRoundRect(25, 32, 78, 26, 10, 10);
 				} else {
-					canvas.setColor(0xc882ff);
-					canvas.fillRoundRect(25, 32, 78, 26, 10, 10);
+					graphics.setColor(0xc882ff);
+					graphics.fillRoundRect(25, 32, 78, 26, 10, 10);
 				}
-				canvas.setColor(0xffffff);
-				canvas.fillRoundRect(26, 33, 76, 24, 10, 10);
-				GameState.sprites[50].drawAnimated(canvas, 1, 41, 47, 0, 0, 0);
+				graphics.setColor(0xffffff);
+				graphics.fillRoundRect(26, 33, 76, 24, 10, 10);
+				GameState.sprites[50].drawAnimated(graphics, 1, 41, 47, 0, 0, 0);
 				GameState.sprites[50].advanceFrame(1);
 				// Shows the press count as two digits, tens then units. Counts of 100 or more wrap
 				// visually.
 				if (GameState.miniVars[1] > 0) {
-					GameState.sprites[5].drawText(canvas, "" + (GameState.miniVars[1]
+					GameState.sprites[5].drawText(graphics, "" + (GameState.miniVars[1]
 							/ 10 % 10), 79, 43, 20, 0, null);
-					GameState.sprites[5].drawText(canvas, "" + (GameState.miniVars[1]
+					GameState.sprites[5].drawText(graphics, "" + (GameState.miniVars[1]
 							% 10), 87, 43, 20, 0, null);
 				}
 				GameState.sprites[74]
-						.drawFrame(canvas, 13, 62, 45, 0, 0, 0);
+						.drawFrame(graphics, 13, 62, 45, 0, 0, 0);
 				if (GameState.miniVars[1] == 0) {
-					GameState.sprites[5].drawText(canvas, "?", 87, 43, 20, 0, null);
+					GameState.sprites[5].drawText(graphics, "?", 87, 43, 20, 0, null);
 				}
 				for (i = 0; i < GameState.miniVars[3]; i++) {
 					if (GameState.miniVars[18 + i + 35] == 1) {
-						GameState.sprites[74].drawAnimated(canvas,
+						GameState.sprites[74].drawAnimated(graphics,
 								2 + i, GameState.miniVars[18 + i + 7],
 								GameState.miniVars[18 + i + 14], 0, 0, 0);
 						GameState.sprites[74].advanceFrame(2 + i);
@@ -452,7 +452,7 @@ final class MiniGames {
 					if (GameState.miniVars[18 + i + 35] == 1
 							|| GameState.miniVars[18 + i + 35] == 2) {
 						if (!GameState.sprites[51].isAnimationDone(9 + i)) {
-							GameState.sprites[51].drawAnimated(canvas,
+							GameState.sprites[51].drawAnimated(graphics,
 									9 + i, GameState.miniVars[18 + i + 42],
 									123, 0, 0, 0);
 							GameState.sprites[51].advanceFrame(9 + i);
@@ -466,7 +466,7 @@ final class MiniGames {
 					}
 				}
 			}
-			GameState.drawHud(canvas);
+			GameState.drawHud(graphics);
 		}
 		if (phase == 8) {
 			// The result is a win only on an exact match. Pressing one time too many or too few
@@ -751,13 +751,13 @@ final class MiniGames {
 				// miniVars[9] counts down the win flash. Odd ticks paint a flat pale screen
 				// instead of the gradient.
 				if (GameState.miniVars[9] % 2 == 0) {
-					GameState.drawGradient(canvas, 0, 128, 0x082447, 0x9c39a4, 10);
+					GameState.drawGradient(graphics, 0, 128, 0x082447, 0x9c39a4, 10);
 				} else {
-					canvas.setColor(0xffffaa);
-					canvas.fillRect(0, 0, 128, 128);
+					graphics.setColor(0xffffaa);
+					graphics.fillRect(0, 0, 128, 128);
 				}
-				GameState.sprites[45].drawFrame(canvas, 0, 64, 10, 0, 0, 0);
-				GameState.sprites[45].drawFrame(canvas, 1, 64, 128, 0, 0, 0);
+				GameState.sprites[45].drawFrame(graphics, 0, 64, 10, 0, 0, 0);
+				GameState.sprites[45].drawFrame(graphics, 1, 64, 128, 0, 0, 0);
 				for (i = 0; i < GameState.miniVars[6]; i++) {
 					// Lane x with a 32 px pitch, centred for fewer lanes. For example, 2 lanes
 					// give x = 47 and 79.
@@ -767,58 +767,58 @@ final class MiniGames {
 					// states 2 to 3 and 4 to 5, so this phase also advances game state.
 					if (GameState.miniVars[12 + i + 8] == 2) {
 						GameState.miniVars[12 + i + 8] = 3;
-						canvas.setColor(0xffffff);
-						canvas.fillRect(
+						graphics.setColor(0xffffff);
+						graphics.fillRect(
 								x - GameState.miniVars[12 + i + 20],
 								y - GameState.miniVars[12 + i + 20],
 								GameState.miniVars[12 + i + 20] * 2,
 								GameState.miniVars[12 + i + 20] * 2);
 					} else if (GameState.miniVars[12 + i + 8] == 4) {
 						GameState.miniVars[12 + i + 8] = 5;
-						canvas.setColor(0xff0000);
-						canvas.fillRect(
+						graphics.setColor(0xff0000);
+						graphics.fillRect(
 								x - GameState.miniVars[12 + i + 20],
 								y - GameState.miniVars[12 + i + 20],
 								GameState.miniVars[12 + i + 20] * 2,
 								GameState.miniVars[12 + i + 20] * 2);
 					} else {
 						// corner brackets of the target box
-						canvas.setColor(0xffffff);
-						canvas.drawLine(x - GameState.miniVars[12 + i + 20],
+						graphics.setColor(0xffffff);
+						graphics.drawLine(x - GameState.miniVars[12 + i + 20],
 								y - GameState.miniVars[12 + i + 20], x
 										- GameState.miniVars[12 + i + 20] + 4,
 								y - GameState.miniVars[12 + i + 20]);
-						canvas.drawLine(x - GameState.miniVars[12 + i + 20],
+						graphics.drawLine(x - GameState.miniVars[12 + i + 20],
 								y - GameState.miniVars[12 + i + 20], x
 										- GameState.miniVars[12 + i + 20], y
 										- GameState.miniVars[12 + i + 20] + 4);
-						canvas.drawLine(x + GameState.miniVars[12 + i + 20]
+						graphics.drawLine(x + GameState.miniVars[12 + i + 20]
 								- 4, y - GameState.miniVars[12 + i + 20], x
 								+ GameState.miniVars[12 + i + 20], y
 								- GameState.miniVars[12 + i + 20]);
-						canvas.drawLine(x + GameState.miniVars[12 + i + 20], y
+						graphics.drawLine(x + GameState.miniVars[12 + i + 20], y
 								- GameState.miniVars[12 + i + 20], x
 								+ GameState.miniVars[12 + i + 20], y
 								- GameState.miniVars[12 + i + 20] + 4);
-						canvas.drawLine(x - GameState.miniVars[12 + i + 20],
+						graphics.drawLine(x - GameState.miniVars[12 + i + 20],
 								y + GameState.miniVars[12 + i + 20], x
 										- GameState.miniVars[12 + i + 20] + 4,
 								y + GameState.miniVars[12 + i + 20]);
-						canvas.drawLine(x - GameState.miniVars[12 + i + 20], y
+						graphics.drawLine(x - GameState.miniVars[12 + i + 20], y
 								+ GameState.miniVars[12 + i + 20] - 4, x
 								- GameState.miniVars[12 + i + 20], y
 								+ GameState.miniVars[12 + i + 20]);
-						canvas.drawLine(x + GameState.miniVars[12 + i + 20]
+						graphics.drawLine(x + GameState.miniVars[12 + i + 20]
 								- 4, y + GameState.miniVars[12 + i + 20], x
 								+ GameState.miniVars[12 + i + 20], y
 								+ GameState.miniVars[12 + i + 20]);
-						canvas.drawLine(x + GameState.miniVars[12 + i + 20], y
+						graphics.drawLine(x + GameState.miniVars[12 + i + 20], y
 								+ GameState.miniVars[12 + i + 20] - 4, x
 								+ GameState.miniVars[12 + i + 20], y
 								+ GameState.miniVars[12 + i + 20]);
 					}
 					GameState.sprites[75].drawAnimated(
-							canvas,
+							graphics,
 							8 + i,
 							15 + 32 * i + (4 - GameState.miniVars[6]) * 32
 									/ 2,
@@ -832,7 +832,7 @@ final class MiniGames {
 							|| GameState.miniVars[12 + i + 8] == 5) {
 						GameState.sprites[75]
 								.drawAnimated(
-										canvas,
+										graphics,
 										0
 												+ i,
 										15 + 32 * i + (4 - GameState.miniVars[6])
@@ -846,7 +846,7 @@ final class MiniGames {
 							if (!GameState.sprites[75].isAnimationDone(0 + i)) {
 								GameState.sprites[75]
 										.drawAnimated(
-												canvas,
+												graphics,
 												0
 														+ i,
 												15 + 32 * i + (4 - GameState.miniVars[6])
@@ -864,7 +864,7 @@ final class MiniGames {
 					}
 				}
 			}
-			GameState.drawHud(canvas);
+			GameState.drawHud(graphics);
 		}
 		if (phase == 8) {
 			// Only a completed set of strikes wins. A miss or running out of time loses.
@@ -1163,19 +1163,19 @@ final class MiniGames {
 		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
-				canvas.setColor(0x42beff);
-				canvas.fillRect(0, 0, 128, 128);
+				graphics.setColor(0x42beff);
+				graphics.fillRect(0, 0, 128, 128);
 				GameState.drawBackdrop(
-						canvas,
+						graphics,
 						36
 								+ GameState.miniVars[19],
 						true);
-				GameState.sprites[44].drawFrame(canvas, 0, 64, 36
+				GameState.sprites[44].drawFrame(graphics, 0, 64, 36
 						+ GameState.miniVars[19], 0, 0, 0);
 				for (int i = 0; i < GameState.miniVars[15]; i++) {
 					// Ground tiles scroll by distance mod 40, starting one tile off the left edge.
 					GameState.sprites[52].drawFrame(
-							canvas,
+							graphics,
 							0,
 							GameState.miniVars[16]
 									- GameState.miniVars[14]
@@ -1187,7 +1187,7 @@ final class MiniGames {
 				for (int i = 0; i < 5; i++) {
 					if (GameState.miniVars[20 + i + 0] == 1) {
 						GameState.sprites[76].drawFrame(
-								canvas,
+								graphics,
 								12
 										+ GameState.miniVars[20
 												+ i + 10],
@@ -1198,25 +1198,25 @@ final class MiniGames {
 				}
 				if (GameState.miniVars[0] == 0
 						|| GameState.miniVars[0] == 3) {
-					GameState.sprites[48].drawAnimated(canvas, 1, GameState.miniVars[12],
+					GameState.sprites[48].drawAnimated(graphics, 1, GameState.miniVars[12],
 							111 + GameState.miniVars[19], 0, 0, 0);
 					GameState.sprites[48].advanceFrame(1);
 				} else {
 					if (GameState.miniVars[0] == 4
 							&& GameState.miniVars[18] == 0) {
-						GameState.sprites[48].drawAnimated(canvas, 1,
+						GameState.sprites[48].drawAnimated(graphics, 1,
 								30, 111 + GameState.miniVars[19], 0, 0, 0);
 					}
 				}
 				if (GameState.miniVars[0] == 4
 						&& GameState.miniVars[18] == 0) {
-					GameState.sprites[76].drawAnimated(canvas, 0,
+					GameState.sprites[76].drawAnimated(graphics, 0,
 							85, GameState.miniVars[11] + GameState.miniVars[19], 0, 0,
 							0);
 				} else {
 					// Hides the player on the white flash frame (countdown 4).
 					if (GameState.miniVars[18] != 4) {
-						GameState.sprites[76].drawAnimated(canvas, 0,
+						GameState.sprites[76].drawAnimated(graphics, 0,
 								GameState.miniVars[13], GameState.miniVars[11]
 										+ GameState.miniVars[19], 0, 0, 0);
 						GameState.sprites[76].advanceFrame(0);
@@ -1226,32 +1226,32 @@ final class MiniGames {
 					// Closing effect: white at 4, black bars from the top and bottom (32 px on odd
 					// ticks, 64 px on even) at 3 to 1, and a framed window at 0.
 					if (GameState.miniVars[18] == 4) {
-						canvas.setColor(0xffffff);
-						canvas.fillRect(0, 0, 128, 128);
+						graphics.setColor(0xffffff);
+						graphics.fillRect(0, 0, 128, 128);
 					} else {
 						if (GameState.miniVars[18] == 0) {
-							canvas.setColor(0x5a5a5a);
-							canvas.fillRect(0, 0, 128, 30);
-							canvas.fillRect(0, 30, 8, 118);
-							canvas.fillRect(120, 30, 128, 118);
-							canvas.fillRect(0, 118, 128, 128);
-							canvas.setColor(0xffffff);
+							graphics.setColor(0x5a5a5a);
+							graphics.fillRect(0, 0, 128, 30);
+							graphics.fillRect(0, 30, 8, 118);
+							graphics.fillRect(120, 30, 128, 118);
+							graphics.fillRect(0, 118, 128, 128);
+							graphics.setColor(0xffffff);
 							for (int i = 0; i < 3; i++) {
-								canvas.drawRect(8 + i, 30 + i, 112 - i * 2,
+								graphics.drawRect(8 + i, 30 + i, 112 - i * 2,
 										88 - i * 2);
 							}
-							canvas.setColor(0x000000);
+							graphics.setColor(0x000000);
 							for (int i = 0; i < 3; i++) {
-								canvas.drawLine(11, 118 + i + 1, 123,
+								graphics.drawLine(11, 118 + i + 1, 123,
 										118 + i + 1);
-								canvas.drawLine(120 + i + 1, 33, 120 + i + 1,
+								graphics.drawLine(120 + i + 1, 33, 120 + i + 1,
 										121);
 							}
 						} else {
-							canvas.setColor(0x000000);
-							canvas.fillRect(0, 0, 128,
+							graphics.setColor(0x000000);
+							graphics.fillRect(0, 0, 128,
 									GameState.miniVars[18] % 2 == 1 ? 32 : 64);
-							canvas.fillRect(0,
+							graphics.fillRect(0,
 									GameState.miniVars[18] % 2 == 1 ? 96 : 64,
 									128,
 									GameState.miniVars[18] % 2 == 1 ? 32 : 64);
@@ -1259,7 +1259,7 @@ final class MiniGames {
 					}
 				}
 			}
-			GameState.drawHud(canvas);
+			GameState.drawHud(graphics);
 		}
 		if (phase == 8) {
 			// Only a hit loses. Surviving wins, even when the finish came from the time running
@@ -1611,28 +1611,28 @@ final class MiniGames {
 		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
-				canvas.setColor(0x42beff);
-				canvas.fillRect(0, 0, 128, 128);
-				GameState.drawBackdrop(canvas, 41, true);
-				GameState.sprites[44].drawFrame(canvas, 0, 64, 41, 0, 0, 0);
-				GameState.sprites[44].drawFrame(canvas, 2, -28, 25, 0, 0, 0);
-				canvas.setColor(0x94c5d6);
-				canvas.fillRect(0, 74, 128, 3);
-				canvas.setColor(0xabd5e0);
-				canvas.fillRect(0, 77, 128, 4);
-				canvas.setColor(0xcceeff);
-				canvas.fillRect(0, 81, 128, 0);
-				canvas.setColor(0x0479dd);
-				canvas.fillRect(0, 81, 128, 47);
+				graphics.setColor(0x42beff);
+				graphics.fillRect(0, 0, 128, 128);
+				GameState.drawBackdrop(graphics, 41, true);
+				GameState.sprites[44].drawFrame(graphics, 0, 64, 41, 0, 0, 0);
+				GameState.sprites[44].drawFrame(graphics, 2, -28, 25, 0, 0, 0);
+				graphics.setColor(0x94c5d6);
+				graphics.fillRect(0, 74, 128, 3);
+				graphics.setColor(0xabd5e0);
+				graphics.fillRect(0, 77, 128, 4);
+				graphics.setColor(0xcceeff);
+				graphics.fillRect(0, 81, 128, 0);
+				graphics.setColor(0x0479dd);
+				graphics.fillRect(0, 81, 128, 47);
 				// Water texture of 34 tiles, 4 px apart, scrolling with the view.
 				for (i = 0; i < 34; i++) {
 					GameState.sprites[77].drawFrame(
-							canvas,
+							graphics,
 							36,
 							4 * i - GameState.miniVars[11]
 									% 4, 81, 0, 0, 0);
 				}
-				canvas.setColor(0xcceeff);
+				graphics.setColor(0xcceeff);
 				for (i = 0; i < GameState.miniVars[23]; i++) {
 					// Draws only pads whose extent overlaps the 128 px view.
 					if (GameState.miniVars[27
@@ -1646,7 +1646,7 @@ final class MiniGames {
 									if (i != GameState.miniVars[24]
 											+ GameState.miniVars[25]) {
 										if (i == GameState.miniVars[23] - 1) {
-											canvas
+											graphics
 													.fillTriangle(
 															GameState.miniVars[27
 																	+ i + 0]
@@ -1665,7 +1665,7 @@ final class MiniGames {
 																	- 16
 																	+ 50,
 															130);
-											canvas
+											graphics
 													.fillRect(
 															GameState.miniVars[27
 																	+ i + 0]
@@ -1676,7 +1676,7 @@ final class MiniGames {
 															59);
 											GameState.sprites[77]
 													.drawFrame(
-															canvas,
+															graphics,
 															49,
 															GameState.miniVars[27
 																	+ i + 0]
@@ -1685,7 +1685,7 @@ final class MiniGames {
 															81, 0, 0, 0);
 											GameState.sprites[77]
 													.drawFrame(
-															canvas,
+															graphics,
 															56,
 															GameState.miniVars[27
 																	+ i + 0]
@@ -1696,7 +1696,7 @@ final class MiniGames {
 									} else {
 										GameState.sprites[77]
 												.drawFrame(
-														canvas,
+														graphics,
 														35,
 														GameState.miniVars[27
 																+ i + 0]
@@ -1707,7 +1707,7 @@ final class MiniGames {
 								} else {
 									GameState.sprites[77]
 											.drawFrame(
-													canvas,
+													graphics,
 													35,
 													GameState.miniVars[27
 															+ i + 0]
@@ -1718,7 +1718,7 @@ final class MiniGames {
 							} else {
 								GameState.sprites[77]
 										.drawFrame(
-												canvas,
+												graphics,
 												35,
 												GameState.miniVars[27
 														+ i + 0]
@@ -1735,7 +1735,7 @@ final class MiniGames {
 						if (GameState.miniVars[27
 								+ i + 0] - GameState.miniVars[11] < 128) {
 							GameState.sprites[77].drawAnimated(
-									canvas,
+									graphics,
 									2 + i,
 									GameState.miniVars[27
 											+ i + 0] - GameState.miniVars[11],
@@ -1745,26 +1745,26 @@ final class MiniGames {
 					}
 				}
 				if (GameState.miniVars[1] == 3) {
-					GameState.sprites[51].drawAnimated(canvas, 0, 22,
+					GameState.sprites[51].drawAnimated(graphics, 0, 22,
 							GameState.miniVars[4], 0, 0, 0);
 					GameState.sprites[51].advanceFrame(0);
 				} else {
-					GameState.sprites[77].drawAnimated(canvas, 0, 22,
+					GameState.sprites[77].drawAnimated(graphics, 0, 22,
 							GameState.miniVars[4], 0, 0, 0);
 					GameState.sprites[77].advanceFrame(0);
 				}
 				if (GameState.miniVars[1] >= 4) {
-					GameState.sprites[48].drawAnimated(canvas,
+					GameState.sprites[48].drawAnimated(graphics,
 							32, GameState.miniVars[12], GameState.miniVars[4], 0, 0, 0);
 					GameState.sprites[48].advanceFrame(32);
 				}
 				if (GameState.miniVars[1] == 5) {
-					GameState.sprites[54].drawAnimated(canvas,
+					GameState.sprites[54].drawAnimated(graphics,
 							1, GameState.miniVars[12], GameState.miniVars[4], 0, 0, 0);
 					GameState.sprites[54].advanceFrame(0x1);
 				}
 			}
-			GameState.drawHud(canvas);
+			GameState.drawHud(graphics);
 		}
 		if (phase == 8) {
 			// The result is a win only when the finish stage (4 or 5) was reached.
@@ -2004,17 +2004,17 @@ final class MiniGames {
 		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
-				canvas.setColor(0x5fb3f9);
-				canvas.fillRect(0, 0, 128, 128);
-				GameState.sprites[79].drawFrame(canvas, 0, 64, 64, 0, 0, 0);
-				GameState.sprites[78].drawAnimated(canvas, 6,
+				graphics.setColor(0x5fb3f9);
+				graphics.fillRect(0, 0, 128, 128);
+				GameState.sprites[79].drawFrame(graphics, 0, 64, 64, 0, 0, 0);
+				GameState.sprites[78].drawAnimated(graphics, 6,
 						62, 30, 0, 0, 0);
 				GameState.sprites[78].advanceFrame(6);
 				for (i = 0; i < GameState.miniVars[9]; i++) {
 					if (GameState.miniVars[11 + i + 12 + 4] == GameState.miniVars[9] - 1) {
 						if (GameState.miniVars[7] == 0
 								|| GameState.miniVars[7] == -88) {
-							GameState.sprites[78].drawAnimated(canvas,
+							GameState.sprites[78].drawAnimated(graphics,
 									1,
 									58, GameState.miniVars[0], 0, 0, 0);
 							GameState.sprites[78].advanceFrame(0x1);
@@ -2022,7 +2022,7 @@ final class MiniGames {
 					} else {
 						GameState.sprites[78]
 								.drawAnimated(
-										canvas,
+										graphics,
 										3
 												+ GameState.miniVars[11 + i + 12 + 4],
 										GameState.miniVars[11
@@ -2035,7 +2035,7 @@ final class MiniGames {
 					}
 				}
 			}
-			GameState.drawHud(canvas);
+			GameState.drawHud(graphics);
 		}
 		if (phase == 8) {
 			// Only reaching the top (state 1) wins. A hit or timeout loses.
@@ -2144,42 +2144,42 @@ final class MiniGames {
 		if (phase == 2) {
 			if (GameState.screenState != 6
 					|| GameState.forceRedraw) {
-				canvas.setColor(GameState.miniVars[1] % 2 == 0 ? 0x000000
+				graphics.setColor(GameState.miniVars[1] % 2 == 0 ? 0x000000
 						: 0xffffaa);
-				canvas.fillRect(0, 0, 128, 128);
-				canvas.setColor(0x7b3fbb);
-				canvas.fillRect(0, 36, 128, 0);
-				GameState.drawBackdrop(canvas, 36, false);
-				GameState.sprites[44].drawFrame(canvas, 0, 64, 36, 0, 0, 0);
-				GameState.sprites[80].drawAnimated(canvas, 0, 0, 36, 0, 0, 0);
+				graphics.fillRect(0, 0, 128, 128);
+				graphics.setColor(0x7b3fbb);
+				graphics.fillRect(0, 36, 128, 0);
+				GameState.drawBackdrop(graphics, 36, false);
+				GameState.sprites[44].drawFrame(graphics, 0, 64, 36, 0, 0, 0);
+				GameState.sprites[80].drawAnimated(graphics, 0, 0, 36, 0, 0, 0);
 				GameState.sprites[80].advanceFrame(0);
-				canvas.setColor(0xa7a7a7);
-				canvas.drawLine(0, 93, 127, 93);
-				canvas.drawLine(0, 93 + 5, 127, 93 + 5);
+				graphics.setColor(0xa7a7a7);
+				graphics.drawLine(0, 93, 127, 93);
+				graphics.drawLine(0, 93 + 5, 127, 93 + 5);
 				for (int i = 0; i < 3; i++) {
-					canvas.drawLine((i + 1) * 32, 93, (i + 1) * 32,
+					graphics.drawLine((i + 1) * 32, 93, (i + 1) * 32,
 							104);
 				}
-				canvas.setColor(GameState.miniVars[1] % 2 == 0 ? 0x000000
+				graphics.setColor(GameState.miniVars[1] % 2 == 0 ? 0x000000
 						: 0xffffaa);
-				canvas.fillRect(0, 104, 128, 24);
-				GameState.sprites[80].drawAnimated(canvas, 1, 0, 36, 0, 0, 0);
+				graphics.fillRect(0, 104, 128, 24);
+				GameState.sprites[80].drawAnimated(graphics, 1, 0, 36, 0, 0, 0);
 				GameState.sprites[80].advanceFrame(1);
-				GameState.sprites[80].drawAnimated(canvas, 2,
+				GameState.sprites[80].drawAnimated(graphics, 2,
 						GameState.miniVars[7], GameState.miniVars[8], 0, 0, 0);
 				GameState.sprites[80].advanceFrame(2);
 				if (GameState.miniVars[10] == 1) {
-					GameState.sprites[54].drawAnimated(canvas, 3, 0, 36, 0, 0,
+					GameState.sprites[54].drawAnimated(graphics, 3, 0, 36, 0, 0,
 							0);
 					GameState.sprites[54].advanceFrame(0x3);
 				}
 				if (GameState.miniVars[0] >= 1) {
-					GameState.sprites[80].drawFrame(canvas, 22,
+					GameState.sprites[80].drawFrame(graphics, 22,
 							GameState.miniVars[4], GameState.miniVars[5], 0,
 							0, 0);
 				}
 			}
-			GameState.drawHud(canvas);
+			GameState.drawHud(graphics);
 		}
 		if (phase == 8) {
 			// The result is a win only when the stop landed in the band.
