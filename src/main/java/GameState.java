@@ -105,7 +105,7 @@ public class GameState extends Canvas implements Runnable
         // GameController: game 22, row 33
         case 22: if(phase >= 0) GameController.dispatch(phase); return true;
         // MiniGames2: games 23..29, rows 34..40
-        case 23: if(phase >= 0) MiniGames2.runStageOne(phase); return true;
+        case 23: if(phase >= 0) MiniGames2.runPressCounterGame(phase); return true;
         case 24: if(phase >= 0) MiniGames2.runTimingBarGame(phase); return true;
         case 25: if(phase >= 0) MiniGames2.runBouncingTargets(phase); return true;
         case 26: if(phase >= 0) MiniGames2.runOrbitingTarget(phase); return true;

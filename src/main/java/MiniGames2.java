@@ -10,10 +10,10 @@ final class MiniGames2 {
     }
 
     /**
-     * Runs one phase of the stage-one game: a press advances a counter until it reaches the
+     * Runs one phase of the press-counter game: a press advances a counter until it reaches the
      * level's target count, and the stage is won only when the two are equal.
      */
-    public static final void runStageOne(int phase) {
+    public static final void runPressCounterGame(int phase) {
         if (phase == 0) {
             GameState.miniVars = new int[9];
             // The level target count comes from table 34, one byte per level. It is masked with

@@ -53,7 +53,7 @@ public class MiniGames2Test
     }
 
     @Test
-    public void stageOneWinsByPressingToTheTarget()
+    public void pressCounterWinsByPressingToTheTarget()
     {
         winsAndLoses(23, () -> {
             while(playing())
