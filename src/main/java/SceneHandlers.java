@@ -10,7 +10,7 @@ final class SceneHandlers {
 
     // ========== TARGET SCENE ==========
     public static final void updateTargetScene(int phase) {
-        // Event 0: Initialize target scene
+        // Phase 0: Initialize target scene
         if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[146];
@@ -76,7 +76,7 @@ final class SceneHandlers {
             GameState.screenState = 0;
         }
         
-        // Event 9: Restart mini-game
+        // Phase 9: Restart mini-game
         if (phase == 9) {
             // Restart reloads only the level parameters and hit counters. Beam slots, positions
             // and timers keep their values.
@@ -95,7 +95,7 @@ final class SceneHandlers {
             GameState.miniVars[23] = 0;
         }
         
-        // Event 1: Update mini-game state
+        // Phase 1: Update mini-game state
         if (phase == 1) {
             // Record timer
             GameState.miniTimes[0] = System.currentTimeMillis();
@@ -273,7 +273,7 @@ final class SceneHandlers {
             GameState.updateFrame();
         }
         
-        // Event 2: Draw screen
+        // Phase 2: Draw screen
         if (phase == 2) {
             // State 6 skips the scene drawing unless a redraw is forced. The HUD is always drawn.
             if (GameState.screenState != 6 || GameState.forceRedraw) {
@@ -352,7 +352,7 @@ final class SceneHandlers {
             GameState.drawHud(screen);
         }
         
-        // Event 8: Check for win/lose
+        // Phase 8: Check for win/lose
         if (phase == 8) {
             // In hard mode the stage always reports a loss here, even when nothing was missed.
             if (GameState.miniVars[24] == 0 && GameState.hardMode != 1) {
@@ -365,7 +365,7 @@ final class SceneHandlers {
             }
         }
         
-        // Event 3: Shutdown target scene
+        // Phase 3: Shutdown target scene
         if (phase == 3) {
             // Release references
             GameState.miniVars = null;
@@ -375,7 +375,7 @@ final class SceneHandlers {
     
     // ========== HUNT SCENE ==========
     public static final void updateHuntScene(int phase) {
-        // Event 0: Initialize hunt scene
+        // Phase 0: Initialize hunt scene
         if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[10];
@@ -404,7 +404,7 @@ final class SceneHandlers {
             GameState.screenState = 0;
         }
         
-        // Event 1: Update mini-game state
+        // Phase 1: Update mini-game state
         if (phase == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
@@ -478,7 +478,7 @@ final class SceneHandlers {
             GameState.updateFrame();
         }
         
-        // Event 2: Draw screen
+        // Phase 2: Draw screen
         if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
@@ -526,7 +526,7 @@ final class SceneHandlers {
             GameState.drawHud(screen);
         }
         
-        // Event 8: Check for win/lose
+        // Phase 8: Check for win/lose
         if (phase == 8) {
             if (GameState.miniVars[0] == 1) { // Player has won
                 GameState.winFlag = true;
@@ -536,7 +536,7 @@ final class SceneHandlers {
             }
         }
         
-        // Event 3: Shutdown hunt scene
+        // Phase 3: Shutdown hunt scene
         if (phase == 3) {
             // Release references
             GameState.miniVars = null;
@@ -545,7 +545,7 @@ final class SceneHandlers {
     
     // ========== BATTLE SCENE ==========
     public static final void updateBattleScene(int phase) {
-        // Event 0: Initialize battle scene
+        // Phase 0: Initialize battle scene
         if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[32];
@@ -654,7 +654,7 @@ final class SceneHandlers {
             GameState.screenState = 0;
         }
         
-        // Event 9: Restart mini-game
+        // Phase 9: Restart mini-game
         if (phase == 9) {
             GameState.miniVars[3] = GameState.levelData[14][0 + 8 * GameState.levelIndex] & 0xff;
             GameState.miniVars[4] = GameState.levelData[14][1 + 8 * GameState.levelIndex] & 0xff;
@@ -671,7 +671,7 @@ final class SceneHandlers {
             GameState.miniVars[11] = 1; // Enemy count
         }
         
-        // Event 1: Update mini-game state
+        // Phase 1: Update mini-game state
         if (phase == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
@@ -952,7 +952,7 @@ final class SceneHandlers {
             GameState.updateFrame();
         }
         
-        // Event 2: Draw screen
+        // Phase 2: Draw screen
         if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
@@ -988,7 +988,7 @@ final class SceneHandlers {
             GameState.drawHud(screen);
         }
         
-        // Event 8: Check for win/lose
+        // Phase 8: Check for win/lose
         if (phase == 8) {
             if (GameState.miniVars[12] != 0) { // Player was hit
                 GameState.loseFlag = true;
@@ -998,7 +998,7 @@ final class SceneHandlers {
             }
         }
         
-        // Event 3: Shutdown battle scene
+        // Phase 3: Shutdown battle scene
         if (phase == 3) {
             // Release references
             GameState.miniVars = null;
@@ -1007,7 +1007,7 @@ final class SceneHandlers {
     
     // ========== AIM SCENE ==========
     public static final void updateAimScene(int phase) {
-        // Event 0: Initialize aim scene
+        // Phase 0: Initialize aim scene
         if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[48];
@@ -1084,7 +1084,7 @@ final class SceneHandlers {
             GameState.screenState = 0;
         }
         
-        // Event 1: Update mini-game state
+        // Phase 1: Update mini-game state
         if (phase == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
@@ -1187,7 +1187,7 @@ final class SceneHandlers {
             GameState.updateFrame();
         }
         
-        // Event 2: Draw screen
+        // Phase 2: Draw screen
         if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
@@ -1228,7 +1228,7 @@ final class SceneHandlers {
             GameState.drawHud(screen);
         }
         
-        // Event 8: Check for win/lose
+        // Phase 8: Check for win/lose
         if (phase == 8) {
             if (GameState.miniVars[0] == 2) {
                 GameState.winFlag = true;
@@ -1238,7 +1238,7 @@ final class SceneHandlers {
             }
         }
         
-        // Event 3: Shutdown aim scene
+        // Phase 3: Shutdown aim scene
         if (phase == 3) {
             // Release references
             GameState.miniVars = null;
@@ -1247,7 +1247,7 @@ final class SceneHandlers {
     
     // ========== DRIVE SCENE ==========
     public static final void updateDriveScene(int phase) {
-        // Event 0: Initialize drive scene
+        // Phase 0: Initialize drive scene
         if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[9];
@@ -1284,7 +1284,7 @@ final class SceneHandlers {
             GameState.screenState = 0;
         }
         
-        // Event 1: Update mini-game state
+        // Phase 1: Update mini-game state
         if (phase == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
@@ -1355,7 +1355,7 @@ final class SceneHandlers {
             GameState.updateFrame();
         }
         
-        // Event 2: Draw screen
+        // Phase 2: Draw screen
         if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
@@ -1400,7 +1400,7 @@ final class SceneHandlers {
             GameState.drawHud(screen);
         }
         
-        // Event 8: Check for win/lose
+        // Phase 8: Check for win/lose
         if (phase == 8) {
             if (GameState.miniVars[0] == 1) {
                 GameState.winFlag = true;
@@ -1410,7 +1410,7 @@ final class SceneHandlers {
             }
         }
         
-        // Event 3: Shutdown drive scene
+        // Phase 3: Shutdown drive scene
         if (phase == 3) {
             // Release references
             GameState.tileImages = null;
@@ -1424,7 +1424,7 @@ final class SceneHandlers {
     
     // ========== CHASE SCENE ==========
     public static final void updateChaseScene(int phase) {
-        // Event 0: Initialize chase scene
+        // Phase 0: Initialize chase scene
         if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[39];
@@ -1477,7 +1477,7 @@ final class SceneHandlers {
             GameState.screenState = 0;
         }
         
-        // Event 1: Update mini-game state
+        // Phase 1: Update mini-game state
         if (phase == 1) {
             // Screen state: Game
             if (GameState.screenState == 3) {
@@ -1547,7 +1547,7 @@ final class SceneHandlers {
             GameState.updateFrame();
         }
         
-        // Event 2: Draw screen
+        // Phase 2: Draw screen
         if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
@@ -1586,7 +1586,7 @@ final class SceneHandlers {
             GameState.drawHud(screen);
         }
         
-        // Event 8: Check for win/lose
+        // Phase 8: Check for win/lose
         if (phase == 8) {
             if (GameState.miniVars[1] == GameState.miniVars[2]) {
                 GameState.winFlag = true;
@@ -1596,7 +1596,7 @@ final class SceneHandlers {
             }
         }
         
-        // Event 3: Shutdown chase scene
+        // Phase 3: Shutdown chase scene
         if (phase == 3) {
             // Release references
             GameState.miniVars = null;
@@ -1605,7 +1605,7 @@ final class SceneHandlers {
     
     // ========== SWITCH SCENE ==========
     public static final void updateSwitchScene(int phase) {
-        // Event 0: Initialize switch scene
+        // Phase 0: Initialize switch scene
         if (phase == 0) {
             // Initialize mini vars
             GameState.miniVars = new int[21];
@@ -1653,7 +1653,7 @@ final class SceneHandlers {
             GameState.screenState = 0;
         }
         
-        // Event 1: Update mini-game state
+        // Phase 1: Update mini-game state
         if (phase == 1) {
             // Screen state: Message
             if (GameState.screenState == 2) {
@@ -1852,7 +1852,7 @@ final class SceneHandlers {
             GameState.updateFrame();
         }
         
-        // Event 2: Draw screen
+        // Phase 2: Draw screen
         if (phase == 2) {
             if (GameState.screenState != 6 || GameState.forceRedraw) {
                 // Clear screen
@@ -1960,7 +1960,7 @@ final class SceneHandlers {
             GameState.drawHud(screen);
         }
         
-        // Event 8: Check for win/lose
+        // Phase 8: Check for win/lose
         if (phase == 8) {
             // Win means the hand reached the button, which is state 4, or was still moving to it,
             // which is state 6. Every other state counts as a loss.
@@ -1972,7 +1972,7 @@ final class SceneHandlers {
             }
         }
         
-        // Event 3: Shutdown switch scene
+        // Phase 3: Shutdown switch scene
         if (phase == 3) {
             // Release references
             GameState.miniVars = null;
