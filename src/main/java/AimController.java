@@ -29,8 +29,8 @@ final class AimController {
 					// piece. Coordinates fall in 17..110, inside the 17..111 board limits.
 					do {
 						// New position, away from the other piece
-						Game.miniVars[2] = (Game.random.nextInt() & 2147483647) % 94 + 17;
-						Game.miniVars[3] = (Game.random.nextInt() & 2147483647) % 94 + 17;
+						Game.miniVars[2] = (Game.random.nextInt() & Integer.MAX_VALUE) % 94 + 17;
+						Game.miniVars[3] = (Game.random.nextInt() & Integer.MAX_VALUE) % 94 + 17;
 					} while (Game.distance(
 						Game.miniVars[2],
 						Game.miniVars[3],
@@ -52,8 +52,8 @@ final class AimController {
 				if (Game.miniVars[12] == 3 && Game.sprites[106].isAnimationDone(1)) {
 					do {
 						// New position, away from the other piece
-						Game.miniVars[13] = (Game.random.nextInt() & 2147483647) % 94 + 17;
-						Game.miniVars[14] = (Game.random.nextInt() & 2147483647) % 94 + 17;
+						Game.miniVars[13] = (Game.random.nextInt() & Integer.MAX_VALUE) % 94 + 17;
+						Game.miniVars[14] = (Game.random.nextInt() & Integer.MAX_VALUE) % 94 + 17;
 					} while (Game.distance(
 						Game.miniVars[2],
 						Game.miniVars[3],
@@ -114,13 +114,13 @@ final class AimController {
 						Game.miniVars[3] - (Game.miniVars[23] * Game.cos(90 - (Game.miniVars[4] * 45 >> 1)) >> 12),
 						Game.miniVars[13],
 						Game.miniVars[14]) <= 16 &&
-						(((Game.random.nextInt() & 2147483647) % 100) + 0) < Game.miniVars[31]) {
+						(((Game.random.nextInt() & Integer.MAX_VALUE) % 100) + 0) < Game.miniVars[31]) {
 						// Shoot exactly as far as the other piece
 						Game.miniVars[25] = Game.miniVars[23];
 					}
 					// Random shot with a random travel distance
-					else if (((Game.random.nextInt() & 2147483647) % 100) + 0 < Game.miniVars[29])
-						Game.miniVars[25] = ((Game.random.nextInt() & 2147483647) % 71 + 23);
+					else if (((Game.random.nextInt() & Integer.MAX_VALUE) % 100) + 0 < Game.miniVars[29])
+						Game.miniVars[25] = ((Game.random.nextInt() & Integer.MAX_VALUE) % 71 + 23);
 					else
 						Game.miniVars[25] = 0;
 					// A target of zero means no shot this frame. The launch speed is added
@@ -265,14 +265,14 @@ final class AimController {
 								if (Game.miniVars[5] >= Game.miniVars[16]) {
 									bar1x = bar1x + 
 										(Game.miniVars[23] * Game.cos(Game.miniVars[6] * 45 >> 1) >> 12) +
-										(((Game.random.nextInt() & 2147483647) % 2 + 0 == 0) ?
-											(((Game.random.nextInt() & 2147483647) % 4) + 3) :
-											-(((Game.random.nextInt() & 2147483647) % 4) + 3));
+										(((Game.random.nextInt() & Integer.MAX_VALUE) % 2 + 0 == 0) ?
+											(((Game.random.nextInt() & Integer.MAX_VALUE) % 4) + 3) :
+											-(((Game.random.nextInt() & Integer.MAX_VALUE) % 4) + 3));
 									bar1y = bar1y +
 										(Game.miniVars[23] * Game.cos(90 - (Game.miniVars[6] * 45 >> 1)) >> 12) +
-										(((Game.random.nextInt() & 2147483647) % 2 + 0 == 0) ?
-											(((Game.random.nextInt() & 2147483647) % 4) + 3) :
-											-(((Game.random.nextInt() & 2147483647) % 4) + 3));
+										(((Game.random.nextInt() & Integer.MAX_VALUE) % 2 + 0 == 0) ?
+											(((Game.random.nextInt() & Integer.MAX_VALUE) % 4) + 3) :
+											-(((Game.random.nextInt() & Integer.MAX_VALUE) % 4) + 3));
 								}
 								else {
 									bar2x = bar2x + (Game.miniVars[23] * Game.cos(Game.miniVars[17] * 45 >> 1) >> 12);
