@@ -1529,10 +1529,10 @@ final class MiniGameScenes
 				graphics.setColor(0x57a2ee);
 				graphics.fillRect(0, 0, 128, 128);
 				for(int k = 0; k < 2; k++)
-					Game.sprites[44].drawFrame(graphics, 4, Game.sceneVars[20] * 1 % 128 + (k - 1) * 128 - -51, 64 + Game.sceneVars[24], 0, 0, 0);
+					Game.sprites[44].drawFrame(graphics, 4, Game.sceneVars[20] * 1 % 128 + (k - 1) * 128 + 51, 64 + Game.sceneVars[24], 0, 0, 0);
 
 				for(int k = 0; k < 2; k++)
-					Game.sprites[44].drawFrame(graphics, 5, Game.sceneVars[20] * 2 % 128 + (k - 1) * 128 - -76, 64 + Game.sceneVars[24], 0, 0, 0);
+					Game.sprites[44].drawFrame(graphics, 5, Game.sceneVars[20] * 2 % 128 + (k - 1) * 128 + 76, 64 + Game.sceneVars[24], 0, 0, 0);
 
 				if(Game.sceneVars[1] != 3 && Game.sceneVars[1] != 4)
 				{
